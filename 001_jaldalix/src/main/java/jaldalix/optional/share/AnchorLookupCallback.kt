@@ -30,7 +30,7 @@ class AnchorLookupCallback(
             handle.invoke(request)
             return
         }
-        if (!ShareFeatureConfig.featureConfig.isEnableShareWithAnchor()) {
+        if (!ShareFeatureConfig.featureConfig.enableShareWithAnchor) {
             shareContext.setAnchorType(-4)
             handle.invoke(request)
             return

@@ -7,7 +7,9 @@ import com.bytedance.ttgame.tob.optional.share.api.TTShareModel
 import org.json.JSONException
 import org.json.JSONObject
 
-class ShareEventReporter(val shareModel: TTShareModel) {
+class ShareEventReporter(private val shareModel: TTShareModel) {
+
+    fun getShareModel(): TTShareModel = shareModel
 
     private val jsonParams = JSONObject()
 

@@ -26,6 +26,7 @@ class ShareFeatureConfig {
     companion object {
 
         private const val SETTINGS_KEY = "share_feature_control_config"
+        val featureConfig: ShareFeatureConfig get() = load()
         /**
          * When parsing yields null, the defaults apply: landing page off, empty landing page URL
          * and anchor sharing on.

@@ -34,6 +34,6 @@ class ShareRequestHandler(api: DouYinOpenApi, reporter: ShareEventReporter) :
         //分享
         douYinApi.share(request)
         //更新状态
-        shareContext.reportShareResult()
+        shareContext.reportShareRequest()
     }
 }

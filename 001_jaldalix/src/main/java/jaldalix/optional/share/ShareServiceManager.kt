@@ -36,7 +36,7 @@ import com.bytedance.ttgame.tob.optional.share.api.TTShareModel
 import com.bytedance.ttgame.tob.optional.share.api.TTShareResult
 import com.google.gson.Gson
 
-import jaldalix.android.support.v4.content.FileProvider
+import androidx.core.content.FileProvider
 import jaldalix.plugin.share.R
 
 import java.io.File
@@ -164,10 +164,10 @@ object ShareServiceManager {
                         )
                     )
                 shareContext.reportShareRequest(2)
-                if (ShareFeatureConfig.featureConfig.isNotInstallToOpenLandingPage()) {
+                if (ShareFeatureConfig.featureConfig.notInstallToOpenLandingPage) {
                     openDeepLink(
                         appContext,
-                        ShareFeatureConfig.featureConfig.getDouyinLandingPage()
+                        ShareFeatureConfig.featureConfig.douyinLandingPage
                     )
                     shareContext.sendDownloadWebOpen()
                 }
@@ -222,7 +222,7 @@ object ShareServiceManager {
         }
         putShareExtras(request)
         douYinOpenApi.openRecordPage(request)
-        shareContext.reportShareResult()
+        shareContext.reportShareRequest()
     }
 
     private fun shareToContacts(api: DouYinOpenApi, shareContext: ShareEventReporter) {
@@ -284,7 +284,7 @@ object ShareServiceManager {
         }
         putShareExtras(requestToCnts)
         douYinOpenApi.shareToContacts(requestToCnts)
-        shareContext.reportShareResult()
+        shareContext.reportShareRequest()
     }
 
     private fun shareMedia(api: DouYinOpenApi, shareContext: ShareEventReporter) {

@@ -13,7 +13,7 @@ import com.bytedance.ttgame.tob.optional.share.api.TTShareModel
 import com.bytedance.ttgame.tob.optional.share.api.TTShareResult
 
 import jaldalix.optional.share.ShareEventReporter
-import jaldalix.optional.share.ShareManager
+import jaldalix.optional.share.ShareServiceManager
 import jaldalix.plugin.share.R
 
 /**
@@ -23,7 +23,7 @@ import jaldalix.plugin.share.R
 class ShareService : AbsOptionalService(), IShareService {
 
     override fun onPrepare(context: Context) {
-        ShareManager.instance.init(context)
+        ShareServiceManager.init(context)
     }
 
     /**
@@ -70,7 +70,7 @@ class ShareService : AbsOptionalService(), IShareService {
             return 1
         }
         // 是否配置 dy_key
-        if (ShareManager.instance.isClientKeyEmpty()) {
+        if (ShareServiceManager.isClientKeyEmpty()) {
             ALogger.e(TAG, "share dy_key is empty")
             eventReporter.reportShareRequest(7)
             shareModel.eventCallBack.onShareResultEvent(
@@ -83,7 +83,7 @@ class ShareService : AbsOptionalService(), IShareService {
             return 1
         }
         // The result of the share is not returned here; 0 only means the request was handed on.
-        ShareManager.instance.share(activity, eventReporter)
+        ShareServiceManager.share(activity, eventReporter)
         return 0
     }
 
@@ -105,11 +105,11 @@ class ShareService : AbsOptionalService(), IShareService {
             return 1
         }
         // 是否配置 dy_key
-        if (ShareManager.instance.isClientKeyEmpty()) {
+        if (ShareServiceManager.isClientKeyEmpty()) {
             ALogger.e(TAG, "share dy_key is empty")
             return 1
         }
-        if (!ShareManager.instance.isDouYinInstalled(activity)) {
+        if (!ShareServiceManager.isDouYinInstalled(activity)) {
             return -1
         }
         return 0

@@ -22,7 +22,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import jaldalix.optional.share.ShareConstants;
 import jaldalix.optional.share.ShareEventReporter;
-import jaldalix.optional.share.ShareManager;
+import jaldalix.optional.share.ShareServiceManager;
 
 /**
  * Receives Douyin open-platform callbacks in the share plugin. It passes each result to the game's
@@ -83,7 +83,7 @@ public class DouYinEntryActivity extends GeneratePluginActivity implements IApiE
                 Share.Response shareResponse =
                         (Share.Response) ZeusTransformUtils.preCheckCast(resp, Share.Response.class, getPluginPkgName());
                 ALogger.i("ShareResult", "抖音分享结果,errorCode: " + shareResponse.errorCode + " subcode " + shareResponse.subErrorCode + " Error Msg : " + shareResponse.errorMsg);
-                ShareEventReporter eventReporter = ShareManager.DEFAULT_SHARE_CONTEXT.getShareContext();
+                ShareEventReporter eventReporter = ShareServiceManager.INSTANCE.getShareContext();
                 // With no active share context, the result is only logged, and the page still
                 // finishes.
                 if (eventReporter != null) {
@@ -104,7 +104,7 @@ public class DouYinEntryActivity extends GeneratePluginActivity implements IApiE
                     ShareToContact.Response shareToContact =
                             (ShareToContact.Response) ZeusTransformUtils.preCheckCast(resp, ShareToContact.Response.class, getPluginPkgName());
                     ALogger.i("ShareResult", "抖音好友分享结果,errorCode: " + shareToContact.errorCode + " " + shareToContact.errorMsg);
-                    ShareEventReporter eventReporter = ShareManager.DEFAULT_SHARE_CONTEXT.getShareContext();
+                    ShareEventReporter eventReporter = ShareServiceManager.INSTANCE.getShareContext();
                     if (eventReporter != null) {
                         TTShareEventCallback callback =
                                 eventReporter.getShareModel().getEventCallBack();
@@ -121,7 +121,7 @@ public class DouYinEntryActivity extends GeneratePluginActivity implements IApiE
                     OpenRecord.Response openRecord =
                             (OpenRecord.Response) ZeusTransformUtils.preCheckCast(resp, OpenRecord.Response.class, getPluginPkgName());
                     ALogger.i("ShareResult", "打开抖音拍摄页结果,errorCode: " + openRecord.errorCode + " " + openRecord.errorMsg);
-                    ShareEventReporter eventReporter = ShareManager.DEFAULT_SHARE_CONTEXT.getShareContext();
+                    ShareEventReporter eventReporter = ShareServiceManager.INSTANCE.getShareContext();
                     if (eventReporter != null) {
                         TTShareEventCallback callback =
                                 eventReporter.getShareModel().getEventCallBack();
