@@ -26,14 +26,14 @@ import com.bytedance.sdk.open.douyin.model.OpenRecord;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DouYinOpenApiImpl implements DouYinOpenApi {
-    static final String[] PARTNER_PACKAGES = {"com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme.lite"};
-    static final String ACTION_SHARE = "com.bytedance.sdk.open.action.SHARE";
-    static final String ACTION_SHARE_MIX = "com.bytedance.sdk.open.action.SHARE_MIX";
-    static final String ACTION_SHARE_TO_CONTACT = "com.bytedance.sdk.open.action.SHARE_TO_CONTACT";
-    static final String ACTION_OPEN_RECORD = "com.bytedance.sdk.open.action.OPEN_RECORD";
-    static final String KEY_CLIENT_KEY = "open_sdk.client_key";
-    static final String KEY_CALLER_PACKAGE = "open_sdk.caller_package";
+public class DouYinOpenApiImpl implements DouYinOpenApi {
+    public static final String[] PARTNER_PACKAGES = {"com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme.lite"};
+    public static final String ACTION_SHARE = "com.bytedance.sdk.open.action.SHARE";
+    public static final String ACTION_SHARE_MIX = "com.bytedance.sdk.open.action.SHARE_MIX";
+    public static final String ACTION_SHARE_TO_CONTACT = "com.bytedance.sdk.open.action.SHARE_TO_CONTACT";
+    public static final String ACTION_OPEN_RECORD = "com.bytedance.sdk.open.action.OPEN_RECORD";
+    public static final String KEY_CLIENT_KEY = "open_sdk.client_key";
+    public static final String KEY_CALLER_PACKAGE = "open_sdk.caller_package";
     private static final String TAG = "DouYinOpenApi";
 
     private final Activity activity;
