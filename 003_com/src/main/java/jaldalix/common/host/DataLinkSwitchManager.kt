@@ -9,6 +9,7 @@ import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData
 import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger
 import com.bytedance.ttgame.tob.common.host.framework.cache.CachedDataUtils
 import com.bytedance.ttgame.tob.common.host.framework.network.AppExecutors
+import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import java.io.IOException
@@ -293,7 +294,7 @@ class DataLinkSwitchManager : NetworkChangeReceiver.INetworkAvailable {
             text += "[${body.name(index)}]: ${body.value(index)} "
         }
         ALogger.i(TAG, "[initSwitch]request form body: $text")
-        return Request.Builder().url(SDK_INIT_PARAMS_URL).post(body).build()
+        return Request.Builder().url(NetworkSettingsConfig.resolve(SDK_INIT_PARAMS_URL)).post(body).build()
     }
 
     /**

@@ -1,13 +1,17 @@
 package jaldalix.common.host
 
 import android.app.Activity
+import android.app.Application
 import android.content.Context
 import com.bytedance.ttgame.tob.common.host.api.GBCommonApi
+import com.bytedance.platform.godzilla.launch.safe.LaunchSafe
 import com.bytedance.ttgame.tob.common.host.api.callback.InitCallback
+import com.bytedance.ttgame.tob.common.host.base.api.applog.IAppLogService
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService
 import com.bytedance.ttgame.tob.common.host.base.api.core.IPluginContext
 import com.bytedance.ttgame.tob.common.host.base.api.core.IPluginService
 import com.bytedance.ttgame.tob.common.host.base.api.core.InitInterceptor
+import com.bytedance.ttgame.tob.common.host.base.impl.applog.AppLogServiceImpl
 import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData
 import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
@@ -24,24 +28,43 @@ class GBCommonCore : GBCommonApi, IPluginContext {
         const val ERROR_NO_APP_ID = -1
     }
 
-    private var created = false
+    private var createdFor: Context? = null
     private var initing = false
     @Volatile
     private var inited = false
     private val callbacks = mutableListOf<InitCallback>()
     private val interceptors = mutableListOf<Pair<Int, InitInterceptor>>()
     private var gameActivity: WeakReference<Activity>? = null
+    private val frankieDelegate = FrankieDelegateImpl()
 
+    /**
+     * Starts the host once per Application: a new Application is a new process of the app, so the
+     * host starts afresh for it.
+     */
     @Synchronized
     override fun onCreate(context: Context) {
-        if (created) return
-        created = true
         val app = context.applicationContext ?: context
+        if (createdFor === app) return
+        createdFor = app
+        inited = false
+        initing = false
+        callbacks.clear()
+        interceptors.clear()
         val coreData = CommonCoreData.getInstance()
         coreData.init(app)
         ServiceManager.registerService(ICoreDataService::class.java, coreData)
         ServiceManager.registerService(IPluginService::class.java, PluginLoader)
+        ServiceManager.registerService(IAppLogService::class.java, AppLogServiceImpl(app))
+        val processName = Application.getProcessName()
+        val isMainProcess = processName == null || processName == app.packageName
+        LuffyImpl.instance.init(app, LuffyConfig(isMainProcess))
+        LaunchSafe.start(app, LaunchSafeHelper.getLaunchStrategies(app), LaunchSafeHelper.getTimeout())
+        if (frankieDelegate.init(app, isMainProcess)) {
+            frankieDelegate.loadLocalPatch()
+        }
         PluginLoader.load(app, coreData.plugins)
+        ApmCrashMonitor.init(app)
+        ApmConfigHelper.reportDidToHeader()
         ALogger.i(TAG, "onCreate done, plugins: ${coreData.allPluginVersion}")
     }
 
@@ -63,14 +86,17 @@ class GBCommonCore : GBCommonApi, IPluginContext {
             finishInit(false, ERROR_NO_APP_ID, "no appId in ${CommonCoreData.CONFIG_FILE}")
             return
         }
-        runInitSteps(app)
-        finishInit(true, 0, "")
+        DataLinkSwitchManager.instance.start(app) {
+            runInitSteps(app)
+            finishInit(true, 0, "")
+        }
     }
 
     private fun runInitSteps(app: Context) {
         val steps = synchronized(this) { interceptors.sortedByDescending { it.first }.map { it.second } }
         steps.forEach { it.onInit(app) }
         PluginLoader.init(app)
+        frankieDelegate.fetchRemotePatch()
     }
 
     private fun finishInit(success: Boolean, code: Int, msg: String) {

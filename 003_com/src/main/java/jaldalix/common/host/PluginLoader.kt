@@ -14,8 +14,8 @@ import com.volcengine.zeus.transform.ZeusTransformUtils
 /**
  * Loads the plug-ins the host config lists, through the plug-in host: attaches each plug-in's
  * Application, creates its services by class name, registers them under their interface names
- * and calls onPrepare; init() later calls onInit once. A plug-in or service whose class is not in
- * the app is skipped, so its service stays absent.
+ * and calls onPrepare; init() later calls onInit once. A service whose class is not in the app
+ * stays absent.
  */
 object PluginLoader : IPluginService {
     private const val TAG = "PluginLoader"
@@ -23,36 +23,45 @@ object PluginLoader : IPluginService {
     private val services = mutableListOf<AbsOptionalService>()
     private var servicesInited = false
 
+    /**
+     * A plug-in is in the app when its Application class (if it names one) and at least one of its
+     * service classes load; otherwise it is skipped whole.
+     */
     @Synchronized
     fun load(context: Context, plugins: List<CommonCoreData.PluginInfo>) {
+        loadedPlugins.clear()
+        services.clear()
+        servicesInited = false
         for (plugin in plugins) {
             val pkg = plugin.packageName ?: continue
-            if (pkg in loadedPlugins) continue
-            try {
-                plugin.application?.let {
-                    val app = ZeusTransformUtils.forName(it, pkg).getDeclaredConstructor().newInstance() as ZeusApplication
-                    app.attachBaseContext(context)
-                }
-            } catch (e: ClassNotFoundException) {
-                ALogger.w(TAG, "plugin $pkg is not in the app: ${e.message}")
+            val appClass = plugin.application?.let { findClass(it, pkg) ?: continue }
+            val serviceClasses = plugin.services.orEmpty().mapNotNull { (api, impl) ->
+                findClass(impl, pkg)?.let { api to it }
+            }
+            if (serviceClasses.isEmpty()) {
+                ALogger.w(TAG, "plugin $pkg is not in the app")
                 continue
             }
+            (appClass?.getDeclaredConstructor()?.newInstance() as ZeusApplication?)?.attachBaseContext(context)
             loadedPlugins.add(pkg)
             CommonCoreData.getInstance().putPluginVersion(pkg, plugin.version)
-            plugin.services?.forEach { (api, impl) ->
-                try {
-                    val service = ZeusTransformUtils.forName(impl, pkg).getDeclaredConstructor().newInstance()
-                    if (service is AbsOptionalService) {
-                        service.onPrepare(context)
-                        services.add(service)
-                    }
-                    ServiceManager.registerService(api, service)
-                    ALogger.i(TAG, "plugin $pkg: $api -> $impl")
-                } catch (e: ClassNotFoundException) {
-                    ALogger.w(TAG, "plugin $pkg: no $impl, $api stays absent")
+            for ((api, clazz) in serviceClasses) {
+                val service = clazz.getDeclaredConstructor().newInstance()
+                if (service is AbsOptionalService) {
+                    service.onPrepare(context)
+                    services.add(service)
                 }
+                ServiceManager.registerService(api, service)
+                ALogger.i(TAG, "plugin $pkg: $api -> ${clazz.name}")
             }
         }
+    }
+
+    private fun findClass(name: String, pkg: String): Class<*>? = try {
+        ZeusTransformUtils.forName(name, pkg)
+    } catch (e: ClassNotFoundException) {
+        ALogger.w(TAG, "plugin $pkg: no $name")
+        null
     }
 
     /** Calls onInit once on every loaded plug-in service. */

@@ -48,9 +48,11 @@ public class CommonCoreData implements ICoreDataService {
         return INSTANCE;
     }
 
-    /** Reads the host config from the app's assets; the defaults stay when it is missing or bad. */
+    /** Starts afresh with the host config from the app's assets; defaults when it is missing or bad. */
     public synchronized void init(Context context) {
         appContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        pluginVersions.clear();
+        initSwitchData = new InitSwitchData();
         Gson gson = new Gson();
         try (InputStream in = appContext.getAssets().open(CONFIG_FILE)) {
             String json = new String(readAll(in), StandardCharsets.UTF_8);
