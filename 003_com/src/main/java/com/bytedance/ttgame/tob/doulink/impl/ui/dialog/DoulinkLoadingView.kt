@@ -38,8 +38,8 @@ class DoulinkLoadingView : View {
     }
 
     fun initColors(context: Context) {
-        colorLeft = ResourceHelper.getColor2(context, R.color.doulink_sdk_color_loading_color_left)
-        colorRight = ResourceHelper.getColor2(context, R.color.doulink_sdk_color_loading_color_right)
+        colorLeft = ResourceHelper.getColor(context, R.color.doulink_sdk_color_loading_color_left)
+        colorRight = ResourceHelper.getColor(context, R.color.doulink_sdk_color_loading_color_right)
     }
 
     fun createPaint(): Paint {
@@ -153,7 +153,7 @@ class DoulinkLoadingView : View {
     fun prepare() {
         startTime = -1L
         if (sideLength <= 0) {
-            setProgressBarInfo(ResourceHelper.getDimensionPixelSize2(context, R.dimen.doulink_sdk_dimen_default_loading_side))
+            setProgressBarInfo(ResourceHelper.getDimensionPixelSize(context, R.dimen.doulink_sdk_dimen_default_loading_side))
         }
 
         val measuredSideLength = minOf(measuredHeight, measuredWidth)
