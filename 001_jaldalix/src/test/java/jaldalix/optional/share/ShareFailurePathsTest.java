@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 
 import jaldalix.plugin.share.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The checks before a share: each failure reaches the game's callback and the share_request event. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFailurePathsTest {
-    private final ShareTestHost host = new ShareTestHost();
+    @Rule
+    public final ShareTestHost host = new ShareTestHost();
 
     private int share(TTShareContentType type) {
         return host.service().share(host.activity, host.model(TTShareItemType.DY, type));

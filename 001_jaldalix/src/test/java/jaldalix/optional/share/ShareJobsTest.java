@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import jaldalix.plugin.share.R;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShareJobsTest {
     private static final String SETTINGS_REPO = "_gsdk_remote_config_repo";
-    private final ShareTestHost host = new ShareTestHost();
+    @Rule
+    public final ShareTestHost host = new ShareTestHost();
 
     private String file(String name) throws IOException {
         File file = new File(host.app.getCacheDir(), name);

@@ -11,6 +11,7 @@ import com.bytedance.ttgame.tob.optional.share.impl.ShareService;
 import com.bytedance.ttgame.tob.optional.share.impl.callback.DouYinEntryActivity;
 import com.bytedance.ttgame.tob.packer.share.StubActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,9 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 /** S1-J7: the host's start loads the share plug-in: its service, its client key and its stub activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SharePluginBootstrapTest {
+    @Rule
+    public final ShareTestHost host = new ShareTestHost();
+
     @Test
     public void hostStartLoadsSharePlugin() {
-        ShareTestHost host = new ShareTestHost();
         assertTrue(host.service() instanceof ShareService);
         assertFalse(ShareServiceManager.INSTANCE.isClientKeyEmpty());
         // PluginApplication mapped the host stub to the plug-in's entry activity

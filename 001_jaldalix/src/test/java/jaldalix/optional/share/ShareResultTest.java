@@ -16,6 +16,7 @@ import com.bytedance.ttgame.tob.optional.share.api.TTShareItemType;
 import com.bytedance.ttgame.tob.optional.share.api.TTShareResult;
 import com.bytedance.ttgame.tob.optional.share.impl.callback.DouYinEntryActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 /** S1-J4: the partner app's result Intent, delivered to the entry activity, reaches the game's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareResultTest {
-    private final ShareTestHost host = new ShareTestHost();
+    @Rule
+    public final ShareTestHost host = new ShareTestHost();
 
     private DouYinEntryActivity deliver(BaseResp resp) {
         Bundle bundle = new Bundle();

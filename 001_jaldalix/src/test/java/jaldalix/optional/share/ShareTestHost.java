@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,16 +36,18 @@ import org.robolectric.RuntimeEnvironment;
  * plug-in), a game activity, and the core data service with a recorder of the events it logs and a
  * cloud-game flag. The partner app is installed through the shadow package manager.
  */
-final class ShareTestHost {
+public final class ShareTestHost extends ExternalResource {
     static final String PARTNER = DouYinOpenApiImpl.PARTNER_PACKAGES[0];
 
-    final Application app = RuntimeEnvironment.getApplication();
-    final Activity activity;
+    Application app;
+    Activity activity;
     final List<TTShareResult> results = new ArrayList<>();
     final List<String> events = new ArrayList<>();
     boolean cloud;
 
-    ShareTestHost() {
+    @Override
+    protected void before() {
+        app = RuntimeEnvironment.getApplication();
         GBCommonSDK.onCreate(app);
         // The host is created once per test run; it reads its config again for this test's application.
         CommonCoreData.getInstance().init(app);
@@ -64,6 +67,13 @@ final class ShareTestHost {
                     }
                 }));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Puts back the host's own core data service and config. */
+    @Override
+    protected void after() {
+        ServiceManager.registerService(ICoreDataService.class, CommonCoreData.getInstance());
+        CommonCoreData.getInstance().init(app);
     }
 
     IShareService service() {
