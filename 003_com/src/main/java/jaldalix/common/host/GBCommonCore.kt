@@ -13,6 +13,8 @@ import com.bytedance.ttgame.tob.common.host.base.api.core.IPluginService
 import com.bytedance.ttgame.tob.common.host.base.api.core.InitInterceptor
 import com.bytedance.ttgame.tob.common.host.base.impl.applog.AppLogServiceImpl
 import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData
+import com.bytedance.ttgame.tob.common.host.base.impl.network.RetrofitServiceImpl
+import com.bytedance.ttgame.tob.common.host.framework.network.IRetrofitService
 import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager
 import java.lang.ref.WeakReference
@@ -55,6 +57,7 @@ class GBCommonCore : GBCommonApi, IPluginContext {
         ServiceManager.registerService(ICoreDataService::class.java, coreData)
         ServiceManager.registerService(IPluginService::class.java, PluginLoader)
         ServiceManager.registerService(IAppLogService::class.java, AppLogServiceImpl(app))
+        ServiceManager.registerService(IRetrofitService::class.java, RetrofitServiceImpl())
         val processName = Application.getProcessName()
         val isMainProcess = processName == null || processName == app.packageName
         LuffyImpl.instance.init(app, LuffyConfig(isMainProcess))

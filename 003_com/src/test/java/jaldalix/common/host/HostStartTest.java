@@ -25,6 +25,8 @@ import com.bytedance.ttgame.tob.common.host.api.config.InitSwitchData;
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService;
 import com.bytedance.ttgame.tob.common.host.base.api.core.IPluginContext;
 import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData;
+import com.bytedance.ttgame.tob.common.host.framework.network.ApiResponse;
+import com.bytedance.ttgame.tob.common.host.framework.network.IRetrofitService;
 import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.profile.impl.activity.DouYinEntryActivity;
@@ -51,6 +53,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The host's jobs, each started the way the app starts the host: GBCommonSDK.onCreate / init. */
@@ -255,6 +258,44 @@ public class HostStartTest {
         assertEquals(target, started.getComponent().getClassName());
         assertEquals("pay", started.getStringExtra("scene"));
         assertTrue(stub.get().isFinishing());
+    }
+
+    interface EchoApi {
+        @retrofit2.http.GET("echo")
+        androidx.lifecycle.LiveData<ApiResponse<Map<String, String>>> echo();
+    }
+
+    // The host's HTTP client: interceptors run on each request; a body or the HTTP error reaches the LiveData.
+    @Test
+    public void retrofitServiceAnswersThroughLiveData() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/echo", exchange -> {
+            String tag = exchange.getRequestHeaders().getFirst("X-Tag");
+            byte[] body = ("{\"tag\":\"" + tag + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders("plugin".equals(tag) ? 200 : 403, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        GBCommonSDK.onCreate(app);
+        IRetrofitService retrofit = GBCommonSDK.getService(IRetrofitService.class);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        List<ApiResponse<Map<String, String>>> answers = new ArrayList<>();
+        try {
+            retrofit.getRetrofit(base).create(EchoApi.class).echo().observeForever(answers::add);
+            waitFor(() -> answers.size() == 1);
+            retrofit.addInterceptor(() -> chain -> chain.proceed(chain.request().newBuilder().header("X-Tag", "plugin").build()));
+            retrofit.getRetrofit(base).create(EchoApi.class).echo().observeForever(answers::add);
+            waitFor(() -> answers.size() == 2);
+        } finally {
+            server.stop(0);
+        }
+        assertFalse(answers.get(0).isSuccessful());
+        assertEquals(403, answers.get(0).getHttpStatusCode());
+        assertNull(answers.get(0).getBody());
+        assertTrue(answers.get(1).isSuccessful());
+        assertEquals("plugin", answers.get(1).getBody().get("tag"));
     }
 
     // A plug-in activity forwarded to a plug-in that is not in the app is dropped.
