@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.bytedance.ttgame.library.luffy.Luffy;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -93,10 +96,7 @@ public class HostStartTest {
         };
     }
 
-    // S1-J15: init fetches the switches from the server; when the server is down they come from the cache.
-    @Test
-    public void initFetchesSwitchesThenFallsBackToCache() throws Exception {
-        List<String> forms = new ArrayList<>();
+    private HttpServer switchServer(List<String> forms) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/osdk/gamecp/account/v1/get_sdk_init_params/", exchange -> {
             forms.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -108,6 +108,14 @@ public class HostStartTest {
         });
         server.start();
         System.setProperty(NetworkSettingsConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    // S1-J15: init fetches the switches from the server; when the server is down they come from the cache.
+    @Test
+    public void initFetchesSwitchesThenFallsBackToCache() throws Exception {
+        List<String> forms = new ArrayList<>();
+        HttpServer server = switchServer(forms);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int[] successes = new int[2];
         try {
@@ -136,6 +144,32 @@ public class HostStartTest {
         InitSwitchData cached = CommonCoreData.getInstance().getInitSwitchData();
         assertEquals(2, cached.getData_from());
         assertFalse(cached.getShare_switch());
+    }
+
+    // Offline at init: the switch request waits for the network, then init completes.
+    @Test
+    public void initWaitsForNetwork() throws Exception {
+        List<String> forms = new ArrayList<>();
+        HttpServer server = switchServer(forms);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        try {
+            GBCommonSDK.onCreate(app);
+            GBCommonSDK.init(activity, callback(new int[1], 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(GBCommonSDK.isInited());
+            assertTrue(forms.isEmpty());
+
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor(GBCommonSDK::isInited);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(1, forms.size());
     }
 
     private static InitCallback callback(int[] successes, int index) {
