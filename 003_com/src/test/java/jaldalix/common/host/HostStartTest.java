@@ -14,6 +14,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.bytedance.ttgame.library.luffy.Luffy;
@@ -25,6 +27,8 @@ import com.bytedance.ttgame.tob.common.host.api.config.InitSwitchData;
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService;
 import com.bytedance.ttgame.tob.common.host.base.api.core.IPluginContext;
 import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData;
+import com.bytedance.ttgame.tob.common.host.framework.network.ApiResponse;
+import com.bytedance.ttgame.tob.common.host.framework.network.IRetrofitService;
 import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.profile.impl.activity.DouYinEntryActivity;
@@ -43,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -51,6 +56,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The host's jobs, each started the way the app starts the host: GBCommonSDK.onCreate / init. */
@@ -90,10 +96,7 @@ public class HostStartTest {
         };
     }
 
-    // S1-J15: init fetches the switches from the server; when the server is down they come from the cache.
-    @Test
-    public void initFetchesSwitchesThenFallsBackToCache() throws Exception {
-        List<String> forms = new ArrayList<>();
+    private HttpServer switchServer(List<String> forms) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/osdk/gamecp/account/v1/get_sdk_init_params/", exchange -> {
             forms.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -105,6 +108,14 @@ public class HostStartTest {
         });
         server.start();
         System.setProperty(NetworkSettingsConfig.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    // S1-J15: init fetches the switches from the server; when the server is down they come from the cache.
+    @Test
+    public void initFetchesSwitchesThenFallsBackToCache() throws Exception {
+        List<String> forms = new ArrayList<>();
+        HttpServer server = switchServer(forms);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         int[] successes = new int[2];
         try {
@@ -133,6 +144,32 @@ public class HostStartTest {
         InitSwitchData cached = CommonCoreData.getInstance().getInitSwitchData();
         assertEquals(2, cached.getData_from());
         assertFalse(cached.getShare_switch());
+    }
+
+    // Offline at init: the switch request waits for the network, then init completes.
+    @Test
+    public void initWaitsForNetwork() throws Exception {
+        List<String> forms = new ArrayList<>();
+        HttpServer server = switchServer(forms);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        try {
+            GBCommonSDK.onCreate(app);
+            GBCommonSDK.init(activity, callback(new int[1], 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(GBCommonSDK.isInited());
+            assertTrue(forms.isEmpty());
+
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            waitFor(GBCommonSDK::isInited);
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(1, forms.size());
     }
 
     private static InitCallback callback(int[] successes, int index) {
@@ -255,6 +292,44 @@ public class HostStartTest {
         assertEquals(target, started.getComponent().getClassName());
         assertEquals("pay", started.getStringExtra("scene"));
         assertTrue(stub.get().isFinishing());
+    }
+
+    interface EchoApi {
+        @retrofit2.http.GET("echo")
+        androidx.lifecycle.LiveData<ApiResponse<Map<String, String>>> echo();
+    }
+
+    // The host's HTTP client: interceptors run on each request; a body or the HTTP error reaches the LiveData.
+    @Test
+    public void retrofitServiceAnswersThroughLiveData() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/echo", exchange -> {
+            String tag = exchange.getRequestHeaders().getFirst("X-Tag");
+            byte[] body = ("{\"tag\":\"" + tag + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders("plugin".equals(tag) ? 200 : 403, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        GBCommonSDK.onCreate(app);
+        IRetrofitService retrofit = GBCommonSDK.getService(IRetrofitService.class);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        List<ApiResponse<Map<String, String>>> answers = new ArrayList<>();
+        try {
+            retrofit.getRetrofit(base).create(EchoApi.class).echo().observeForever(answers::add);
+            waitFor(() -> answers.size() == 1);
+            retrofit.addInterceptor(() -> chain -> chain.proceed(chain.request().newBuilder().header("X-Tag", "plugin").build()));
+            retrofit.getRetrofit(base).create(EchoApi.class).echo().observeForever(answers::add);
+            waitFor(() -> answers.size() == 2);
+        } finally {
+            server.stop(0);
+        }
+        assertFalse(answers.get(0).isSuccessful());
+        assertEquals(403, answers.get(0).getHttpStatusCode());
+        assertNull(answers.get(0).getBody());
+        assertTrue(answers.get(1).isSuccessful());
+        assertEquals("plugin", answers.get(1).getBody().get("tag"));
     }
 
     // A plug-in activity forwarded to a plug-in that is not in the app is dropped.
