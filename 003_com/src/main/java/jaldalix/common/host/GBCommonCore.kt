@@ -72,15 +72,17 @@ class GBCommonCore : GBCommonApi, IPluginContext {
     }
 
     override fun init(activity: Activity, callback: InitCallback) {
+        val alreadyInited: Boolean
         synchronized(this) {
             setGameActivity(activity)
-            if (!inited) {
+            alreadyInited = inited
+            if (!alreadyInited) {
                 callbacks.add(callback)
                 if (initing) return
                 initing = true
             }
         }
-        if (inited) {
+        if (alreadyInited) {
             callback.onSuccess()
             return
         }

@@ -80,6 +80,7 @@ object PluginLoader : IPluginService {
             ALogger.w(TAG, "startActivity: plugin $pluginPkg is not in the app, $intent dropped")
             return
         }
-        ZeusTransformUtils.startActivity(activity, intent, pluginPkg)
+        // The host activity hands on its own Intent: the plug-in activity registered for it takes it.
+        ZeusTransformUtils.startStubTarget(activity, pluginPkg)
     }
 }
