@@ -258,7 +258,7 @@ public class HostStartTest {
         File dir = new File(app.getFilesDir(), "frankie_patch");
         assertTrue(dir.mkdirs());
         assertTrue(new File(dir, "fix1.jar").createNewFile());
-        GBCommonSDK.onCreate(app);
+        GBCommonSDK.onCreate(nextLaunch());
         boolean loaded = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("gsdk-PatchLoader")) {
             loaded |= item.msg.contains("[fix1.jar]");
