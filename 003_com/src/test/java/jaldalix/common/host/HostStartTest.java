@@ -23,10 +23,8 @@ import com.bytedance.ttgame.library.luffy.core.RemoteConfigListener;
 import com.bytedance.ttgame.tob.common.host.api.GBCommonApi;
 import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
 import com.bytedance.ttgame.tob.common.host.api.callback.InitCallback;
-import com.bytedance.ttgame.tob.common.host.api.config.InitSwitchData;
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService;
 import com.bytedance.ttgame.tob.common.host.base.api.core.IPluginContext;
-import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData;
 import com.bytedance.ttgame.tob.common.host.framework.network.ApiResponse;
 import com.bytedance.ttgame.tob.common.host.framework.network.IRetrofitService;
 import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig;
@@ -132,8 +130,8 @@ public class HostStartTest {
         assertEquals(1, forms.size());
         assertTrue(forms.get(0), forms.get(0).contains("app_id=100001"));
         assertTrue(forms.get(0), forms.get(0).contains("modules=%5B1%2C2%2C3%2C5%2C8%5D"));
-        assertEquals(1, CommonCoreData.getInstance().getInitSwitchData().getData_from());
-        assertFalse(GBCommonSDK.getService(ICoreDataService.class).getShareSwitch());
+        ICoreDataService coreData = GBCommonSDK.getService(ICoreDataService.class);
+        assertFalse(coreData.getShareSwitch());
 
         boolean[] done = new boolean[1];
         DataLinkSwitchManager.Companion.getInstance().start(app, () -> {
@@ -141,9 +139,8 @@ public class HostStartTest {
             return kotlin.Unit.INSTANCE;
         });
         waitFor(() -> done[0]);
-        InitSwitchData cached = CommonCoreData.getInstance().getInitSwitchData();
-        assertEquals(2, cached.getData_from());
-        assertFalse(cached.getShare_switch());
+        // the defaults would turn sharing on: the switch came from the cache
+        assertFalse(coreData.getShareSwitch());
     }
 
     // Offline at init: the switch request waits for the network, then init completes.

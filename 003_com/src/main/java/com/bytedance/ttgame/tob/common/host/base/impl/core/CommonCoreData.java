@@ -129,10 +129,6 @@ public class CommonCoreData implements ICoreDataService {
         initSwitchData = data;
     }
 
-    public InitSwitchData getInitSwitchData() {
-        return initSwitchData;
-    }
-
     @Override
     public boolean getShareSwitch() {
         return initSwitchData.getShare_switch();
