@@ -34,6 +34,13 @@ for aar in "$T"/aars/*.aar; do
   pkg=$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && PACKAGES="$PACKAGES:$pkg"
 done
+# AARs that only the tests use (androidx.test): their classes go to the test class path
+for aar in "$T"/test-aars/*.aar; do
+  [ -e "$aar" ] && [ ! -e "$T/aars/$(basename "$aar")" ] || continue
+  dir="$T/aar-unpacked/test-$(basename "$aar" .aar)"
+  unzip -q -o "$aar" classes.jar -d "$dir"
+  unzip -q -o "$dir/classes.jar" -d "$T/test-classes" -x 'META-INF/*' 2>/dev/null || true
+done
 aapt package -f -m --auto-add-overlay -M "$MANIFEST" "${RES_ARGS[@]}" ${ASSETS[@]+"${ASSETS[@]}"} \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$PACKAGES" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
