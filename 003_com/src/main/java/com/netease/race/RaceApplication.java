@@ -3,7 +3,6 @@ package com.netease.race;
 import android.app.Application;
 import android.content.Context;
 
-import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
 import com.netease.ntunisdk.base.SdkApplication;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.base.UniSdkUtils;
@@ -16,8 +15,9 @@ import java.util.List;
 import stubs.server.LocalServer;
 
 /**
- * The app's Application, standing in for the game engine's: starts the local stand-in server, runs
- * the SdkApplication hooks that the unisdk config names and starts the plug-in host framework.
+ * The app's Application, standing in for the game engine's: starts the local stand-in server and runs
+ * the SdkApplication hooks that the unisdk config names (the hooks of the video-app channels start the
+ * plug-in host framework; the launcher's GBCommonSDK.init starts it when no hook has).
  */
 public class RaceApplication extends Application {
     private static final String TAG = "RaceApplication";
@@ -47,6 +47,5 @@ public class RaceApplication extends Application {
         for (SdkApplication hook : hooks) {
             hook.handleOnApplicationOnCreate(this, this);
         }
-        GBCommonSDK.onCreate(this);
     }
 }
