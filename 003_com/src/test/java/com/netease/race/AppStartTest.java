@@ -25,4 +25,12 @@ public class AppStartTest {
         MainActivity activity = Launcher.start().get();
         assertSame(activity, ActivityLifecycleListener.getCurrentActivity());
     }
+
+    @Test
+    public void unknownMethodOfANamedChannelGetsMethodIdNotExist() throws Exception {
+        String call = "{\"channel\":\"douyinshare\",\"methodId\":\"noSuchMethod\"}";
+        String screen = Launcher.screen(Launcher.start(call).get());
+        assertTrue(screen, screen.contains("{\"channel\":\"douyinshare\",\"methodId\":\"noSuchMethod\","
+                + "\"respCode\":1,\"respMsg\":\"methodId not exist\"}"));
+    }
 }
