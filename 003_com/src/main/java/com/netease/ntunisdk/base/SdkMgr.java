@@ -221,7 +221,8 @@ public class SdkMgr extends SdkBase {
                 return;
             }
         }
-        loginDone(0);
+        // no login channel in the list
+        loginDone(1);
     }
 
     @Override

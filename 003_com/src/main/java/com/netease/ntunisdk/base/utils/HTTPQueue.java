@@ -1,7 +1,6 @@
 package com.netease.ntunisdk.base.utils;
 
-import android.text.TextUtils;
-
+import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig;
 import com.netease.ntunisdk.base.UniSdkUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -19,12 +18,11 @@ import java.util.concurrent.Executors;
  * own thread, the others at once on a shared pool; a failed request is tried again while leftRetry
  * lasts. The callback gets the body exactly once, or "" after the last failure (an HTTPCallbackExt
  * is given the cause first).
- * When the system property SERVER_PROPERTY is set (the local stand-in server sets it), every
- * request goes to that server, keeping its path and query.
+ * When the server setting is set (NetworkSettingsConfig.SERVER_PROPERTY; the local stand-in server
+ * sets it), every request goes to that server, keeping its path and query.
  */
 public class HTTPQueue {
     private static final String TAG = "UniSDK HTTPQueue";
-    public static final String SERVER_PROPERTY = "race.server";
     private static final Map<String, HTTPQueue> queues = new HashMap<>();
     private static final ExecutorService pool = Executors.newCachedThreadPool();
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -95,7 +93,7 @@ public class HTTPQueue {
     }
 
     private static String request(QueueItem item) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(target(item.url)).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(NetworkSettingsConfig.resolve(item.url)).openConnection();
         try {
             conn.setRequestMethod(item.method);
             conn.setConnectTimeout(item.connectionTimeout);
@@ -127,13 +125,5 @@ public class HTTPQueue {
         } finally {
             conn.disconnect();
         }
-    }
-
-    static String target(String url) throws Exception {
-        String server = System.getProperty(SERVER_PROPERTY);
-        if (TextUtils.isEmpty(server)) {
-            return url;
-        }
-        return server + new URL(url).getFile();
     }
 }
