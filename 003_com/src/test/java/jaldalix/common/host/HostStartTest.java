@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -60,7 +59,6 @@ import java.util.function.BooleanSupplier;
 
 /** The host's jobs, each started the way the app starts the host: GBCommonSDK.onCreate / init. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the host alone, without the app's start (RaceApplication)
 public class HostStartTest {
     private static final String REMOTE_REPO = "_gsdk_remote_config_repo";
     private Application app;
