@@ -14,7 +14,7 @@ PACKAGES="$PACKAGES:com.netease.epay.sdk.base_card:com.netease.epay.sdk.base_pay
 PACKAGES="$PACKAGES:com.netease.epay.sdk.h5c:com.netease.epay.sdk.messenger:com.netease.epay.sdk.ocr"
 PACKAGES="$PACKAGES:com.netease.epay.sdk.passwdfreepay:com.netease.epay.sdk.pay:com.netease.epay.sdk.risk"
 PACKAGES="$PACKAGES:com.netease.epay.sdk.wallet:com.netease.mpay:com.netease.mobile.link"
-PACKAGES="$PACKAGES:com.netease.ntunisdk.netease_douyinlink:com.bytedance.ttgame.tob.doulink:com.ss.android.dypay"
+PACKAGES="$PACKAGES:com.netease.ntunisdk.netease_douyinlink:com.bytedance.ttgame.tob.doulink"
 RES_ARGS=()
 for d in 003_com/src/main/res 001_jaldalix/src/main/res 002_com/src/main/res; do
   [ -d "$d" ] && RES_ARGS+=(-S "$d")
@@ -41,8 +41,15 @@ for aar in "$T"/test-aars/*.aar; do
   unzip -q -o "$aar" classes.jar -d "$dir"
   unzip -q -o "$dir/classes.jar" -d "$T/test-classes" -x 'META-INF/*' 2>/dev/null || true
 done
-aapt package -f -m --auto-add-overlay -M "$MANIFEST" "${RES_ARGS[@]}" ${ASSETS[@]+"${ASSETS[@]}"} \
-  -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$PACKAGES" -F "$T/resources.ap_"
+# aapt2: the pinned ids of the first commit's R classes need a type order that aapt 1 refuses
+# (anim is type 1 there). Each -S dir is compiled and overlaid, the lowest-priority (last) first.
+FLATS=()
+for ((k=${#RES_ARGS[@]}-1; k>0; k-=2)); do
+  aapt2 compile --dir "${RES_ARGS[k]}" -o "$T/aapt2-res-$k.zip"
+  FLATS+=(-R "$T/aapt2-res-$k.zip")
+done
+aapt2 link --auto-add-overlay --warn-manifest-validation --manifest "$MANIFEST" "${FLATS[@]}" ${ASSETS[@]+"${ASSETS[@]}"} \
+  -I "$FRAMEWORK" --java "$T/generated-sources/r" --extra-packages "$PACKAGES" -o "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/$MANIFEST
 android_resource_apk=$PWD/$T/resources.ap_

@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.LinearInterpolator
-import com.ss.android.dypay.R
+import com.netease.ntunisdk.netease_douyinpay.R
 import com.ss.android.dypay.base.SdkInfo
 import com.ss.android.dypay.utils.ActivityUtils
 import com.ss.android.dypay.utils.DyPayConfig

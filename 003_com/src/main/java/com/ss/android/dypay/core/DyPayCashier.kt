@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.os.SystemClock
 import android.widget.Toast
 import com.bytedance.miniapplog.MiniAppLog
-import com.ss.android.dypay.R
+import com.netease.ntunisdk.netease_douyinpay.R
 import com.ss.android.dypay.activity.DyPayEntranceActivity
 import com.ss.android.dypay.api.IDyPayResultCallback
 import com.ss.android.dypay.base.ActivityRegistry
