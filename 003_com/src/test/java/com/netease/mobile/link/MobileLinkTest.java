@@ -81,7 +81,8 @@ public class MobileLinkTest {
         assertEquals("验证已绑定的手机：138****1234", text(page, R.id.mobile_link__mobile));
         sendCode(page, MOBILE);
         submit(page, "000000".equals(MobileLinkServer.smsTo(MOBILE)) ? "000001" : "000000");
-        settle(() -> false);
+        settle(() -> toasts(activity).contains("验证码错误"));
+        assertTrue(toasts(activity).toString(), toasts(activity).contains("验证码错误"));
         assertTrue(results.isEmpty());
         submit(page, MobileLinkServer.smsTo(MOBILE));
         assertEquals("finish 0", waitForResult());
@@ -241,6 +242,17 @@ public class MobileLinkTest {
         submit(page, MobileLinkServer.smsTo(mobile));
     }
 
+    /** The toast's message and those waiting after it. */
+    private static List<String> toasts(Activity activity) {
+        List<String> messages = new ArrayList<>();
+        ToastView toast = ToastView.cache.get(activity.hashCode()).get();
+        messages.add(toast.view.getText().toString());
+        for (ToastView.Entry entry : toast.queue) {
+            messages.add(entry.message);
+        }
+        return messages;
+    }
+
     private static String text(Fragment page, int id) {
         return ((TextView) page.requireView().findViewById(id)).getText().toString();
     }
@@ -258,7 +270,7 @@ public class MobileLinkTest {
 
     /** Runs the main looper until the condition holds or the server's answers had time to come in. */
     private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
