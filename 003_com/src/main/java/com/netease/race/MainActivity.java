@@ -9,13 +9,21 @@ import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
 import com.bytedance.ttgame.tob.common.host.api.callback.InitCallback;
 import com.netease.ntunisdk.base.OnExtendFuncListener;
 import com.netease.ntunisdk.base.OnFinishInitListener;
+import com.netease.ntunisdk.base.OnLoginDoneListener;
+import com.netease.ntunisdk.base.OnLogoutDoneListener;
+import com.netease.ntunisdk.base.OnShareListener;
 import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.base.ShareInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The launcher, standing in for the game engine's activity: makes SdkMgr with the channels of the
- * unisdk config, inits the host framework and the channels, forwards its lifecycle, hands the game
- * calls (JSON) of its Intent (EXTRA_CALLS) to SdkMgr.ntExtendFunc once init has finished, and
- * shows every reply on its screen, a line each.
+ * unisdk config, inits the host framework and the channels, forwards its lifecycle, makes the game
+ * calls (JSON) of its Intent (EXTRA_CALLS) once init has finished, and shows every reply and result
+ * on its screen, a line each. A call that names an SdkMgr call ("call": share, hasPlatform, login,
+ * logout) is made on SdkMgr; any other goes to SdkMgr.ntExtendFunc.
  */
 public class MainActivity extends Activity {
     public static final String EXTRA_CALLS = "calls";
@@ -39,6 +47,24 @@ public class MainActivity extends Activity {
                 show(json);
             }
         });
+        mgr.setShareListener(new OnShareListener() {
+            @Override
+            public void onShareFinished(boolean success) {
+                show("share finished: " + success);
+            }
+        });
+        mgr.setLoginListener(new OnLoginDoneListener() {
+            @Override
+            public void loginDone(int code) {
+                show("login done: " + code);
+            }
+        });
+        mgr.setLogoutListener(new OnLogoutDoneListener() {
+            @Override
+            public void logoutDone(int code) {
+                show("logout done: " + code);
+            }
+        }, 1);
         GBCommonSDK.init(this, new InitCallback() {
             @Override
             public void onSuccess() {
@@ -69,7 +95,34 @@ public class MainActivity extends Activity {
     private void sendCalls(Intent intent) {
         String[] calls = intent.getStringArrayExtra(EXTRA_CALLS);
         for (int i = 0; calls != null && i < calls.length; i++) {
-            SdkMgr.getInst().ntExtendFunc(calls[i]);
+            call(calls[i]);
+        }
+    }
+
+    private void call(String json) {
+        JSONObject obj;
+        try {
+            obj = new JSONObject(json);
+        } catch (JSONException e) {
+            obj = new JSONObject();
+        }
+        SdkMgr mgr = SdkMgr.getInst();
+        switch (obj.optString("call")) {
+            case "share":
+                mgr.share(new ShareInfo(obj));
+                break;
+            case "hasPlatform":
+                String platform = obj.optString("platform");
+                show("hasPlatform " + platform + ": " + mgr.hasPlatform(platform));
+                break;
+            case "login":
+                mgr.login();
+                break;
+            case "logout":
+                mgr.logout();
+                break;
+            default:
+                mgr.ntExtendFunc(json);
         }
     }
 

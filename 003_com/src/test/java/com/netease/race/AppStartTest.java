@@ -1,5 +1,6 @@
 package com.netease.race;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -32,5 +33,30 @@ public class AppStartTest {
         String screen = Launcher.screen(Launcher.start(call).get());
         assertTrue(screen, screen.contains("{\"channel\":\"douyinshare\",\"methodId\":\"noSuchMethod\","
                 + "\"respCode\":1,\"respMsg\":\"methodId not exist\"}"));
+    }
+
+    private static final String SHARE = "{\"call\":\"share\",\"type\":\"TYPE_IMAGE\",\"shareChannel\":302,"
+            + "\"title\":\"t\",\"text\":\"x\"}";
+    private static final String HAS_PLATFORM = "{\"call\":\"hasPlatform\",\"platform\":\"douyinshare\"}";
+
+    /** The engine's share call reaches the partner app; its answer, as an Intent, ends the share. */
+    @Test
+    public void shareStartsThePartnerAndItsAnswerEndsTheShare() throws Exception {
+        Launcher.install("com.ss.android.ugc.aweme");
+        String out = Launcher.run(HAS_PLATFORM, SHARE, "{\"intent\":{\"component\":"
+                + "\"com.bytedance.ttgame.tob.optional.share.impl.callback.DouYinEntryActivity\","
+                + "\"extras\":{\"open_sdk.type\":4,\"open_sdk.error_code\":0}}}", "{\"call\":\"logout\"}");
+        assertTrue(out, out.contains("hasPlatform douyinshare: true\n"
+                + "[intent] action=com.bytedance.sdk.open.action.SHARE package=com.ss.android.ugc.aweme"));
+        assertTrue(out, out.contains("[screen] com.bytedance.ttgame.tob.optional.share.impl.callback.DouYinEntryActivity\n"
+                + "share finished: true\n"));
+        assertTrue(out, out.contains("logout done: 0"));
+    }
+
+    @Test
+    public void withoutThePartnerTheShareFailsAndNothingIsSent() throws Exception {
+        String out = Launcher.run(HAS_PLATFORM, SHARE);
+        assertTrue(out, out.contains("hasPlatform douyinshare: false\nshare finished: false\n"));
+        assertFalse(out, out.contains("[intent]"));
     }
 }

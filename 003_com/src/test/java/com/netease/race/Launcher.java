@@ -2,15 +2,43 @@ package com.netease.race;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.bytedance.sdk.open.douyin.DouYinOpenApiImpl;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Starts the launcher with game calls, as the app starts, and reads its screen. */
+/**
+ * Starts the launcher with game calls, as the app starts, and reads its screen. run() also plays the
+ * device: it delivers other apps' answers ({"intent":{...}}) to the app's activities, runs the app's
+ * screens that a call starts (printing their text and handing their result back to the activity that
+ * started them), and prints the Intents for other packages.
+ */
 final class Launcher {
     private Launcher() {
     }
@@ -39,5 +67,229 @@ final class Launcher {
 
     static String screen(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.replies)).getText().toString();
+    }
+
+    /**
+     * Installs a partner app: its entry activity takes the launcher Intent and the actions that the
+     * open-SDK replacement sends.
+     */
+    static void install(String pkg) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.targetSdkVersion = 30;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName entry = new ComponentName(pkg, pkg + ".EntryActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(entry);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(entry, main);
+        for (String action : new String[]{DouYinOpenApiImpl.ACTION_SHARE, DouYinOpenApiImpl.ACTION_SHARE_MIX,
+                DouYinOpenApiImpl.ACTION_SHARE_TO_CONTACT, DouYinOpenApiImpl.ACTION_OPEN_RECORD}) {
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(entry, new IntentFilter(action));
+        }
+    }
+
+    /** Starts the app and makes the calls in order; answers what the launcher and the device showed. */
+    static String run(String... calls) throws Exception {
+        return new Device().run(calls);
+    }
+
+    /** The device: the activities of the app that run (the launcher first) and what it prints. */
+    static final class Device {
+        final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+        final List<Activity> starters = new ArrayList<>();
+        final List<Intent> requests = new ArrayList<>();
+        final StringBuilder out = new StringBuilder();
+        private int shown;
+        private Dialog dialog;
+
+        String run(String... calls) throws Exception {
+            ActivityController<MainActivity> launcher = start();
+            stack.add(launcher);
+            starters.add(null);
+            requests.add(null);
+            step();
+            for (String call : calls) {
+                JSONObject obj = new JSONObject(call);
+                if (obj.has("intent")) {
+                    deliver(intent(obj.getJSONObject("intent")));
+                } else {
+                    launcher.newIntent(new Intent().putExtra(MainActivity.EXTRA_CALLS, new String[]{call}));
+                }
+                step();
+            }
+            return out.toString();
+        }
+
+        /** Lets the work of a step come in, then runs what it started and ends what finished. */
+        private void step() throws Exception {
+            settle();
+            String screen = screen((MainActivity) stack.get(0).get());
+            out.append(screen.substring(Math.min(shown, screen.length())));
+            shown = screen.length();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest != null && latest != dialog && latest.isShowing()) {
+                dialog = latest;
+                out.append("[dialog]\n");
+                text(latest.getWindow().getDecorView());
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                Activity starter = stack.get(stack.size() - 1).get();
+                ComponentName own = own(next);
+                if (own == null) {
+                    out.append("[intent] ").append(describe(next)).append('\n');
+                } else {
+                    open(own, next, starter);
+                }
+                step();
+                return;
+            }
+            for (int i = stack.size() - 1; i > 0; i--) {
+                Activity activity = stack.get(i).get();
+                if (activity.isFinishing()) {
+                    ActivityController<? extends Activity> done = stack.remove(i);
+                    Activity starter = starters.remove(i);
+                    Intent request = requests.remove(i);
+                    done.pause().stop().destroy();
+                    out.append("[finished] ").append(activity.getClass().getName()).append(" result ")
+                            .append(shadowOf(activity).getResultCode()).append('\n');
+                    try {
+                        shadowOf(starter).receiveResult(request, shadowOf(activity).getResultCode(),
+                                shadowOf(activity).getResultIntent());
+                    } catch (RuntimeException notForResult) {
+                        // started without a request code: no result goes back
+                    }
+                    step();
+                    return;
+                }
+            }
+        }
+
+        /** An answer of another app: to the running activity it names, else to a new one. */
+        private void deliver(Intent intent) throws Exception {
+            ComponentName own = own(intent);
+            if (own == null) {
+                out.append("[not delivered] ").append(describe(intent)).append('\n');
+                return;
+            }
+            for (ActivityController<? extends Activity> running : stack) {
+                if (running.get().getClass().getName().equals(own.getClassName())) {
+                    running.newIntent(intent);
+                    return;
+                }
+            }
+            open(own, intent, stack.get(stack.size() - 1).get());
+        }
+
+        private void open(ComponentName component, Intent intent, Activity starter) throws Exception {
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            stack.add(controller);
+            starters.add(starter);
+            requests.add(intent);
+            settle();
+            out.append("[screen] ").append(component.getClassName()).append('\n');
+            text(controller.get().getWindow().getDecorView());
+        }
+
+        private void text(View view) {
+            if (!view.isShown()) {
+                return;
+            }
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.append("  ").append(((TextView) view).getText()).append('\n');
+            } else if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+                out.append("  web: ").append(((WebView) view).getUrl()).append('\n');
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    text(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+    }
+
+    /** The app's activity that an Intent starts, or null when it is for another package. */
+    static ComponentName own(Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            component = info == null ? null
+                    : new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        return component != null && component.getPackageName().equals(app.getPackageName()) ? component : null;
+    }
+
+    /** An Intent from its JSON form: component (a class of the app), action, data, extras. */
+    static Intent intent(JSONObject json) throws Exception {
+        Intent intent = new Intent();
+        String component = json.optString("component");
+        if (!component.isEmpty()) {
+            intent.setComponent(component.contains("/") ? ComponentName.unflattenFromString(component)
+                    : new ComponentName(RuntimeEnvironment.getApplication(), component));
+        }
+        if (json.has("action")) {
+            intent.setAction(json.getString("action"));
+        }
+        if (json.has("data")) {
+            intent.setData(Uri.parse(json.getString("data")));
+        }
+        if (json.has("extras")) {
+            intent.putExtras(bundle(json.getJSONObject("extras")));
+        }
+        return intent;
+    }
+
+    private static Bundle bundle(JSONObject json) throws Exception {
+        Bundle bundle = new Bundle();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.get(key);
+            if (value instanceof Integer) {
+                bundle.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                bundle.putLong(key, (Long) value);
+            } else if (value instanceof Number) {
+                bundle.putDouble(key, ((Number) value).doubleValue());
+            } else if (value instanceof Boolean) {
+                bundle.putBoolean(key, (Boolean) value);
+            } else if (value instanceof JSONObject) {
+                bundle.putBundle(key, bundle((JSONObject) value));
+            } else if (value instanceof JSONArray) {
+                String[] items = new String[((JSONArray) value).length()];
+                for (int i = 0; i < items.length; i++) {
+                    items[i] = ((JSONArray) value).getString(i);
+                }
+                bundle.putStringArray(key, items);
+            } else {
+                bundle.putString(key, String.valueOf(value));
+            }
+        }
+        return bundle;
+    }
+
+    /** An Intent as the device hands it on: action, package, data, extras. */
+    static String describe(Intent intent) {
+        String pkg = intent.getPackage() != null ? intent.getPackage()
+                : intent.getComponent() != null ? intent.getComponent().flattenToShortString() : null;
+        return "action=" + intent.getAction() + " package=" + pkg + " data=" + intent.getData()
+                + " extras=" + describe(intent.getExtras());
+    }
+
+    private static String describe(Bundle bundle) {
+        if (bundle == null) {
+            return "{}";
+        }
+        StringBuilder text = new StringBuilder("{");
+        for (String key : new TreeSet<>(bundle.keySet())) {
+            Object value = bundle.get(key);
+            text.append(text.length() > 1 ? ", " : "").append(key).append('=')
+                    .append(value instanceof Bundle ? describe((Bundle) value) : String.valueOf(value));
+        }
+        return text.append('}').toString();
     }
 }

@@ -6,19 +6,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The app's start (README "Start"), not a test: runs the launcher with the game calls of the
- * system property "calls" (a JSON array of calls) and prints what its screen shows.
+ * The app's start (README "Start"), not a test: installs the partner apps of the system property
+ * "installed" (packages, comma-separated), runs the launcher with the calls of the system property
+ * "calls" (a JSON array) and prints what the launcher's screen and the device show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        for (String pkg : System.getProperty("installed", "").split(",")) {
+            if (!pkg.trim().isEmpty()) {
+                Launcher.install(pkg.trim());
+            }
+        }
         JSONArray array = new JSONArray(System.getProperty("calls", "[]"));
         String[] calls = new String[array.length()];
         for (int i = 0; i < calls.length; i++) {
             calls[i] = array.get(i).toString();
         }
-        System.out.println(Launcher.screen(Launcher.start(calls).get()));
+        System.out.print(Launcher.run(calls));
     }
 }
