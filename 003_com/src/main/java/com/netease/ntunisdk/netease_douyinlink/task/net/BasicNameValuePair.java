@@ -1,0 +1,29 @@
+package com.netease.ntunisdk.netease_douyinlink.task.net;
+
+/**
+ * A name and value held as given; either may be null.
+ */
+public class BasicNameValuePair implements NameValuePair {
+    private final String name;
+    private final String value;
+
+    public BasicNameValuePair(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return name + "=" + value;
+    }
+}
