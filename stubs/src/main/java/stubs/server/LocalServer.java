@@ -34,6 +34,7 @@ public final class LocalServer {
         handle("/osdk/gamecp/account/v1/get_sdk_init_params/",
                 (method, query, body) -> "{\"status_code\":0,\"data\":{\"share_switch\":" + shareSwitch + "}}");
         MobileLinkServer.register();
+        VideoLinkServer.register();
     }
 
     private LocalServer() {
@@ -72,7 +73,8 @@ public final class LocalServer {
             }
         }
         byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", response.startsWith("<") ? "text/html; charset=utf-8"
+                : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

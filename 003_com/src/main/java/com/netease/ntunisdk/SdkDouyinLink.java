@@ -16,6 +16,8 @@ import com.netease.ntunisdk.netease_douyinlink.handler.LogoutDoneHandler;
 import com.netease.ntunisdk.netease_douyinlink.handler.WebViewHandler;
 import com.netease.ntunisdk.netease_douyinlink.ttgame.Callback;
 import com.netease.ntunisdk.netease_douyinlink.ttgame.CloudGame;
+import com.netease.ntunisdk.netease_douyinlink.ttgame.DataLink;
+import com.netease.ntunisdk.netease_douyinlink.ttgame.Doulink;
 import com.netease.ntunisdk.netease_douyinlink.ttgame.GameRoleService;
 import com.netease.ntunisdk.netease_douyinlink.ttgame.Profile;
 import com.netease.ntunisdk.netease_douyinlink.ttgame.auth.AuthDelegate;
@@ -188,9 +190,28 @@ public class SdkDouyinLink extends StubSdkBase {
                     WebViewHandler.getInst().onCloseWebView();
                 }
             }
+        } else if ("doulinkAuth".equals(methodId)) {
+            // The video app's link (rawData) asks the user's consent first; success gives it back.
+            Doulink.getInst().execute(params.optString("rawData"), new Doulink.DoulinkAuthCallback() {
+                @Override
+                public void onSuccess(String rawData) {
+                    JSONObject data = new JSONObject();
+                    try {
+                        data.put("rawData", rawData);
+                    } catch (JSONException e) {
+                        UniSdkUtils.e(TAG, e.getMessage());
+                    }
+                    onExtendFuncCall(methodId, data, 0, "success");
+                }
+
+                @Override
+                public void onFailure(int errCode, String msg) {
+                    onExtendFuncCall(methodId, null, errCode, msg);
+                }
+            });
         } else {
             // Dispatch order matters. A methodId claimed by several handlers goes only to the
-            // first of CloudGame, GameRoleService and Profile. A methodId none of them supports is
+            // first of CloudGame, GameRoleService, Profile and DataLink. A methodId none of them supports is
             // dropped without any callback.
             if (CloudGame.getInst().isSupportMethodId(methodId)) {
                 CloudGame.getInst().extendFunc(methodId, params, new Callback() {
@@ -213,6 +234,13 @@ public class SdkDouyinLink extends StubSdkBase {
                     return;
                 }
                 Profile.getInst().extendFunc(methodId, params, new Callback() {
+                    @Override
+                    public void onFinish(String s, JSONObject data, int errorCode, String msg) {
+                        onExtendFuncCall(s, data, errorCode, msg);
+                    }
+                });
+            } else if (DataLink.getInst().isSupportMethodId(methodId)) {
+                DataLink.getInst().extendFunc(methodId, params, new Callback() {
                     @Override
                     public void onFinish(String s, JSONObject data, int errorCode, String msg) {
                         onExtendFuncCall(s, data, errorCode, msg);

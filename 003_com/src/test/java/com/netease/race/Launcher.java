@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the launcher with game calls, as the app starts, and reads its screen. run() also plays the
- * device: it delivers other apps' answers ({"intent":{...}}) to the app's activities, runs the app's
+ * device: it delivers other apps' answers ({"intent":{...}}) to the app's activities, the user's taps
+ * ({"tap":"<text>"}) and back key ({"back":true}) to the top screen, runs the app's
  * screens that a call starts (printing their text and handing their result back to the activity that
  * started them), and prints the Intents for other packages.
  */
@@ -116,6 +117,10 @@ final class Launcher {
                 JSONObject obj = new JSONObject(call);
                 if (obj.has("intent")) {
                     deliver(intent(obj.getJSONObject("intent")));
+                } else if (obj.has("tap")) {
+                    tap(obj.getString("tap"));
+                } else if (obj.has("back")) {
+                    stack.get(stack.size() - 1).get().onBackPressed();
                 } else {
                     launcher.newIntent(new Intent().putExtra(MainActivity.EXTRA_CALLS, new String[]{call}));
                 }
@@ -194,6 +199,32 @@ final class Launcher {
             settle();
             out.append("[screen] ").append(component.getClassName()).append('\n');
             text(controller.get().getWindow().getDecorView());
+        }
+
+        /** The user taps the view that shows the text on the top screen (its dialog first). */
+        private void tap(String label) {
+            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
+            if (view == null) {
+                view = find(stack.get(stack.size() - 1).get().getWindow().getDecorView(), label);
+            }
+            if (view == null) {
+                out.append("[not tapped] ").append(label).append('\n');
+            } else {
+                view.performClick();
+            }
+        }
+
+        private static View find(View view, String label) {
+            if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+                return view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
 
         private void text(View view) {

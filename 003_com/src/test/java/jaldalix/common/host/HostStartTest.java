@@ -333,6 +333,7 @@ public class HostStartTest {
     @Test
     public void forwardToMissingPluginIsDropped() {
         GBCommonSDK.onCreate(app);
+        PluginLoader.INSTANCE.load(app, new java.util.ArrayList<>());
         DouYinEntryActivity entry = Robolectric.buildActivity(DouYinEntryActivity.class).setup().get();
         assertTrue(entry.isFinishing());
         assertNull(shadowOf(entry).getNextStartedActivity());

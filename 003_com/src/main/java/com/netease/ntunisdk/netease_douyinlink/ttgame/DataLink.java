@@ -48,6 +48,20 @@ public class DataLink
     private boolean mIsSupportDataLink = false;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
+    /**
+     * The game's calls (extendFunc methodIds) for the events, with their params named as in
+     * DataLinkKey (payType, payRangeMin and payRangeMax beside them).
+     */
+    private static final String[] METHODS = {
+            "onGameActive",
+            "onAccountRegister",
+            "onRoleRegister",
+            "onAccountLogin",
+            "onRoleLogin",
+            "onPay",
+            "onPaySpecial"
+    };
+
     private DataLink() {
 
     }
@@ -284,6 +298,52 @@ public class DataLink
                 ", productId = " + productId + ", productName = " + productName + ", productDesc = " + productDesc);
 
         return result;
+    }
+
+    public boolean isSupportMethodId(String methodId) {
+        for (String m : METHODS) {
+            if (m.equals(methodId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Sends the event of the methodId; the callback gets {"success": whether it was taken}.
+     */
+    public void extendFunc(String methodId, JSONObject param, Callback callback) {
+        String userId = param.optString(DataLinkKey.KEY_GAME_USER_ID);
+        String roleId = param.optString(DataLinkKey.KEY_GAME_ROLE_ID);
+        String orderId = param.optString(DataLinkKey.KEY_GAME_ORDER_ID);
+        String productId = param.optString(DataLinkKey.KEY_PRODUCT_ID);
+        String productName = param.optString(DataLinkKey.KEY_PRODUCT_NAME);
+        String productDesc = param.optString(DataLinkKey.KEY_PRODUCT_DESC);
+        boolean result = false;
+        if ("onGameActive".equals(methodId)) {
+            result = onGameActive();
+        } else if ("onAccountRegister".equals(methodId)) {
+            result = onAccountRegister(userId);
+        } else if ("onRoleRegister".equals(methodId)) {
+            result = onRoleRegister(userId, roleId);
+        } else if ("onAccountLogin".equals(methodId)) {
+            result = onAccountLogin(userId, param.optLong(DataLinkKey.KEY_GAME_USER_LAST_LOGIN_TIME));
+        } else if ("onRoleLogin".equals(methodId)) {
+            result = onRoleLogin(userId, roleId, param.optLong(DataLinkKey.KEY_GAME_ROLE_LAST_LOGIN_TIME));
+        } else if ("onPay".equals(methodId)) {
+            result = onPay(userId, roleId, orderId, param.optLong(DataLinkKey.KEY_TOTAL_AMOUNT), productId,
+                    productName, productDesc);
+        } else if ("onPaySpecial".equals(methodId)) {
+            result = onPaySpecial(userId, roleId, orderId, param.optString("payType"), param.optLong("payRangeMin"),
+                    param.optLong("payRangeMax"), productId, productName, productDesc);
+        }
+        JSONObject data = new JSONObject();
+        try {
+            data.put("success", result);
+        } catch (JSONException e) {
+            UniSdkUtils.e(TAG, LOG_PREFIX + e.getMessage());
+        }
+        callback.onFinish(methodId, data, 0, "success");
     }
 
     /**

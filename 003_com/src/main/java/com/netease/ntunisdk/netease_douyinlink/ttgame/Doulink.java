@@ -46,13 +46,13 @@ public class Doulink
     public void execute(String rawData, DoulinkAuthCallback doulinkAuthCallback) {
         UniSdkUtils.d(TAG, LOG_PREFIX + "Enter execute: " + rawData);
         mContext = SdkDouyinLink.getInst().getCtx();
+        mRawData = rawData;
+        mDoulinkAuthCallback = doulinkAuthCallback;
         // Without a context the flow ends with -5 and no alert is shown.
         if (null == mContext) {
             retFinish(false, -5, "context null");
             return;
         }
-        mRawData = rawData;
-        mDoulinkAuthCallback = doulinkAuthCallback;
 
         DouyinLinkUtils.showOAuthAlert(mContext, rawData, new DoulinkSDK.OAuthCallback() {
             @Override
