@@ -67,6 +67,11 @@ public final class VideoLinkServer {
         agreed.put(openId, isAgree);
     }
 
+    /** The user's last recorded consent, or null. */
+    public static synchronized Boolean agreed(String openId) {
+        return agreed.get(openId);
+    }
+
     public static synchronized boolean isBound(String roleId, String openId) {
         return boundRoles.contains(roleId + "/" + openId);
     }

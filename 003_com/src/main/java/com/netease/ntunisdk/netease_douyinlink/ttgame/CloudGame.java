@@ -138,6 +138,9 @@ public class CloudGame {
         }
 
         UniSdkUtils.d(TAG, "registerListener: " + methodId);
+        if (mMessageHandler != null) {
+            GBCommonSDK.getService(ICloudGameService.class).unregisterMessageHandler(mMessageHandler);
+        }
         // Each incoming message is forwarded as {"type","data"} with code 0. If building the JSON
         // throws, code 10 is sent with the exception message, which is "null" when the message is
         // absent.
