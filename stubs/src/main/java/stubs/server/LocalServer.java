@@ -4,6 +4,7 @@
 // adds the paths it calls with handle(path, handler).
 package stubs.server;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +26,18 @@ public final class LocalServer {
         String handle(String method, String query, String body) throws Exception;
     }
 
+    /** Thrown by a handler to answer with another status than 200 (the message is the body). */
+    public static class Status extends Exception {
+        final int code;
+
+        public Status(int code, String body) {
+            super(body);
+            this.code = code;
+        }
+    }
+
+    /** The headers of the request that a handler is answering (on the server's thread). */
+    public static final ThreadLocal<Headers> requestHeaders = new ThreadLocal<>();
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private static HttpServer server;
     /** The host's init switches (DataLinkSwitchManager's get_sdk_init_params): the share switch. */
@@ -33,6 +46,7 @@ public final class LocalServer {
     static {
         handle("/osdk/gamecp/account/v1/get_sdk_init_params/",
                 (method, query, body) -> "{\"status_code\":0,\"data\":{\"share_switch\":" + shareSwitch + "}}");
+        MusicServer.register();
     }
 
     private LocalServer() {
@@ -63,8 +77,12 @@ public final class LocalServer {
             response = "{\"code\":404,\"msg\":\"no such path\"}";
         } else {
             try {
+                requestHeaders.set(exchange.getRequestHeaders());
                 response = handler.handle(exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery(),
                         read(exchange.getRequestBody()));
+            } catch (Status e) {
+                status = e.code;
+                response = e.getMessage();
             } catch (Exception e) {
                 status = 500;
                 response = "{\"code\":500,\"msg\":\"" + e.getClass().getSimpleName() + "\"}";

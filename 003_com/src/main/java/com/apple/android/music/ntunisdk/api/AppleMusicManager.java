@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -59,6 +60,10 @@ public class AppleMusicManager extends MediaControllerCompat.Callback implements
     private MediaControllerCompat mediaController;
 
     private SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+    {
+        // durations and positions are elapsed time, not a local clock time
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     private PlaybackErrorReceiver mBroadcastReceiver = null;
     private boolean onStopCall = false;
