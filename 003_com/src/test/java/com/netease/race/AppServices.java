@@ -28,7 +28,15 @@ final class AppServices {
     private AppServices() {
     }
 
-    static void bind() throws Exception {
+    static void bind() {
+        try {
+            bindAll();
+        } catch (Exception e) {
+            throw new IllegalStateException("the app's services", e);
+        }
+    }
+
+    private static void bindAll() throws Exception {
         running.clear();
         Application app = RuntimeEnvironment.getApplication();
         DeviceMediaSessions.install(app);

@@ -44,6 +44,7 @@ final class Launcher {
     }
 
     static ActivityController<MainActivity> start(String... calls) {
+        AppServices.bind();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra(MainActivity.EXTRA_CALLS, calls);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();

@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The app's start (README "Start"), not a test: installs the partner apps of the system property
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
  * "calls" (a JSON array) and prints what the launcher's screen and the device show.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceMediaSessions.LiveMediaController.class)
 public class StartApp {
 
     @Test
