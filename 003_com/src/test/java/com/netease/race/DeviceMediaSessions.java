@@ -160,7 +160,7 @@ final class DeviceMediaSessions {
                     with[2] = Process.myUid();
                     System.arraycopy(args, 1, with, 3, args.length - 1);
                     target.invoke(callback, with);
-                    return "sendMediaButton".equals(name) ? Boolean.TRUE : null;
+                    return null;
                 }
             }
             return null;

@@ -19,11 +19,6 @@ public class CatalogPlaybackQueueItemProvider implements PlaybackQueueItemProvid
     }
 
     @Override
-    public int getItemType() {
-        return itemType;
-    }
-
-    @Override
     public String[] getItemIds() {
         return itemIds.clone();
     }

@@ -5,7 +5,5 @@ package com.apple.android.music.playback.queue;
 import android.os.Parcelable;
 
 public interface PlaybackQueueItemProvider extends Parcelable {
-    int getItemType();
-
     String[] getItemIds();
 }
