@@ -26,6 +26,7 @@ public final class LocalServer {
     }
 
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static HttpServer server;
     /** The host's init switches (DataLinkSwitchManager's get_sdk_init_params): the share switch. */
     public static volatile boolean shareSwitch = true;
@@ -33,6 +34,7 @@ public final class LocalServer {
     static {
         handle("/osdk/gamecp/account/v1/get_sdk_init_params/",
                 (method, query, body) -> "{\"status_code\":0,\"data\":{\"share_switch\":" + shareSwitch + "}}");
+        UniFixServer.register();
     }
 
     private LocalServer() {
@@ -54,7 +56,21 @@ public final class LocalServer {
         handlers.put(path, handler);
     }
 
+    /** Serves bytes at path, as a file to download. */
+    public static void file(String path, byte[] bytes) {
+        files.put(path, bytes);
+    }
+
     private static void serve(HttpExchange exchange) throws IOException {
+        byte[] file = files.get(exchange.getRequestURI().getPath());
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         int status = 200;
         String response;
         Handler handler = handlers.get(exchange.getRequestURI().getPath());

@@ -10,6 +10,7 @@ import com.netease.ntunisdk.base.SdkApplication;
 import com.netease.ntunisdk.unifix.listener.ActivityLifecycleListener;
 import com.netease.ntunisdk.unifix.util.ConfigUtils;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
+import com.netease.ntunisdk.unifix_hotfix_library.UniFixLoader;
 
 import java.io.File;
 import java.util.Arrays;
@@ -40,6 +41,7 @@ public class ApplicationUniFix extends SdkApplication {
     public void handleOnApplicationAttachBaseContext(Context ctx, Application application) {
         Log.i(TAG, "handleOnApplicationAttachBaseContext: ");
         ActivityLifecycleListener.registerActivityLifecycleListener(application);
+        new UniFixLoader().tryLoad(application, ctx);
     }
 
 

@@ -22,6 +22,17 @@ public class ActivityLifecycleListener implements Application.ActivityLifecycleC
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
     }
 
+    /** Finishes every live activity (UniFix restarts or exits the app). */
+    public static void finishAll() {
+        List<Activity> live;
+        synchronized (ActivityLifecycleListener.class) {
+            live = new ArrayList<>(activities);
+        }
+        for (Activity activity : live) {
+            activity.finish();
+        }
+    }
+
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         synchronized (ActivityLifecycleListener.class) {

@@ -20,6 +20,27 @@ public class ConfigUtils {
         return readFileContent(UniFixUtils.getDir(ctx) + File.separator + "unifixApkConfig.info");
     }
 
+    public static String readConfig(Context ctx) {
+        return getConfigInfo(ctx);
+    }
+
+    /** Whether unifixApplication.info (what the hotfix loader found at launch) exists. */
+    public static boolean hasApplicationInfo(Context ctx) {
+        return new File(UniFixUtils.getDir(ctx), "unifixApplication.info").exists();
+    }
+
+    public static String readFile(String path) {
+        return readFileContent(path);
+    }
+
+    public static int getInt(String key, String json, int def) {
+        return getIntValue(key, json, def);
+    }
+
+    public static String getString(String key, String json, String def) {
+        return getStringValue(key, json, def);
+    }
+
     /** The file's text, or "" when it can't be read. */
     public static String readFileContent(String path) {
         try (InputStream in = new FileInputStream(path)) {

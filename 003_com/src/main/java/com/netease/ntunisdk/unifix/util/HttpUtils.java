@@ -138,6 +138,11 @@ public final class HttpUtils {
         return response;
     }
 
+    /** The response body on HTTP 200, else "-1". */
+    public static String post(String strUrlPath, String jsonString) {
+        return sendPostData(strUrlPath, jsonString);
+    }
+
     //发送消息
     public static void sendMsg(Handler handler, int what, int arg1) {
         UniFixLog.infoLog("HandlerHttpUtils", "sendMsg handler | flag | arg1 : " + handler + " | " + what + " | " + arg1);

@@ -13,6 +13,9 @@ public final class UniFixLog {
      * Public and writable directly, which bypasses the flag-file check in setDebugEnabled.
      */
     public static boolean debug = false;
+    /** Both follow debug (set together by setDebugEnabled). */
+    public static boolean enabled = false;
+    public static boolean isDebug = false;
 
     /**
      * 日志打印
@@ -30,7 +33,24 @@ public final class UniFixLog {
         if (!enabled) {
             debug = isDebugFlagSet();
         }
+        enabled = isDebug = debug;
         Log.d("Unifix LogUtil", "LogUtil log:" + debug);
+    }
+
+    public static void init(boolean enabled) {
+        setDebugEnabled(enabled);
+    }
+
+    public static void debug(String tag, String msg) {
+        debugLog(tag, msg);
+    }
+
+    public static void info(String tag, String msg) {
+        infoLog(tag, msg);
+    }
+
+    public static void error(String tag, String msg) {
+        errorLog(tag, msg);
     }
 
     /**

@@ -1,0 +1,8 @@
+package com.netease.ntunisdk.unifix.listener;
+
+/**
+ * Told each state of an update (Share.ShareCallbackCode); errMsg may be null.
+ */
+public interface UniFixUpdateStateListener {
+    void onUniFixUpdateFinish(int code, String errMsg);
+}
