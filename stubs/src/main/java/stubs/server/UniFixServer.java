@@ -3,7 +3,10 @@
 // version, else is_unifix 0; the release's diff is served under /unifix/v1/files/; the reports
 // (/unifix/v1/report, /unifix/v1/so_report) are kept in reports and answered {"code":200}.
 // publish() makes a release from a base APK: the new APK is the base with a new classes.dex, a
-// native library and a release note, and its diff is a bsdiff patch of the base.
+// native library and a release note, and its diff is a bsdiff patch of the base. For a run, the
+// setting unifix.release ("<versionCode>:<versionName>") publishes one at the first query, made from
+// the app's package as built (target/resources.ap_, the installed app under Robolectric; the setting
+// unifix.base names another).
 package stubs.server;
 
 import io.sigpipe.jbsdiff.Diff;
@@ -36,6 +39,12 @@ public final class UniFixServer {
     static void register() {
         LocalServer.handle(QUERY_PATH, (method, query, body) -> {
             JSONObject asked = new JSONObject(body);
+            String spec = System.getProperty("unifix.release");
+            if (release == null && spec != null) {
+                String[] version = spec.split(":", 2);
+                publish(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("unifix.base",
+                        "target/resources.ap_"))), Integer.parseInt(version[0]), version[1], "", "");
+            }
             JSONObject config = release;
             if (config == null || asked.optInt("version_code") >= config.optInt("new_apk_version_code")) {
                 return "{\"code\":200,\"is_unifix\":0}";
