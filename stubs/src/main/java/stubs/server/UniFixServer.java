@@ -3,7 +3,7 @@
 // version, else is_unifix 0; the release's diff is served under /unifix/v1/files/; the reports
 // (/unifix/v1/report, /unifix/v1/so_report) are kept in reports and answered {"code":200}.
 // publish() makes a release from a base APK: the new APK is the base with a new classes.dex, a
-// native library and a release note, and its diff is a bsdiff patch of the base. For a run, the
+// native library for each ABI and a release note, and its diff is a bsdiff patch of the base. For a run, the
 // setting unifix.release ("<versionCode>:<versionName>") publishes one at the first query, made from
 // the app's package as built (target/resources.ap_, the installed app under Robolectric; the setting
 // unifix.base names another).
@@ -110,8 +110,10 @@ public final class UniFixServer {
             }
             out.putNextEntry(new ZipEntry("classes.dex"));
             out.write(("dex\n035\0 release " + versionName).getBytes(StandardCharsets.UTF_8));
-            out.putNextEntry(new ZipEntry("lib/armeabi-v7a/libgame.so"));
-            out.write(("\u007fELF game " + versionName).getBytes(StandardCharsets.UTF_8));
+            for (String abi : new String[]{"arm64-v8a", "armeabi-v7a", "x86", "x86_64"}) {
+                out.putNextEntry(new ZipEntry("lib/" + abi + "/libgame.so"));
+                out.write(("\u007fELF game " + abi + " " + versionName).getBytes(StandardCharsets.UTF_8));
+            }
             out.putNextEntry(new ZipEntry("assets/unifix_release.txt"));
             out.write(versionName.getBytes(StandardCharsets.UTF_8));
         }

@@ -155,7 +155,7 @@ public class UniFixStartTest {
         nextLaunch();
         assertEquals(1, new JSONObject(read("unifixApkConfig.info")).getInt("is_unifix"));
         JSONObject found = new JSONObject(read("unifixApplication.info"));
-        assertTrue(found.toString(), found.getString("unifix_native_library_dir").endsWith("lib/armeabi-v7a"));
+        assertTrue(found.toString(), found.getString("unifix_native_library_dir").endsWith("lib/" + android.os.Build.SUPPORTED_ABIS[0]));
         assertEquals(0, found.getInt("application_match_failed"));
     }
 
