@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * Starts the launcher with game calls, as the app starts, and reads its screen. run() also plays the
@@ -108,8 +109,7 @@ final class Launcher {
         private Dialog dialog;
 
         String run(String... calls) throws Exception {
-            ActivityController<MainActivity> launcher = start();
-            stack.add(launcher);
+            stack.add(start());
             starters.add(null);
             requests.add(null);
             step();
@@ -118,7 +118,7 @@ final class Launcher {
                 if (obj.has("intent")) {
                     deliver(intent(obj.getJSONObject("intent")));
                 } else {
-                    launcher.newIntent(new Intent().putExtra(MainActivity.EXTRA_CALLS, new String[]{call}));
+                    stack.get(0).newIntent(new Intent().putExtra(MainActivity.EXTRA_CALLS, new String[]{call}));
                 }
                 step();
             }
@@ -141,7 +141,9 @@ final class Launcher {
             if (next != null) {
                 Activity starter = stack.get(stack.size() - 1).get();
                 ComponentName own = own(next);
-                if (own == null) {
+                if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+                    restart(next);
+                } else if (own == null) {
                     out.append("[intent] ").append(describe(next)).append('\n');
                 } else {
                     open(own, next, starter);
@@ -168,6 +170,29 @@ final class Launcher {
                     return;
                 }
             }
+        }
+
+        /**
+         * The app ended its process and started itself anew: its activities go, the Application's
+         * hooks run again and the launcher starts with the Intent it gave.
+         */
+        private void restart(Intent intent) {
+            ShadowProcess.clearKilledProcesses();
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                stack.get(i).pause().stop().destroy();
+            }
+            stack.clear();
+            starters.clear();
+            requests.clear();
+            out.append("[restart]\n");
+            RaceApplication app = new RaceApplication();
+            app.attachBaseContext(RuntimeEnvironment.getApplication().getBaseContext());
+            app.onCreate();
+            stack.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+            starters.add(null);
+            requests.add(null);
+            shown = 0;
+            settle();
         }
 
         /** An answer of another app: to the running activity it names, else to a new one. */
