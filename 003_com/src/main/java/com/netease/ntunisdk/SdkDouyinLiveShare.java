@@ -642,7 +642,8 @@ public class SdkDouyinLiveShare extends SdkBase {
                     .setText(title)
                     .setVideoList(videoList)
                     .setShareType(TTShareItemType.DY)
-                    .setShareContentType(TTShareContentType.MINI_APP)
+                    .setShareContentType(TTShareContentType.VIDEO)
+                    .setMicroAppInfo(microAppInfo)
                     .setGameExtra(game_extra)
                     .setEventCallBack(shareEventCallback);
             if (!TextUtils.isEmpty(tag)) {

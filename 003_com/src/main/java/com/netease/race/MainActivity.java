@@ -18,12 +18,14 @@ import com.netease.ntunisdk.base.ShareInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import stubs.server.LocalServer;
+
 /**
  * The launcher, standing in for the game engine's activity: makes SdkMgr with the channels of the
  * unisdk config, inits the host framework and the channels, forwards its lifecycle, makes the game
  * calls (JSON) of its Intent (EXTRA_CALLS) once init has finished, and shows every reply and result
  * on its screen, a line each. A call that names an SdkMgr call ("call": share, hasPlatform, login,
- * logout) is made on SdkMgr; any other goes to SdkMgr.ntExtendFunc.
+ * logout, setPropStr) is made on SdkMgr; any other goes to SdkMgr.ntExtendFunc.
  */
 public class MainActivity extends Activity {
     public static final String EXTRA_CALLS = "calls";
@@ -40,6 +42,11 @@ public class MainActivity extends Activity {
             mgr = SdkMgr.create(this, SdkMgr.readConfig(this));
         } catch (Exception e) {
             throw new IllegalStateException("unisdk config " + SdkMgr.CONFIG_ASSET, e);
+        }
+        // the video-app share channel's share-id server: the local stand-in server
+        String server = System.getProperty(LocalServer.SERVER_PROPERTY);
+        if (server != null) {
+            mgr.setPropStr("DOUYIN_SHARE_ID_URL", server);
         }
         mgr.setExtendFuncListener(new OnExtendFuncListener() {
             @Override
@@ -120,6 +127,9 @@ public class MainActivity extends Activity {
                 break;
             case "logout":
                 mgr.logout();
+                break;
+            case "setPropStr":
+                mgr.setPropStr(obj.optString("key"), obj.optString("value"));
                 break;
             default:
                 mgr.ntExtendFunc(json);

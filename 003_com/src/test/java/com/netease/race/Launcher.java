@@ -87,7 +87,8 @@ final class Launcher {
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(entry, main);
         for (String action : new String[]{DouYinOpenApiImpl.ACTION_SHARE, DouYinOpenApiImpl.ACTION_SHARE_MIX,
-                DouYinOpenApiImpl.ACTION_SHARE_TO_CONTACT, DouYinOpenApiImpl.ACTION_OPEN_RECORD}) {
+                DouYinOpenApiImpl.ACTION_SHARE_TO_CONTACT, DouYinOpenApiImpl.ACTION_OPEN_RECORD,
+                DouYinOpenApiImpl.ACTION_AUTHORIZE}) {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(entry, new IntentFilter(action));
         }
     }

@@ -144,8 +144,8 @@ public class AuthApi {
                                     // request auth code
                                     if (!hasRetryRequestAuthCode && code == 1001) {
                                         UniSdkUtils.d(TAG, "retry auth");
-                                        getShareId(activity, paramJson, loginBySdk, callback);
                                         hasRetryRequestAuthCode = true;
+                                        getShareId(activity, paramJson, loginBySdk, callback);
                                     } else {
                                         hasRetryRequestAuthCode = false;
                                         // An empty open id ends the flow with the server's code
@@ -206,7 +206,7 @@ public class AuthApi {
             @Override
             public void onResponse(AuthResponse authResponse) {
                 if (authResponse == null || !authResponse.isSuccess()) { // 授权失败
-                    callback.onFinish("requestAuthCode", "", authResponse.errorCode, authResponse.errorMsg);
+                    callback.onFinish("requestAuthCode", "", authResponse == null ? -1 : authResponse.errorCode, authResponse == null ? "" : authResponse.errorMsg);
                 } else { // 授权成功
                     // Success always reports code 0. Failure passes the Douyin error code and
                     // message with an empty result.

@@ -32,6 +32,7 @@ public class DouYinOpenApiImpl implements DouYinOpenApi {
     public static final String ACTION_SHARE_MIX = "com.bytedance.sdk.open.action.SHARE_MIX";
     public static final String ACTION_SHARE_TO_CONTACT = "com.bytedance.sdk.open.action.SHARE_TO_CONTACT";
     public static final String ACTION_OPEN_RECORD = "com.bytedance.sdk.open.action.OPEN_RECORD";
+    public static final String ACTION_AUTHORIZE = "com.bytedance.sdk.open.action.AUTHORIZE";
     public static final String KEY_CLIENT_KEY = "open_sdk.client_key";
     public static final String KEY_CALLER_PACKAGE = "open_sdk.caller_package";
     private static final String TAG = "DouYinOpenApi";
@@ -116,6 +117,11 @@ public class DouYinOpenApiImpl implements DouYinOpenApi {
     public boolean share(Share.Request request) {
         boolean mix = request.mMediaContent != null && request.mMediaContent.mMediaObject instanceof MixObject;
         return send(mix ? ACTION_SHARE_MIX : ACTION_SHARE, request);
+    }
+
+    @Override
+    public boolean authorize(Authorization.Request request) {
+        return send(ACTION_AUTHORIZE, request);
     }
 
     private PackageInfo partner() {

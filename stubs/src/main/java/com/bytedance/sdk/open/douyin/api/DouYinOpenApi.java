@@ -3,6 +3,7 @@ package com.bytedance.sdk.open.douyin.api;
 
 import android.content.Intent;
 
+import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
 import com.bytedance.sdk.open.aweme.share.Share;
 import com.bytedance.sdk.open.douyin.ShareToContact;
@@ -28,4 +29,7 @@ public interface DouYinOpenApi {
     boolean isAppSupportMixShare();
 
     boolean share(Share.Request request);
+
+    /** Asks the partner app to sign the user in and grant the request's scope. */
+    boolean authorize(Authorization.Request request);
 }
