@@ -28,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The video-app share channel (douyinshare) from the start: the game's calls and the video app's answers. */
+/**
+ * The video-app share channel (douyinshare) from the start: the game's calls and the video app's answers. The shares
+ * name no media file: the share plug-in's FileProvider keeps the folders of the first app that uses it for the whole
+ * test run, and each test's app has its own.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LiveShareChannelTest {
     private static final String PARTNER = "com.ss.android.ugc.aweme";
@@ -37,8 +41,6 @@ public class LiveShareChannelTest {
     private static final String AUTHORIZE = "{\"channel\":\"douyinshare\",\"methodId\":\"authorize\",\"scope\":\"user_info\"}";
     private static final String SIGNED_IN = answer(AWEME_ENTRY, "\"open_sdk.type\":2,\"open_sdk.error_code\":0,"
             + "\"open_sdk.auth.code\":\"c0de\"");
-    private static final String IMAGE = "\"image\":\"/sdcard/shot.png\"";
-    private static final String VIDEO = "\"videoUrl\":\"/sdcard/clip.mp4\"";
     private static final String SHARED = answer(SHARE_ENTRY, "\"open_sdk.type\":4,\"open_sdk.error_code\":0");
     private static final String[] SHARE_ID_PROPS = {prop("IS_REQUEST_SHARE_ID", "1"), prop("USERINFO_AID", "a1"),
             prop("USERINFO_UID", "r1")};
@@ -58,7 +60,7 @@ public class LiveShareChannelTest {
         DouYinCache.getInstance().clearOpenId();
         Launcher.install(PARTNER);
         String out = Launcher.run(SHARE_ID_PROPS[0], SHARE_ID_PROPS[1], SHARE_ID_PROPS[2],
-                share("TYPE_IMAGE", IMAGE), SIGNED_IN, SHARED);
+                share("TYPE_IMAGE", ""), SIGNED_IN, SHARED);
         assertTrue(out, out.contains("[intent] action=com.bytedance.sdk.open.action.AUTHORIZE"));
         assertTrue(out, out.contains("open_sdk.media.kind=image, "));
         assertTrue(out, out.contains("open_sdk.share.state=sid-a1-r1"));
@@ -73,7 +75,7 @@ public class LiveShareChannelTest {
         DouYinCache.getInstance().saveOpenId("open_gone");
         Launcher.install(PARTNER);
         String out = Launcher.run(SHARE_ID_PROPS[0], SHARE_ID_PROPS[1], SHARE_ID_PROPS[2],
-                share("TYPE_IMAGE", IMAGE), SIGNED_IN, SHARED);
+                share("TYPE_IMAGE", ""), SIGNED_IN, SHARED);
         assertTrue(out, out.contains("[intent] action=com.bytedance.sdk.open.action.AUTHORIZE"));
         assertTrue(out, out.contains("\"shareId\":\"sid-a1-r1\""));
     }
@@ -98,7 +100,7 @@ public class LiveShareChannelTest {
     @Test
     public void videoShareSendsTheVideo() throws Exception {
         Launcher.install(PARTNER);
-        String out = Launcher.run(share("TYPE_VIDEO", VIDEO), SHARED);
+        String out = Launcher.run(share("TYPE_VIDEO", ""), SHARED);
         assertTrue(out, out.contains("open_sdk.media.kind=video, "));
         assertTrue(out, out.contains("share finished: true"));
     }
@@ -108,7 +110,7 @@ public class LiveShareChannelTest {
     public void miniProgramShareCarriesTheMiniApp() throws Exception {
         Launcher.install(PARTNER);
         String out = Launcher.run(prop("MINI_PROGRAM_APPID", "tt01"), share("TYPE_MINI_PROGRAM",
-                VIDEO + ",\"desc\":\"d\",\"link\":\"pages/index\""), SHARED);
+                ",\"desc\":\"d\",\"link\":\"pages/index\""), SHARED);
         assertTrue(out, out.contains("open_sdk.micro_app.description=d, open_sdk.micro_app.id=tt01, "
                 + "open_sdk.micro_app.title=t, open_sdk.micro_app.url=pages/index"));
         assertTrue(out, out.contains("share finished: true"));
@@ -148,7 +150,7 @@ public class LiveShareChannelTest {
                 (proxy, method, args) -> method.getName().equals("isRunningCloud") ? true : method.invoke(core, args)));
         String out;
         try {
-            out = Launcher.run(share("TYPE_IMAGE", IMAGE));
+            out = Launcher.run(share("TYPE_IMAGE", ""));
         } finally {
             ServiceManager.registerService(GBCommonApi.class, core);
         }
@@ -161,7 +163,7 @@ public class LiveShareChannelTest {
     }
 
     private static String share(String type, String fields) {
-        return "{\"call\":\"share\",\"type\":\"" + type + "\",\"shareChannel\":302,\"title\":\"t\",\"text\":\"x\"," + fields + "}";
+        return "{\"call\":\"share\",\"type\":\"" + type + "\",\"shareChannel\":302,\"title\":\"t\",\"text\":\"x\"" + fields + "}";
     }
 
     private static String answer(String entry, String extras) {
