@@ -50,6 +50,7 @@ public final class LocalServer {
         MusicServer.register();
         UniFixServer.register();
         MobileLinkServer.register();
+        ShareIdServer.register();
     }
 
     private LocalServer() {
