@@ -21,6 +21,7 @@ for d in 003_com/src/main/res 001_jaldalix/src/main/res 002_com/src/main/res; do
 done
 ASSETS=()
 [ -d 003_com/src/main/assets ] && ASSETS=(-A 003_com/src/main/assets)
+[ -d stubs/src/main/assets ] && ASSETS+=(-A stubs/src/main/assets)
 for aar in "$T"/aars/*.aar; do
   [ -e "$aar" ] || continue
   name=$(basename "$aar" .aar)
