@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * unisdk config, inits the host framework and the channels, forwards its lifecycle, makes the game
  * calls (JSON) of its Intent (EXTRA_CALLS) once init has finished, and shows every reply and result
  * on its screen, a line each. A call that names an SdkMgr call ("call": share, hasPlatform, login,
- * logout) is made on SdkMgr; any other goes to SdkMgr.ntExtendFunc.
+ * logout, getPropInt) is made on SdkMgr; any other goes to SdkMgr.ntExtendFunc.
  */
 public class MainActivity extends Activity {
     public static final String EXTRA_CALLS = "calls";
@@ -120,6 +120,10 @@ public class MainActivity extends Activity {
                 break;
             case "logout":
                 mgr.logout();
+                break;
+            case "getPropInt":
+                String key = obj.optString("key");
+                show("getPropInt " + key + ": " + mgr.getPropInt(key, obj.optInt("default", 0)));
                 break;
             default:
                 mgr.ntExtendFunc(json);

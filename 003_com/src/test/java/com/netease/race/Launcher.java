@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -90,6 +92,13 @@ final class Launcher {
                 DouYinOpenApiImpl.ACTION_SHARE_TO_CONTACT, DouYinOpenApiImpl.ACTION_OPEN_RECORD}) {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(entry, new IntentFilter(action));
         }
+        // and links: the UU booster's deep link, a store's market:// page, a web page
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : new String[]{"uu-mobile", "market", "https"}) {
+            view.addDataScheme(scheme);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(entry, view);
     }
 
     /** Starts the app and makes the calls in order; answers what the launcher and the device showed. */
@@ -105,8 +114,12 @@ final class Launcher {
         final StringBuilder out = new StringBuilder();
         private int shown;
         private Dialog dialog;
+        /** ids of the widgets that the home screen places (its pin requests take theirs from 1) */
+        private int widgetIds = 1000;
 
         String run(String... calls) throws Exception {
+            // the home screen accepts the app's pin requests
+            shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).setRequestPinAppWidgetSupported(true);
             ActivityController<MainActivity> launcher = start();
             stack.add(launcher);
             starters.add(null);
@@ -116,6 +129,8 @@ final class Launcher {
                 JSONObject obj = new JSONObject(call);
                 if (obj.has("intent")) {
                     deliver(intent(obj.getJSONObject("intent")));
+                } else if (obj.has("widget")) {
+                    widget(obj.getString("widget"));
                 } else {
                     launcher.newIntent(new Intent().putExtra(MainActivity.EXTRA_CALLS, new String[]{call}));
                 }
@@ -183,6 +198,33 @@ final class Launcher {
                 }
             }
             open(own, intent, stack.get(stack.size() - 1).get());
+        }
+
+        /**
+         * The home screen places a widget of the app's provider, as its widget host does: binds a
+         * new id and sends the provider the update; prints what the widget draws.
+         */
+        private void widget(String provider) {
+            Application app = RuntimeEnvironment.getApplication();
+            ComponentName component = new ComponentName(app, provider);
+            ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+            int id = ++widgetIds;
+            widgets.bindAppWidgetId(id, component);
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+            settle();
+            out.append("[widget] ").append(provider).append('\n');
+            drawn(widgets.getViewFor(id));
+        }
+
+        private void drawn(View view) {
+            if (view instanceof TextView) {
+                out.append("  ").append(((TextView) view).getText()).append('\n');
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    drawn(((ViewGroup) view).getChildAt(i));
+                }
+            }
         }
 
         private void open(ComponentName component, Intent intent, Activity starter) throws Exception {

@@ -104,15 +104,13 @@ public final class WidgetApi {
         Log.w(TAG, "addWidget2Desktop: no widget " + appId + " " + size);
     }
 
-    /** Sends each provider the update of its widgets on the home screen. */
+    /** Redraws every widget of the app on the home screen. */
     public static void updateAllWidget(Context ctx) {
         AppWidgetManager manager = AppWidgetManager.getInstance(ctx);
         for (WidgetProvider provider : providers(ctx)) {
-            ComponentName component = new ComponentName(ctx, provider.getClass());
-            int[] ids = manager.getAppWidgetIds(component);
+            int[] ids = manager.getAppWidgetIds(new ComponentName(ctx, provider.getClass()));
             if (ids.length > 0) {
-                ctx.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
-                        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+                provider.onUpdate(ctx, manager, ids);
             }
         }
     }

@@ -7,6 +7,7 @@ package org.gux.widget.provider;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -15,6 +16,9 @@ import android.widget.RemoteViews;
 import org.gux.widget.api.OnWidgetClickCallback;
 import org.gux.widget.api.WidgetApi;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public abstract class WidgetProvider extends AppWidgetProvider {
     private static final String TAG = "WidgetProvider";
@@ -30,13 +34,22 @@ public abstract class WidgetProvider extends AppWidgetProvider {
     /** "small", "medium" or "large". */
     public abstract String getSize();
 
+    /** Draws the given widgets that the home screen holds for this provider. */
     @Override
     public void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
+        List<Integer> own = new ArrayList<>();
+        for (int id : manager.getAppWidgetIds(new ComponentName(context, getClass()))) {
+            own.add(id);
+        }
         RemoteViews views = new RemoteViews(context.getPackageName(), getDefaultLayout());
         Intent click = new Intent(ACTION_CLICK).setClass(context, getClass());
         views.setOnClickPendingIntent(android.R.id.background, PendingIntent.getBroadcast(context, 0, click,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        manager.updateAppWidget(appWidgetIds, views);
+        for (int id : appWidgetIds) {
+            if (own.contains(id)) {
+                manager.updateAppWidget(id, views);
+            }
+        }
     }
 
     @Override
