@@ -21,6 +21,26 @@ public final class Request {
             return this;
         }
 
+        public Builder get() {
+            real.get();
+            return this;
+        }
+
+        public Builder post(RequestBody body) {
+            real.post(body.real);
+            return this;
+        }
+
+        public Builder put(RequestBody body) {
+            real.put(body.real);
+            return this;
+        }
+
+        public Builder addHeader(String name, String value) {
+            real.addHeader(name, value);
+            return this;
+        }
+
         public Request build() {
             return new Request(real.build());
         }

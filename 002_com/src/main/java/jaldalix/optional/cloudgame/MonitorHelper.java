@@ -1,5 +1,8 @@
 package jaldalix.optional.cloudgame;
 
+import android.content.Context;
+
+import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils;
 import com.bytedance.cloudplay.gamesdk.impl.ws.Ack;
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelCmd;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
@@ -93,10 +96,12 @@ public class MonitorHelper {
 
 
     /**
-     * A repeated key replaces the earlier value. A null key or value throws.
+     * A repeated key replaces the earlier value. A null value is left out; a null key throws.
      */
     public static void putCommonParam(String key, String value){
-        commonParams.put(key, value);
+        if (value != null) {
+            commonParams.put(key, value);
+        }
     }
 
     /**
@@ -118,6 +123,56 @@ public class MonitorHelper {
      */
     public static void setLogId(String xplayLogId) {
         logId = xplayLogId;
+    }
+
+    private static final MonitorHelper INSTANCE = new MonitorHelper();
+    private volatile Context appContext;
+    private volatile Map<String, String> tags = new ConcurrentHashMap<>();
+    private volatile String deviceId = "";
+
+    public static MonitorHelper getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Sets up the monitor of this SDK: the tags and the device id go with every event.
+     */
+    public void init(Context context, Map<String, String> tags, String deviceId) {
+        this.appContext = context;
+        this.tags = new ConcurrentHashMap<>();
+        for (Map.Entry<String, String> tag : tags.entrySet()) {
+            if (tag.getValue() != null) {
+                this.tags.put(tag.getKey(), tag.getValue());
+            }
+        }
+        this.deviceId = deviceId == null ? "" : deviceId;
+    }
+
+    /**
+     * Sends one event. The APM monitor service is not part of the app: events go to the SDK's log.
+     */
+    void monitorEvent(String name, JSONObject category, JSONObject metric, JSONObject extra) {
+        try {
+            for (Map.Entry<String, String> tag : tags.entrySet()) {
+                category.put(tag.getKey(), tag.getValue());
+            }
+            JSONObject event = new JSONObject().put("event", name).put("device_id", deviceId)
+                    .put("category", category).put("metric", metric).put("extra", extra);
+            LogUtils.d(TAG, event.toString());
+        } catch (org.json.JSONException e) {
+            LogUtils.w(TAG, "event " + name + ": " + e.getMessage());
+        }
+    }
+
+    /**
+     * Starts the report state of a new session: no log id and no common params.
+     */
+    public static void init() {
+        reset();
+    }
+
+    public static void setDeviceId(String cloudDeviceId) {
+        putCommonParam(KEY_CLOUD_DID, cloudDeviceId);
     }
 
     /**

@@ -284,4 +284,8 @@ public class DebugTool {
         this.debugFlag = flag;
     }
 
+    public int getDebugFlag() {
+        return debugFlag;
+    }
+
 }

@@ -19,9 +19,9 @@ import com.bytedance.cloudplay.gamesdk.impl.utils.Weak
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelListener
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager
 import jaldalix.optional.cloudgame.ApmCrashHelper
-import jaldalix.optional.cloudgame.CloudMessage
-import jaldalix.optional.cloudgame.EventReporter
-import jaldalix.optional.cloudgame.JsonUtils
+import jaldalix.optional.cloudgame.ImMessage as CloudMessage
+import jaldalix.optional.cloudgame.MonitorHelper as EventReporter
+import com.bytedance.cloudplay.gamesdk.api.util.GsonUtil as JsonUtils
 import jaldalix.optional.cloudgame.MessageSdk
 import jaldalix.optional.cloudgame.MessageSdkListener
 import jaldalix.optional.cloudgame.MonitorHelper

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.bytedance.cloudplay.gamesdk.api.model.RoomInfo
 import com.bytedance.cloudplay.gamesdk.api.scene.Scene
 import jaldalix.optional.cloudgame.IMessageSdk
-import jaldalix.optional.cloudgame.JsonUtils
+import com.bytedance.cloudplay.gamesdk.api.util.GsonUtil as JsonUtils
 
 internal class RoomInfoReceiver<T> : IMessageSdk.Receiver<String> {
 

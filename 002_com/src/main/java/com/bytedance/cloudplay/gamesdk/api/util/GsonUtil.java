@@ -49,7 +49,7 @@ public class GsonUtil {
                         List listFacto = (List) ZeusTransformUtils.preCheckCast(list.get(factories), List.class, "jaldalix.plugin.cloudgame");
                         // If the default factory is absent, indexOf gives -1 and set throws; the
                         // catch below then keeps the unpatched Gson.
-                        final int index = listFacto.indexOf(ObjectTypeAdapter.FACTORY);
+                        final int index = listFacto.indexOf(ObjectTypeAdapter.getFactory(com.google.gson.ToNumberPolicy.DOUBLE));
                         listFacto.set(index, CustomObjectTypeAdapter.FACTORY);
                         break;
                     }

@@ -37,9 +37,9 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter
 import com.google.gson.JsonObject
 import jaldalix.optional.cloudgame.CloudInitializer
-import jaldalix.optional.cloudgame.CloudMessenger
-import jaldalix.optional.cloudgame.EventReporter
-import jaldalix.optional.cloudgame.JsonHelper
+import jaldalix.optional.cloudgame.IMessageSdk as CloudMessenger
+import jaldalix.optional.cloudgame.MonitorHelper as EventReporter
+import com.bytedance.cloudplay.gamesdk.api.util.GsonUtil as JsonHelper
 import jaldalix.optional.cloudgame.PayDialogHelper
 import jaldalix.optional.cloudgame.PayDialogListener
 import java.io.File
@@ -79,7 +79,7 @@ internal class CloudExtension {
             val messageSdk = msgSdk
             LogUtils.i("ByteCloudGameSdk", "cloud core: " + messageSdk.getCoreInfo())
             LogUtils.i("ByteCloudGameSdk", "get room info")
-            getRoomInfo(object : Scene.CallBack<RoomInfo?> {
+            getRoomInfo(object : Scene.CallBack<RoomInfo> {
                 override fun onResult(info: RoomInfo?) {
                     LogUtils.i("ByteCloudGameSdk", "room info: " + JsonHelper.toJson(info))
                 }
@@ -391,7 +391,7 @@ internal class CloudExtension {
         class PayOrderCallback(
             paySceneImpl: PaySceneImpl,
             payOrder: PayOrder
-        ) : NetworkClient.CallBack {
+        ) : NetworkClient.CallBack<Any> {
             val paySceneImpl: PaySceneImpl = paySceneImpl
             val payOrder: PayOrder = payOrder
 
@@ -404,9 +404,9 @@ internal class CloudExtension {
                     var error = Result.PARSE_ERROR.message
                     //充值返回
                     EventReporter.VerifyMonitor.reportRechargeResult(
+                        System.currentTimeMillis().toString(),
                         code.toString(),
-                        response,
-                        System.currentTimeMillis().toString()
+                        response
                     )
                     json = JSONObject(response)
                     finalCode = json.optInt("code")

@@ -16,7 +16,7 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter
 import com.bytedance.common.wschannel.event.ConnectionState
 import com.volcengine.zeus.transform.ZeusTransformUtils
-import jaldalix.optional.cloudgame.CallbackReporter
+import jaldalix.optional.cloudgame.MonitorHelper as CallbackReporter
 import java.util.HashMap
 
 /**

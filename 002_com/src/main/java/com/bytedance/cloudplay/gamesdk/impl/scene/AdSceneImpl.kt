@@ -14,7 +14,7 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter
 import com.bytedance.common.wschannel.event.ConnectionState
 import com.google.gson.reflect.TypeToken
-import jaldalix.optional.cloudgame.ApiCallbackReporter
+import jaldalix.optional.cloudgame.MonitorHelper as ApiCallbackReporter
 
 /**
  * 激励广告场景

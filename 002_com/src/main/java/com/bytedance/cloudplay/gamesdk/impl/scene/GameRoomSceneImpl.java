@@ -15,7 +15,7 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter;
 import com.bytedance.common.wschannel.event.ConnectionState;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import jaldalix.optional.cloudgame.ApiCallReporter;
+import jaldalix.optional.cloudgame.MonitorHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,7 +59,7 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
 
     @Override
     public void invite(String roomId, String roomExtra) {
-        ApiCallReporter.reportCallApi(this.getSceneName(), "invite", MapUtil.of("roomId", roomId, "roomExtra", roomExtra));
+        MonitorHelper.reportCallApi(this.getSceneName(), "invite", MapUtil.of("roomId", roomId, "roomExtra", roomExtra));
         // Kept so later reportGameState heartbeats carry the room of the last invite; before any
         // invite it stays null.
         this.mRoomId = roomId;
@@ -83,7 +83,7 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
 
     @Override
     public void reportGameState() {
-        ApiCallReporter.reportCallApi(this.getSceneName(), "reportGameState", null);
+        MonitorHelper.reportCallApi(this.getSceneName(), "reportGameState", null);
         WsChannelRouter channelRouter = WsChannelRouter.Open;
         WsChannelCmd wsChannelCmd = WsChannelCmd.create(channelRouter.name, CMD_ROOM_USER_HEART_BEAT);
         wsChannelCmd.putComm(SceneUtils.getCommonParams(ByteCloudGameSdk.inst().getSdkConfig()));
@@ -97,7 +97,7 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
 
     @Override
     public JSONObject getInvitedInfo() {
-        ApiCallReporter.reportCallApi(this.getSceneName(), "getInvitedInfo", null);
+        MonitorHelper.reportCallApi(this.getSceneName(), "getInvitedInfo", null);
         JSONObject invitedInfo = new JSONObject();
 
         SdkConfig sdkConfig = ByteCloudGameSdk.inst().getSdkConfig();
@@ -182,7 +182,7 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
             // Without a listener the result is dropped and no callback report is sent.
             if (mSceneListener != null) {
                 Result res = Result.create(code, message);
-                ApiCallReporter.reportCallBackApiSuccess(this.getSceneName(), "onGameStateResult", MapUtil.of("result", res, "expireTime", Integer.valueOf(expireTime)));
+                MonitorHelper.reportCallBackApiSuccess(this.getSceneName(), "onGameStateResult", MapUtil.of("result", res, "expireTime", Integer.valueOf(expireTime)));
                 mSceneListener.onGameStateResult(res, expireTime);
             }
         } else if (CMD_ROOM_INVITE.equals(req.getInst())) {
@@ -203,7 +203,7 @@ public class GameRoomSceneImpl implements GameRoomScene, WsChannelListener {
     private void callbackInviteResult(int code, String message) {
         if (mSceneListener != null) {
             Result res = Result.create(code, message);
-            ApiCallReporter.reportCallBackApiSuccess(this.getSceneName(), "onInviteResult", MapUtil.of("result", res));
+            MonitorHelper.reportCallBackApiSuccess(this.getSceneName(), "onInviteResult", MapUtil.of("result", res));
             mSceneListener.onInviteResult(res);
         }
     }

@@ -16,8 +16,8 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelListener
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter
 import com.bytedance.common.wschannel.event.ConnectionState
-import jaldalix.optional.cloudgame.JsonHelper
-import jaldalix.optional.cloudgame.SceneEventReporter
+import com.bytedance.cloudplay.gamesdk.api.util.GsonUtil as JsonHelper
+import jaldalix.optional.cloudgame.MonitorHelper as SceneEventReporter
 import java.util.HashSet
 
 /**

@@ -14,7 +14,7 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter;
 import com.bytedance.common.wschannel.event.ConnectionState;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import jaldalix.optional.cloudgame.ApiCallReporter;
+import jaldalix.optional.cloudgame.MonitorHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,7 +47,7 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
 
     @Override
     public void joinGroup() {
-        ApiCallReporter.reportCallApi(this.getSceneName(), "joinGroup", null);
+        MonitorHelper.reportCallApi(this.getSceneName(), "joinGroup", null);
         WsChannelRouter channelRouter = WsChannelRouter.Open;
         WsChannelCmd wsChannelCmd = WsChannelCmd.create(channelRouter.name, CMD_JOIN_GROUP);
         wsChannelCmd.putComm(SceneUtils.getCommonParams(ByteCloudGameSdk.inst().getSdkConfig()));
@@ -118,7 +118,7 @@ public class GroupSceneImpl implements GroupScene, WsChannelListener {
     private void callbackJoinGroupResult(int code, String message) {
         if (mSceneListener != null) {
             Result res = Result.create(code, message);
-            ApiCallReporter.reportCallBackApiSuccess(this.getSceneName(), "callbackJoinGroupResult", MapUtil.of("result", res));
+            MonitorHelper.reportCallBackApiSuccess(this.getSceneName(), "callbackJoinGroupResult", MapUtil.of("result", res));
             mSceneListener.onJoinResult(res);
         }
     }

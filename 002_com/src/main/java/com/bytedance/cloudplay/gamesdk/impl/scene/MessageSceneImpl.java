@@ -17,7 +17,7 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter;
 import com.bytedance.common.wschannel.event.ConnectionState;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import jaldalix.optional.cloudgame.ApiCallReporter;
+import jaldalix.optional.cloudgame.MonitorHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,7 +62,7 @@ public class MessageSceneImpl implements MessageScene, WsChannelListener {
 
   @Override
   public String sendCloudGameMessage(String message) {
-    ApiCallReporter.reportCallApi(this.getSceneName(), "sendCloudGameMessage", MapUtil.of("message", message));
+    MonitorHelper.reportCallApi(this.getSceneName(), "sendCloudGameMessage", MapUtil.of("message", message));
     JsonUtil.make().put("msg", message).build();
     WsChannelRouter channelRouter = WsChannelRouter.Open;
     WsChannelCmd wsChannelCmd = WsChannelCmd.create(channelRouter.name, CMD_CLOUD_INFO_TRANSMIT);
@@ -130,7 +130,7 @@ public class MessageSceneImpl implements MessageScene, WsChannelListener {
     if (mSceneListener != null) {
       // An incoming message is identified by its own command seq.
       String messageId = wsChannelCmd.getSeq();
-      ApiCallReporter.reportCallBackApiSuccess(this.getSceneName(), "onReceive", MapUtil.of("message", message, "messageId", messageId));
+      MonitorHelper.reportCallBackApiSuccess(this.getSceneName(), "onReceive", MapUtil.of("message", message, "messageId", messageId));
       mSceneListener.onReceive(message, messageId);
     }
 
@@ -155,7 +155,7 @@ public class MessageSceneImpl implements MessageScene, WsChannelListener {
       // -1.
       int code = (int) ack.getExtraDouble("code", -1.0D) == 0 ? 0 : -1;
       String messageId = req.getSeq();
-      ApiCallReporter.reportCallBackApiSuccess(this.getSceneName(), "onSendResult", MapUtil.of("code", Integer.valueOf(code), "messageId", messageId));
+      MonitorHelper.reportCallBackApiSuccess(this.getSceneName(), "onSendResult", MapUtil.of("code", Integer.valueOf(code), "messageId", messageId));
       mSceneListener.onSendResult(code, messageId);
     }
   }

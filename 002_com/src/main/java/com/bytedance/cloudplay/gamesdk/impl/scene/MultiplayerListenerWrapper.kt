@@ -3,7 +3,7 @@ package com.bytedance.cloudplay.gamesdk.impl.scene
 import com.bytedance.cloudplay.gamesdk.api.base.Result
 import com.bytedance.cloudplay.gamesdk.api.scene.MultiplayerScene
 import com.bytedance.cloudplay.gamesdk.impl.utils.MapUtil
-import jaldalix.optional.cloudgame.SceneEventReporter
+import jaldalix.optional.cloudgame.MonitorHelper as SceneEventReporter
 
 /**
  * Forwards each callback to the wrapped listener first, then reports it. If the wrapped listener

@@ -34,7 +34,7 @@ import com.google.gson.reflect.TypeToken
 import device.gameservice.ISurfaceCallback
 import device.gameservice.ISurfaceInterface
 
-import jaldalix.optional.cloudgame.CloudGameMonitor
+import jaldalix.optional.cloudgame.MonitorHelper as CloudGameMonitor
 import jaldalix.optional.cloudgame.DataWrapper
 import jaldalix.optional.cloudgame.GameStartInfo
 import jaldalix.optional.cloudgame.RoomInfo
@@ -58,9 +58,9 @@ internal class MultiplayerSceneImpl : MessageSceneBase(), Handler.Callback, Mult
     private var isBindService = false
     private var isInit = false
 
-    private var mOptHandler: Handler? = null
+    internal var mOptHandler: Handler? = null
 
-    private var mSceneListener: MultiplayerListenerWrapper? = null
+    internal var mSceneListener: MultiplayerListenerWrapper? = null
 
     fun setSceneListener(sceneListener: MultiplayerScene.SceneListener?) {
         mSceneListener = if (sceneListener == null) null else MultiplayerListenerWrapper(sceneListener)
@@ -82,7 +82,7 @@ internal class MultiplayerSceneImpl : MessageSceneBase(), Handler.Callback, Mult
     private var mWith: Int = -1
     private var mHeight: Int = -1
 
-    private var mRoomIdList = emptyList<String>()
+    internal var mRoomIdList = emptyList<String>()
 
     private var mMultiplayerRoomInfoList = emptyList<MultiplayerRoomInfo>()
 

@@ -17,10 +17,12 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter
 import com.bytedance.common.wschannel.event.ConnectionState
 
-import jaldalix.optional.cloudgame.SdkMonitor
-import jaldalix.optional.cloudgame.SdkMonitor.VerifyMonitor
-import jaldalix.optional.cloudgame.TipsDialog
-import jaldalix.optional.cloudgame.TipsDialogFactory
+import android.os.Handler
+import android.os.Looper
+import jaldalix.optional.cloudgame.DialogParams
+import jaldalix.optional.cloudgame.MonitorHelper as SdkMonitor
+import jaldalix.optional.cloudgame.MonitorHelper.VerifyMonitor
+import jaldalix.optional.cloudgame.VerifyDialogHelper
 
 import org.json.JSONObject
 
@@ -52,6 +54,8 @@ class PaySceneImpl : PayScene, WsChannelListener {
     }
 
     var dialog : Dialog ? =null
+
+    val uiHandler = Handler(Looper.getMainLooper())
 
     fun setSceneListener(listener: PayScene.SceneListener?) {
         mResultListener = listener
@@ -168,7 +172,7 @@ class PaySceneImpl : PayScene, WsChannelListener {
             var title = obj.optString("title")
             var content = obj.optString("content")
             var ecode = obj.optInt("code")
-            var tipsConfig : TipsDialog.TipsConfig = object: TipsDialog.TipsConfig(){
+            var tipsConfig : DialogParams.TipsParams = object: DialogParams.TipsParams(){
                 override fun onTipsBtnClick() {
                     if (dialog != null) {
                         if (dialog!!.isShowing()) {
@@ -187,7 +191,7 @@ class PaySceneImpl : PayScene, WsChannelListener {
             tipsConfig.contentRes = content
             LogUtils.d(TAG,"call show pay Dialog:${tipsConfig.titleRes}, ${tipsConfig.contentRes}")
 
-            this.dialog = TipsDialogFactory.show(com.bytedance.cloudplay.gamesdk.impl.utils.AppLifecycle.getCurrentAt() as Activity ?,tipsConfig)
+            this.dialog = VerifyDialogHelper.showAddictionTipsDialog(com.bytedance.cloudplay.gamesdk.impl.utils.AppLifecycle.getCurrentAt() as Activity ?,tipsConfig)
             // Both the warning and the "intercept" outcome are reported when the dialog is shown,
             // before any click.
             VerifyMonitor.reportRechargeRestrictWarningShow(System.currentTimeMillis().toString(),

@@ -16,8 +16,9 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter;
 import com.bytedance.common.wschannel.event.ConnectionState;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import jaldalix.optional.cloudgame.ApiTracer;
-import jaldalix.optional.cloudgame.JsonConverter;
+import com.bytedance.cloudplay.gamesdk.api.util.GsonUtil;
+
+import jaldalix.optional.cloudgame.MonitorHelper;
 
 import java.util.Collections;
 import java.util.List;
@@ -89,7 +90,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         if (INST_LOCAL_RECEIVED_DOWNLOAD_APP.equals(cmd.getInst())) {
             String paramsJson = cmd.getExtraString("params");
             if (paramsJson != null) {
-                DownloadRequest request = (DownloadRequest) ZeusTransformUtils.preCheckCast(JsonConverter.fromJson(paramsJson,
+                DownloadRequest request = (DownloadRequest) ZeusTransformUtils.preCheckCast(GsonUtil.fromJson(paramsJson,
                         DownloadRequest.class), DownloadRequest.class, "jaldalix.plugin.cloudgame");
                 callSendDownloadRequestResult(Result.SUCCESS, request);
             }
@@ -114,7 +115,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
                 String paramsJson = ack.getReq().getExtraString("params");
                 DownloadRequest request = null;
                 if (paramsJson != null) {
-                    request = (DownloadRequest) ZeusTransformUtils.preCheckCast(JsonConverter.fromJson(paramsJson,
+                    request = (DownloadRequest) ZeusTransformUtils.preCheckCast(GsonUtil.fromJson(paramsJson,
                             DownloadRequest.class), DownloadRequest.class, "jaldalix.plugin.cloudgame");
                 }
                 Result result = Result.create(code, message);
@@ -130,7 +131,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
 
     @Override
     public void push(DownloadRequest request) {
-        ApiTracer.traceCall(getSceneName(), "push", MapUtil.of("request", request));
+        MonitorHelper.reportCallApi(getSceneName(), "push", MapUtil.of("request", request));
         // If the SDK config is missing, the cmd is discarded, nothing is sent and no callback
         // fires.
         WsChannelCmd cmd = WsChannelCmd.create(WsChannelRouter.Open.name, INST_CLOUD_DOWNLOAD_APP);
@@ -144,7 +145,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         cmd.putComm(SceneUtils.getCommonParams(cfg));
         cmd.putExtra("download_id", request.getDownloadId());
         // The whole request is serialized so a failing ack can rebuild it.
-        cmd.putExtra("params", JsonConverter.toJson(request));
+        cmd.putExtra("params", GsonUtil.toJson(request));
 
         WsChannelManager.inst().sendMsg(WsChannelRouter.Open, cmd);
     }
@@ -153,7 +154,7 @@ public class PushSceneImpl implements PushScene, WsChannelListener {
         LogUtils.i(SCENE_NAME, "onSendDownloadRequestResult:" + channelResult + ", " + downloadRequest);
         // Without a listener, the result is only logged and lost.
         if (mListener != null) {
-            ApiTracer.traceCallback(getSceneName(), "", MapUtil.of("result", channelResult, "request", downloadRequest));
+            MonitorHelper.reportCallBackApiSuccess(getSceneName(), "", MapUtil.of("result", channelResult, "request", downloadRequest));
             mListener.onSendDownloadRequestResult(channelResult, downloadRequest);
         } else {
             LogUtils.w(SCENE_NAME, "onSendDownloadRequestResult: " + " Scene Listener is null");

@@ -25,7 +25,7 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter;
 import com.bytedance.common.wschannel.event.ConnectionState;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import jaldalix.optional.cloudgame.CloudGameMonitor;
+import jaldalix.optional.cloudgame.MonitorHelper;
 import jaldalix.optional.cloudgame.DialogParams;
 import jaldalix.optional.cloudgame.VerifyDialogHelper;
 import jaldalix.optional.cloudgame.VerifyInputView;
@@ -264,7 +264,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
         String title = ack.getExtraString("title");
         String content = ack.getExtraString("content");
         if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
-            CloudGameMonitor.VerifyMonitor.reportOfflineWarningShow(ack.getSeq(), String.valueOf(System.currentTimeMillis()),
+            MonitorHelper.VerifyMonitor.reportOfflineWarningShow(ack.getSeq(), String.valueOf(System.currentTimeMillis()),
                     title + ":" + content);
             // The dialog is built once. Later calls only reshow it, so the title, content and seq
             // of the first call stay in use, including the seq that the button reports.
@@ -309,7 +309,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
                 LogUtils.i(TAG, "start real name");
                 checked = params.isChecked;
                 if (params.isChecked) { // 勾选提交 请求实名认证
-                    CloudGameMonitor.VerifyMonitor.reportRealNameSubmit(ack.getSeq());
+                    MonitorHelper.VerifyMonitor.reportRealNameSubmit(ack.getSeq());
                     // The button shows loading and the fields lock until the ack arrives.
                     // handlerRealNameResult unlocks them on failure.
                     verifyDialogView.setSubmitButton(str(ZeusTransformUtils.mapRes(jaldalix.plugin.cloudgame.R.string.verify_real_name_info_ing, "string", "verify_real_name_info_ing")), false, ZeusTransformUtils.mapRes(jaldalix.plugin.cloudgame.R.drawable.dg_btn_loading, "drawable", "dg_btn_loading"));
@@ -355,7 +355,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
 
     private void handlerRealNameResult(int code, Ack ack, String msg) {
         if (code == 0) {
-            CloudGameMonitor.VerifyMonitor.reportRealNameResult(ack.getSeq(), "success", 0, "");
+            MonitorHelper.VerifyMonitor.reportRealNameResult(ack.getSeq(), "success", 0, "");
             closeVerifyDialog();
             // When need_guardian is true, the listener is not told of success yet. Success is
             // reported only after the guardian confirm succeeds and the user taps its button.
@@ -379,14 +379,14 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
             verifyDialogView.setSubmitButton(str(ZeusTransformUtils.mapRes(jaldalix.plugin.cloudgame.R.string.verify_now, "string", "verify_now")), true, 0);
             CustomToast.makeText((Activity) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.wrapperContext(AppLifecycle.getCurrentAt(),"jaldalix.plugin.cloudgame"), Activity.class, "jaldalix.plugin.cloudgame"),
                     msg, Toast.LENGTH_SHORT).show();
-            CloudGameMonitor.VerifyMonitor.reportRealNameResult(ack.getSeq(), "fail", code,msg);
+            MonitorHelper.VerifyMonitor.reportRealNameResult(ack.getSeq(), "fail", code,msg);
         }
     }
 
 
     private void showGuardianDialog(Ack ack) {
 
-        CloudGameMonitor.VerifyMonitor.reportGuardianVerifyShow(ack.getSeq());
+        MonitorHelper.VerifyMonitor.reportGuardianVerifyShow(ack.getSeq());
         // Unlike the real-name dialog, a new guardian dialog is built on every call.
         guardianDialog = VerifyDialogHelper.showGuardianVerifyDialog((Activity) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.wrapperContext(AppLifecycle.getCurrentAt(),"jaldalix.plugin.cloudgame"), Activity.class, "jaldalix.plugin.cloudgame"), new DialogParams.VerifyParams() {
 
@@ -448,7 +448,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
 
                     tipsParams.contentRes = str(ZeusTransformUtils.mapRes(jaldalix.plugin.cloudgame.R.string.delete_guardian_info, "string", "delete_guardian_info"));
                     failDialog = VerifyDialogHelper.showVerifyFailDialog((Activity) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.wrapperContext(AppLifecycle.getCurrentAt(),"jaldalix.plugin.cloudgame"), Activity.class, "jaldalix.plugin.cloudgame"), tipsParams);
-                    CloudGameMonitor.VerifyMonitor.reportGuardianVerifyResult(ack.getSeq(), "disagree", code,msg);
+                    MonitorHelper.VerifyMonitor.reportGuardianVerifyResult(ack.getSeq(), "disagree", code,msg);
                 }
 
                 @Override
@@ -487,7 +487,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
                         str(ZeusTransformUtils.mapRes(jaldalix.plugin.cloudgame.R.string.verify_real_name_info_fail, "string", "verify_real_name_info_fail")), Toast.LENGTH_SHORT).show();
             }
             // Every guardian failure is reported as "quit", whatever the code.
-            CloudGameMonitor.VerifyMonitor.reportGuardianVerifyResult(ack.getSeq(), "quit", code,msg);
+            MonitorHelper.VerifyMonitor.reportGuardianVerifyResult(ack.getSeq(), "quit", code,msg);
 
         }
     }
@@ -501,7 +501,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
             DialogParams.TipsParams params = new DialogParams.TipsParams() {
                 @Override
                 public void onTipsBtnClick() {
-                    CloudGameMonitor.VerifyMonitor.reportGuardianVerifyResult(ack.getSeq(), "success", code,msg);
+                    MonitorHelper.VerifyMonitor.reportGuardianVerifyResult(ack.getSeq(), "success", code,msg);
                     closeSucDialog();
                     if (!showAddictionDialog(ack)) {
                         verifyListener.verifyResult(Result.SUCCESS, ack.getExtraObj());
@@ -535,7 +535,7 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
             };
             params.contentRes = str(ZeusTransformUtils.mapRes(jaldalix.plugin.cloudgame.R.string.delete_guardian_info, "string", "delete_guardian_info"));
             failDialog = VerifyDialogHelper.showVerifyFailDialog((Activity) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.wrapperContext(AppLifecycle.getCurrentAt(),"jaldalix.plugin.cloudgame"), Activity.class, "jaldalix.plugin.cloudgame"), params);
-            CloudGameMonitor.VerifyMonitor.reportGuardianVerifyResult(ack.getSeq(), "fail", code,msg);
+            MonitorHelper.VerifyMonitor.reportGuardianVerifyResult(ack.getSeq(), "fail", code,msg);
         }
     }
 
@@ -603,9 +603,9 @@ public class RealNameVerifyScene implements Scene, WsChannelListener {
                 if (result.isSuccess()) {
                     verifyListener.verifyResult(Result.CANCEL, new HashMap<String, Object>());
                     if (exitScene == 1) {
-                        CloudGameMonitor.VerifyMonitor.reportRealNameResult(seqId, "quit", exitScene, "quit");
+                        MonitorHelper.VerifyMonitor.reportRealNameResult(seqId, "quit", exitScene, "quit");
                     } else if (exitScene == 2 || exitScene == 3 || exitScene == 4 || exitScene == 5) {
-                        CloudGameMonitor.VerifyMonitor.reportGuardianVerifyResult(seqId, "quit", exitScene, "quit");
+                        MonitorHelper.VerifyMonitor.reportGuardianVerifyResult(seqId, "quit", exitScene, "quit");
                     }
                 } else if (Result.APP_VERSION_NOT_SUPPORT.code != result.code){
                     verifyListener.verifyResult(Result.FAIL, new HashMap<String, Object>());

@@ -21,7 +21,7 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter;
 import com.bytedance.common.wschannel.event.ConnectionState;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import jaldalix.optional.cloudgame.SceneEventTracker;
+import jaldalix.optional.cloudgame.MonitorHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -84,7 +84,7 @@ public class RecordingSceneImpl implements RecordingScene, Scene.CallBack, WsCha
 
     @Override
     public Record newRecording() {
-        SceneEventTracker.trackInvoke(getSceneName(),
+        MonitorHelper.reportCallApi(getSceneName(),
             "newRecording", null);
         // Each recording keeps this scene so its operations go through sendOperating.
         return new RecordImpl(this);
@@ -308,7 +308,7 @@ public class RecordingSceneImpl implements RecordingScene, Scene.CallBack, WsCha
         // With no listener set, the state change is only logged and is lost. It is not replayed
         // when a listener is set later.
         if (mSceneListener != null) {
-            SceneEventTracker.trackCallback(getSceneName(), "onRecordStateChange",
+            MonitorHelper.reportCallBackApiSuccess(getSceneName(), "onRecordStateChange",
                 MapUtil.of("record", record, "oldState", Integer.valueOf(oldState), "result", result));
             mSceneListener.onRecordStateChange(record, oldState, result);
         } else {
@@ -333,7 +333,7 @@ public class RecordingSceneImpl implements RecordingScene, Scene.CallBack, WsCha
             case CMD_CLOUD_LIVE_RECORD_START:
             case CMD_CLOUD_LIVE_RECORD_RESUME:
                 if (mSceneListener != null) {
-                    SceneEventTracker.trackCallback(getSceneName(), "onRequestStartResult",
+                    MonitorHelper.reportCallBackApiSuccess(getSceneName(), "onRequestStartResult",
                         MapUtil.of("record", recording, "result", result));
                     mSceneListener.onRequestStartResult(recording, result);
                 } else {
@@ -342,7 +342,7 @@ public class RecordingSceneImpl implements RecordingScene, Scene.CallBack, WsCha
                 break;
             case CMD_CLOUD_LIVE_RECORD_STOP:
                 if (mSceneListener != null) {
-                    SceneEventTracker.trackCallback(getSceneName(), "onRequestStopResult",
+                    MonitorHelper.reportCallBackApiSuccess(getSceneName(), "onRequestStopResult",
                         MapUtil.of("record", recording, "result", result));
                     mSceneListener.onRequestStopResult(recording, result);
                 } else {
@@ -351,7 +351,7 @@ public class RecordingSceneImpl implements RecordingScene, Scene.CallBack, WsCha
                 break;
             case CMD_CLOUD_LIVE_RECORD_PAUSE:
                 if (mSceneListener != null) {
-                    SceneEventTracker.trackCallback(getSceneName(), "onRequestPauseResult",
+                    MonitorHelper.reportCallBackApiSuccess(getSceneName(), "onRequestPauseResult",
                         MapUtil.of("record", recording, "result", result));
                     mSceneListener.onRequestPauseResult(recording, result);
                 } else {
@@ -361,7 +361,7 @@ public class RecordingSceneImpl implements RecordingScene, Scene.CallBack, WsCha
             case CMD_CLOUD_LIVE_RECORD_HIGHLIGHT_RELEASE:
             case CMD_CLOUD_LIVE_RECORD_HIGHLIGHT_CONFIRM_RESULT:
                 if (mSceneListener != null) {
-                    SceneEventTracker.trackCallback(getSceneName(), "onRequestPublishResult",
+                    MonitorHelper.reportCallBackApiSuccess(getSceneName(), "onRequestPublishResult",
                         MapUtil.of("record", recording, "result", result));
                     mSceneListener.onRequestPublishResult(recording, result);
                 } else {
@@ -370,7 +370,7 @@ public class RecordingSceneImpl implements RecordingScene, Scene.CallBack, WsCha
                 break;
             case CMD_CLOUD_LIVE_RECORD_HIGHLIGHT_RELEASE_CANCEL:
                 if (mSceneListener != null) {
-                    SceneEventTracker.trackCallback(getSceneName(), "onCancelPublishResult",
+                    MonitorHelper.reportCallBackApiSuccess(getSceneName(), "onCancelPublishResult",
                         MapUtil.of("record", recording, "result", result));
                     mSceneListener.onCancelPublishResult(recording, result);
                 } else {
@@ -483,7 +483,7 @@ public class RecordingSceneImpl implements RecordingScene, Scene.CallBack, WsCha
             // no listener callback.
             WsChannelCmd cmd = WsChannelCmd.create(WsChannelRouter.Open.name, RecordingSceneImpl.CMD_CLOUD_LIVE_RECORD_STOP)
                     .putComm(SceneUtils.getCommonParams(config))
-                    .putComm("sessionId", sessionId);
+                    .putComm("session_id", sessionId);
             WsChannelManager.inst().sendMsg(WsChannelRouter.Open, cmd);
         }
     }

@@ -17,7 +17,7 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter;
 import com.bytedance.common.wschannel.event.ConnectionState;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import jaldalix.optional.cloudgame.CouponReporter;
+import jaldalix.optional.cloudgame.MonitorHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -159,7 +159,7 @@ public class SceneCommon implements Scene {
                 }
             }
         } else if (CMD_CLOUD_INFO_TRANSMIT.equals(cmd.getInst()) && FUNC_NOTIFY_RECEIVE_COUPON.equals(cmd.getCommString(KEY_FUNC_NAME))) {
-            CouponReporter.reportReceiveCouponResult(code, message);
+            MonitorHelper.reportReceiveCouponResult(code, message);
         }  else if (CMD_CLOUD_INFO_TRANSMIT.equals(cmd.getInst()) && FUNC_QUERY_ONLINE.equals(cmd.getCommString(KEY_FUNC_NAME))) {
             // 探测宿主连通性
             boolean execute = true;
@@ -281,7 +281,7 @@ public class SceneCommon implements Scene {
         cmd.putComm(KEY_FUNC_NAME, FUNC_NOTIFY_RECEIVE_COUPON);
         WsChannelManager.inst().sendMsg(WsChannelRouter.Open, cmd);
         // The seq is reported here; the ack later reports the result with its code and message.
-        CouponReporter.reportReceiveCoupon(cmd.getSeq());
+        MonitorHelper.reportReceiveCoupon(cmd.getSeq());
     }
 
 

@@ -13,7 +13,7 @@ import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelRouter;
 import com.bytedance.common.wschannel.event.ConnectionState;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import jaldalix.optional.cloudgame.ApiReporter;
+import jaldalix.optional.cloudgame.MonitorHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -43,7 +43,7 @@ public class ShareSceneImpl implements ShareScene, WsChannelListener {
 
     @Override
     public void share() {
-        ApiReporter.reportCallApi(getSceneName(), FUNC_SHARE, null);
+        MonitorHelper.reportCallApi(getSceneName(), FUNC_SHARE, null);
         LogUtils.d(TAG, "cloud_share");
         WsChannelRouter router = WsChannelRouter.Open;
         WsChannelCmd cmd = WsChannelCmd.create(router.name, CMD_CLOUD_INFO_TRANSMIT);
@@ -121,7 +121,7 @@ public class ShareSceneImpl implements ShareScene, WsChannelListener {
         // With no listener set, the result is dropped and not reported.
         if (null != mSceneListener) {
             Result result = Result.create(code, msg);
-            ApiReporter.reportCallBackApiSuccess(getSceneName(), "onShareResult", MapUtil.of("result", result));
+            MonitorHelper.reportCallBackApiSuccess(getSceneName(), "onShareResult", MapUtil.of("result", result));
             mSceneListener.onShareResult(result);
         }
     }

@@ -4,18 +4,12 @@ import android.util.Log
 import com.bytedance.cloudplay.gamesdk.api.util.GsonUtil
 import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils
 import jaldalix.optional.cloudgame.DataWrapper
-import jaldalix.optional.cloudgame.EventChannel
+import jaldalix.optional.cloudgame.MsgSdk
 import jaldalix.optional.cloudgame.UserOptInfo
 
-internal class UserOptListener<T>(private val impl: MultiplayerSceneImpl):EventChannel.Receiver {
+internal class UserOptListener(private val impl: MultiplayerSceneImpl): MsgSdk.Listener<String> {
 
-    override fun receive(any: Any?) {
-        // A non-String payload throws ClassCastException here, on the caller's thread and outside
-        // the try below.
-        receive(any as String?)
-    }
-
-    fun receive(msg: String?) {
+    override fun receive(msg: String?) {
         var handler = impl.mOptHandler
         // With no handler the message is dropped without any log.
         if (handler != null) {

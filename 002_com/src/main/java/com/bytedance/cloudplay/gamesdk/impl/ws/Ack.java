@@ -3,7 +3,7 @@ package com.bytedance.cloudplay.gamesdk.impl.ws;
 import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import jaldalix.optional.cloudgame.abme;
+import jaldalix.optional.cloudgame.GsonUtil;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -227,7 +227,7 @@ public class Ack extends BaseCmd {
         if (extra == null) {
             extra = Collections.emptyMap();
         }
-        return abme.toJson(this);
+        return GsonUtil.toJson(this);
     }
 
     public WsChannelCmd getReq() {

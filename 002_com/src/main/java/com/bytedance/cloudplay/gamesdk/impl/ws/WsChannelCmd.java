@@ -2,7 +2,7 @@ package com.bytedance.cloudplay.gamesdk.impl.ws;
 
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import jaldalix.optional.cloudgame.abme;
+import jaldalix.optional.cloudgame.GsonUtil;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -150,6 +150,6 @@ public class WsChannelCmd extends Ack {
             extra = Collections.emptyMap();
         }
 
-        return abme.toJson(this);
+        return GsonUtil.toJson(this);
     }
 }

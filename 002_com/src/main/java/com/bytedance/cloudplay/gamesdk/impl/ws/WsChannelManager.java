@@ -20,7 +20,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import jaldalix.optional.cloudgame.CloudGameReporter;
+import jaldalix.optional.cloudgame.MonitorHelper;
 import jaldalix.optional.cloudgame.GsonUtil;
 
 import java.lang.reflect.Method;
@@ -200,6 +200,7 @@ public class WsChannelManager implements WeakHandler.Callback {
         if (!isInit && wsChannelProxy == null) {
             return;
         }
+        mHandler = new WeakHandler(this);
         // Relies on enum declaration order. Every state declared at or before CONNECTING counts as
         // a connection in progress.
         if (mRelease || wsChannelProxy.isConnected()) {
@@ -215,7 +216,7 @@ public class WsChannelManager implements WeakHandler.Callback {
                 @Override
                 public void onReceiveConnectEvent(ConnectionState connectState, JSONObject connectJson) {
                     LogUtils.d(TAG, "connection state : " + connectState + ", connectJson" + connectJson);
-                    CloudGameReporter.putCommonParam("ws_url", connectJson.optString("url"));
+                    MonitorHelper.putCommonParam("ws_url", connectJson.optString("url"));
                     if (connectState == ConnectionState.CONNECTED) {
                         mConnectTime = System.currentTimeMillis();
                         // The pending queue is flushed on CONNECTED before the state is reported
@@ -226,25 +227,25 @@ public class WsChannelManager implements WeakHandler.Callback {
                     switch (connectState) {
                         case CONNECTING:
                             mConnectStartTime = System.currentTimeMillis();
-                            CloudGameReporter.reportSocketState(0, mConnectCount, -1, -1);
+                            MonitorHelper.reportSocketState(0, mConnectCount, -1, -1);
                             break;
                         case CONNECTED:
                             mConnectSuccessTime = System.currentTimeMillis();
                             // mConnectCount counts finished attempts, both successes and failures.
                             // On success it reports the connect latency measured from the last
                             // CONNECTING event.
-                            CloudGameReporter.reportSocketState(1, ++mConnectCount, System.currentTimeMillis() - mConnectStartTime, -1);
+                            MonitorHelper.reportSocketState(1, ++mConnectCount, System.currentTimeMillis() - mConnectStartTime, -1);
                             break;
                         case CONNECT_FAILED:
-                            CloudGameReporter.reportSocketState(2, ++mConnectCount, -1, -1);
+                            MonitorHelper.reportSocketState(2, ++mConnectCount, -1, -1);
                             break;
                         case CONNECT_CLOSED:
                             // Reports how long the connection stayed up, measured from the last
                             // CONNECTED event.
-                            CloudGameReporter.reportSocketState(3, mConnectCount, -1, System.currentTimeMillis() - mConnectSuccessTime);
+                            MonitorHelper.reportSocketState(3, mConnectCount, -1, System.currentTimeMillis() - mConnectSuccessTime);
                             break;
                         default:
-                            CloudGameReporter.reportSocketState(4, mConnectCount, -1, -1);
+                            MonitorHelper.reportSocketState(4, mConnectCount, -1, -1);
                     }
                     // The state change is posted to the handler. mConnectionState is updated only
                     // when the handler runs.
@@ -270,8 +271,6 @@ public class WsChannelManager implements WeakHandler.Callback {
                 }
             });
         }
-
-        mHandler = new WeakHandler(this);
     }
 
     /**
@@ -398,10 +397,10 @@ public class WsChannelManager implements WeakHandler.Callback {
         if (handler != null) {
             try {
                 if (ZeusTransformUtils.instanceOf(ack, WsChannelCmd.class)) {
-                    CloudGameReporter.reportReceiveCmd((WsChannelCmd) ZeusTransformUtils.preCheckCast(ack, WsChannelCmd.class, "jaldalix.plugin.cloudgame"));
+                    MonitorHelper.reportReceiveCmd((WsChannelCmd) ZeusTransformUtils.preCheckCast(ack, WsChannelCmd.class, "jaldalix.plugin.cloudgame"));
                     handler.onMessageReceiveCmd((WsChannelCmd) ZeusTransformUtils.preCheckCast(ack, WsChannelCmd.class, "jaldalix.plugin.cloudgame"));
                 } else {
-                    CloudGameReporter.reportReceiveAck(ack);
+                    MonitorHelper.reportReceiveAck(ack);
                     handler.onMessageReceiveAck(ack);
                 }
             } catch (Exception e) {
@@ -505,7 +504,7 @@ public class WsChannelManager implements WeakHandler.Callback {
         int service = getServiceId(route);
         int method = route.getMethodId();
 
-        CloudGameReporter.reportSendCmd(cmd);
+        MonitorHelper.reportSendCmd(cmd);
         return sendMsg(service, method, cmd);
     }
 

@@ -1,0 +1,5 @@
+package com.bytedance.cloudplay.gamesdk.debug;
+
+public interface DebugListener {
+    void onDebugToolShow();
+}

@@ -1,0 +1,7 @@
+package jaldalix.optional.cloudgame;
+
+/**
+ * The game of a pod session.
+ */
+public class GameInfo {
+}
