@@ -26,6 +26,8 @@ public final class LocalServer {
     }
 
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    /** The request a handler is answering, for its path and headers. */
+    private static final ThreadLocal<HttpExchange> current = new ThreadLocal<>();
     private static HttpServer server;
     /** The host's init switches (DataLinkSwitchManager's get_sdk_init_params): the share switch. */
     public static volatile boolean shareSwitch = true;
@@ -33,6 +35,7 @@ public final class LocalServer {
     static {
         handle("/osdk/gamecp/account/v1/get_sdk_init_params/",
                 (method, query, body) -> "{\"status_code\":0,\"data\":{\"share_switch\":" + shareSwitch + "}}");
+        CloudGameServer.register();
     }
 
     private LocalServer() {
@@ -50,14 +53,30 @@ public final class LocalServer {
         return address;
     }
 
+    /** A path ending in "/" also answers every path under it. */
     public static void handle(String path, Handler handler) {
         handlers.put(path, handler);
+    }
+
+    /** The path of the request being answered. */
+    public static String path() {
+        return current.get().getRequestURI().getPath();
+    }
+
+    /** A header of the request being answered, or null. */
+    public static String header(String name) {
+        return current.get().getRequestHeaders().getFirst(name);
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
         int status = 200;
         String response;
-        Handler handler = handlers.get(exchange.getRequestURI().getPath());
+        String path = exchange.getRequestURI().getPath();
+        Handler handler = handlers.get(path);
+        for (int end = path.lastIndexOf('/'); handler == null && end > 0; end = path.lastIndexOf('/', end - 1)) {
+            handler = handlers.get(path.substring(0, end + 1));
+        }
+        current.set(exchange);
         if (handler == null) {
             status = 404;
             response = "{\"code\":404,\"msg\":\"no such path\"}";
