@@ -9,6 +9,20 @@ import android.os.Looper;
 
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
 import com.bytedance.cloudplay.gamesdk.api.base.Result;
+import com.bytedance.cloudplay.gamesdk.api.scene.AccountScene;
+import com.bytedance.cloudplay.gamesdk.api.scene.GameRoomScene;
+import com.bytedance.cloudplay.gamesdk.api.scene.GameScene;
+import com.bytedance.cloudplay.gamesdk.api.scene.GroupScene;
+import com.bytedance.cloudplay.gamesdk.api.scene.MessageScene;
+import com.bytedance.cloudplay.gamesdk.api.scene.MultiplayerScene;
+import com.bytedance.cloudplay.gamesdk.api.scene.PayScene;
+import com.bytedance.cloudplay.gamesdk.api.scene.PushScene;
+import com.bytedance.cloudplay.gamesdk.api.scene.RecordingScene;
+import com.bytedance.cloudplay.gamesdk.api.scene.ShareScene;
+import com.bytedance.cloudplay.gamesdk.debug.DebugTool;
+import com.bytedance.cloudplay.gamesdk.impl.scene.RealNameVerifyScene;
+import com.bytedance.cloudplay.gamesdk.impl.scene.SceneUtils;
+import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelListener;
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager;
 
 import org.json.JSONObject;
@@ -45,11 +59,14 @@ public final class CloudGameHost extends ExternalResource {
         CloudGameServer.reset();
         framesBefore = CloudGameServer.received().size();
         app = RuntimeEnvironment.getApplication();
+        // the debug tool keeps the first application it is given; each test has its own
+        java.lang.reflect.Field debugApp = DebugTool.class.getDeclaredField("mApp");
+        debugApp.setAccessible(true);
+        debugApp.set(DebugTool.inst(), null);
     }
 
     @Override
     protected void after() {
-        ByteCloudGameSdk.inst().destroy();
         WsChannelManager.inst().release();
         System.clearProperty(CloudPod.CLOUD_PROPERTY);
     }
@@ -87,6 +104,50 @@ public final class CloudGameHost extends ExternalResource {
             }
         }
         return found;
+    }
+
+    /** Waits for the first frame of the cloud_info_transmit function. */
+    JSONObject frame(String inst, String funcName) {
+        await(() -> find(inst, funcName) != null);
+        return find(inst, funcName);
+    }
+
+    private JSONObject find(String inst, String funcName) {
+        for (JSONObject frame : frames(inst)) {
+            if (funcName.equals(frame.optJSONObject("comm_param").optString("func_name"))) {
+                return frame;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static <S> S scene(Class<S> type) {
+        return (S) ByteCloudGameSdk.inst().getScene((Class) type);
+    }
+
+    /** After destroy: the scenes listen to the channel again, for the tests that follow. */
+    void restoreScenes() {
+        for (Class<?> type : new Class<?>[]{AccountScene.class, GameScene.class, PayScene.class, MessageScene.class,
+                ShareScene.class, GroupScene.class, GameRoomScene.class, PushScene.class, RecordingScene.class,
+                MultiplayerScene.class, RealNameVerifyScene.class}) {
+            Object scene = SceneUtils.getScene(type);
+            if (scene instanceof WsChannelListener) {
+                WsChannelManager.inst().registerWsChannelListener((WsChannelListener) scene);
+            }
+        }
+    }
+
+    /** A valid resident ID number of someone who is the age today. */
+    static String idNumber(int age) {
+        String base = "110101" + java.time.LocalDate.now(java.time.ZoneId.of("Asia/Shanghai")).minusYears(age).minusDays(30)
+                .format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + "123";
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (base.charAt(i) - '0') * weights[i];
+        }
+        return base + "10X98765432".charAt(sum % 11);
     }
 
     /** Waits for the first frame of the instruction. */

@@ -5,6 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.bytedance.cloudplay.gamesdk.api.ByteCloudGameSdk;
 import com.bytedance.cloudplay.gamesdk.api.base.Result;
+import android.content.Context;
+
+import com.bytedance.cloudplay.gamesdk.api.wschannelproxy.GameSDKConnectInfo;
+import com.bytedance.cloudplay.gamesdk.api.wschannelproxy.IWsChannelProxy;
+import com.bytedance.cloudplay.gamesdk.api.wschannelproxy.MsgSendListener;
+import com.bytedance.cloudplay.gamesdk.api.wschannelproxy.OnMessageReceiveListener;
+import com.bytedance.cloudplay.gamesdk.api.wschannelproxy.WsProxyChannelMsg;
+import com.bytedance.cloudplay.gamesdk.impl.ws.DefaultWsChannel;
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager;
 
 import org.json.JSONObject;
@@ -12,6 +20,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.pod.CloudPod;
 
@@ -31,6 +42,48 @@ public class CloudGameSdkInitTest {
         CloudGameHost.await(() -> true);
         assertEquals(1, host.initResults.size());
         assertEquals("race", ByteCloudGameSdk.inst().getSdkConfig().getGameId());
+    }
+
+    // S2-J22: a WS transport that the host hands in carries the SDK's frames
+    @Test
+    public void hostChannelIsUsed() {
+        List<String> calls = new CopyOnWriteArrayList<>();
+        DefaultWsChannel channel = new DefaultWsChannel();
+        ByteCloudGameSdk.setWsChannelProxy(new IWsChannelProxy() {
+            @Override
+            public boolean isConnected() {
+                return channel.isConnected();
+            }
+
+            @Override
+            public void connect(Context context, GameSDKConnectInfo info, OnMessageReceiveListener listener) {
+                calls.add("connect " + info.wsChannelId);
+                channel.connect(context, info, listener);
+            }
+
+            @Override
+            public void release() {
+                channel.release();
+            }
+
+            @Override
+            public void setMsgSendListener(MsgSendListener listener) {
+                channel.setMsgSendListener(listener);
+            }
+
+            @Override
+            public void sendMsg(WsProxyChannelMsg msg) {
+                calls.add("send " + new String(msg.payload).contains("query_online"));
+                channel.sendMsg(msg);
+            }
+        });
+        try {
+            assertTrue(host.init().isSuccess());
+            assertEquals("connect 100051", calls.get(0));
+            assertTrue(calls.toString(), calls.contains("send true"));
+        } finally {
+            ByteCloudGameSdk.setWsChannelProxy(null);
+        }
     }
 
     // S2-J1: an open info that is not JSON fails the init with DATA_PARSE_FAIL
