@@ -47,7 +47,7 @@ class UploaderUtils {
                     var videoKeys=  ArrayList<String>()
                     var pictureKeys = ArrayList<String>()
                     for (picture in pictures) {
-                        val objectKey = "$rootPath/${System.currentTimeMillis()}.png"
+                        val objectKey = "$rootPath/${System.currentTimeMillis()}_${pictureKeys.size}.png"
                         val result = putObjectInput(uploadParameter.bucketName, picture, objectKey)
                         // The key is recorded even when putObjectInput returned null.
                         pictureKeys.add(objectKey)
@@ -55,7 +55,7 @@ class UploaderUtils {
                     }
 
                     for (video in videos) {
-                        val objectKey = "$rootPath/${System.currentTimeMillis()}.mp4"
+                        val objectKey = "$rootPath/${System.currentTimeMillis()}_${videoKeys.size}.mp4"
                         val result = putObjectInput(uploadParameter.bucketName, video, objectKey)
                         videoKeys.add(objectKey)
                         LogUtils.d(TAG, "put video $video requestInfo: ${result?.requestInfo()}")
