@@ -4,6 +4,7 @@
 // adds the paths it calls with handle(path, handler).
 package stubs.server;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,9 +26,21 @@ public final class LocalServer {
         String handle(String method, String query, String body) throws Exception;
     }
 
+    /** Thrown by a handler to answer with another status than 200 (the message is the body). */
+    public static class Status extends Exception {
+        final int code;
+
+        public Status(int code, String body) {
+            super(body);
+            this.code = code;
+        }
+    }
+
+    /** The headers of the request that a handler is answering (on the server's thread). */
+    public static final ThreadLocal<Headers> requestHeaders = new ThreadLocal<>();
+    /** The path of the request that a handler is answering (on the server's thread). */
+    public static final ThreadLocal<String> requestPath = new ThreadLocal<>();
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
-    /** The request a handler is answering, for its path and headers. */
-    private static final ThreadLocal<HttpExchange> current = new ThreadLocal<>();
     private static HttpServer server;
     /** The host's init switches (DataLinkSwitchManager's get_sdk_init_params): the share switch. */
     public static volatile boolean shareSwitch = true;
@@ -35,6 +48,8 @@ public final class LocalServer {
     static {
         handle("/osdk/gamecp/account/v1/get_sdk_init_params/",
                 (method, query, body) -> "{\"status_code\":0,\"data\":{\"share_switch\":" + shareSwitch + "}}");
+        MusicServer.register();
+        MobileLinkServer.register();
         CloudGameServer.register();
     }
 
@@ -53,19 +68,9 @@ public final class LocalServer {
         return address;
     }
 
-    /** A path ending in "/" also answers every path under it. */
+    /** A path ending in "/" also answers every path under it that has no handler of its own. */
     public static void handle(String path, Handler handler) {
         handlers.put(path, handler);
-    }
-
-    /** The path of the request being answered. */
-    public static String path() {
-        return current.get().getRequestURI().getPath();
-    }
-
-    /** A header of the request being answered, or null. */
-    public static String header(String name) {
-        return current.get().getRequestHeaders().getFirst(name);
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
@@ -76,14 +81,18 @@ public final class LocalServer {
         for (int end = path.lastIndexOf('/'); handler == null && end > 0; end = path.lastIndexOf('/', end - 1)) {
             handler = handlers.get(path.substring(0, end + 1));
         }
-        current.set(exchange);
         if (handler == null) {
             status = 404;
             response = "{\"code\":404,\"msg\":\"no such path\"}";
         } else {
             try {
+                requestHeaders.set(exchange.getRequestHeaders());
+                requestPath.set(path);
                 response = handler.handle(exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery(),
                         read(exchange.getRequestBody()));
+            } catch (Status e) {
+                status = e.code;
+                response = e.getMessage();
             } catch (Exception e) {
                 status = 500;
                 response = "{\"code\":500,\"msg\":\"" + e.getClass().getSimpleName() + "\"}";
