@@ -38,6 +38,8 @@ public final class LocalServer {
 
     /** The headers of the request that a handler is answering (on the server's thread). */
     public static final ThreadLocal<Headers> requestHeaders = new ThreadLocal<>();
+    /** The path of the request that a handler is answering (on the server's thread). */
+    public static final ThreadLocal<String> requestPath = new ThreadLocal<>();
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static HttpServer server;
@@ -51,6 +53,8 @@ public final class LocalServer {
         UniFixServer.register();
         MobileLinkServer.register();
         VideoLinkServer.register();
+        ShareIdServer.register();
+        CloudGameServer.register();
     }
 
     private LocalServer() {
@@ -68,6 +72,7 @@ public final class LocalServer {
         return address;
     }
 
+    /** A path ending in "/" also answers every path under it that has no handler of its own. */
     public static void handle(String path, Handler handler) {
         handlers.put(path, handler);
     }
@@ -89,13 +94,18 @@ public final class LocalServer {
         }
         int status = 200;
         String response;
-        Handler handler = handlers.get(exchange.getRequestURI().getPath());
+        String path = exchange.getRequestURI().getPath();
+        Handler handler = handlers.get(path);
+        for (int end = path.lastIndexOf('/'); handler == null && end > 0; end = path.lastIndexOf('/', end - 1)) {
+            handler = handlers.get(path.substring(0, end + 1));
+        }
         if (handler == null) {
             status = 404;
             response = "{\"code\":404,\"msg\":\"no such path\"}";
         } else {
             try {
                 requestHeaders.set(exchange.getRequestHeaders());
+                requestPath.set(path);
                 response = handler.handle(exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery(),
                         read(exchange.getRequestBody()));
             } catch (Status e) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,7 +32,9 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * Starts the launcher with game calls, as the app starts, and reads its screen. run() also plays the
@@ -89,9 +92,17 @@ final class Launcher {
         main.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(entry, main);
         for (String action : new String[]{DouYinOpenApiImpl.ACTION_SHARE, DouYinOpenApiImpl.ACTION_SHARE_MIX,
-                DouYinOpenApiImpl.ACTION_SHARE_TO_CONTACT, DouYinOpenApiImpl.ACTION_OPEN_RECORD}) {
+                DouYinOpenApiImpl.ACTION_SHARE_TO_CONTACT, DouYinOpenApiImpl.ACTION_OPEN_RECORD,
+                DouYinOpenApiImpl.ACTION_AUTHORIZE}) {
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(entry, new IntentFilter(action));
         }
+        // and links: the UU booster's deep link, a store's market:// page, a web page
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : new String[]{"uu-mobile", "market", "https"}) {
+            view.addDataScheme(scheme);
+        }
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(entry, view);
     }
 
     /** Starts the app and makes the calls in order; answers what the launcher and the device showed. */
@@ -107,10 +118,13 @@ final class Launcher {
         final StringBuilder out = new StringBuilder();
         private int shown;
         private Dialog dialog;
+        /** ids of the widgets that the home screen places (its pin requests take theirs from 1) */
+        private int widgetIds = 1000;
 
         String run(String... calls) throws Exception {
-            ActivityController<MainActivity> launcher = start();
-            stack.add(launcher);
+            // the home screen accepts the app's pin requests
+            shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).setRequestPinAppWidgetSupported(true);
+            stack.add(start());
             starters.add(null);
             requests.add(null);
             step();
@@ -122,8 +136,10 @@ final class Launcher {
                     tap(obj.getString("tap"));
                 } else if (obj.has("back")) {
                     stack.get(stack.size() - 1).get().onBackPressed();
+                } else if (obj.has("widget")) {
+                    widget(obj.getString("widget"));
                 } else {
-                    launcher.newIntent(new Intent().putExtra(MainActivity.EXTRA_CALLS, new String[]{call}));
+                    stack.get(0).newIntent(new Intent().putExtra(MainActivity.EXTRA_CALLS, new String[]{call}));
                 }
                 step();
             }
@@ -146,7 +162,9 @@ final class Launcher {
             if (next != null) {
                 Activity starter = stack.get(stack.size() - 1).get();
                 ComponentName own = own(next);
-                if (own == null) {
+                if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
+                    restart(next);
+                } else if (own == null) {
                     out.append("[intent] ").append(describe(next)).append('\n');
                 } else {
                     open(own, next, starter);
@@ -175,6 +193,29 @@ final class Launcher {
             }
         }
 
+        /**
+         * The app ended its process and started itself anew: its activities go, the Application's
+         * hooks run again and the launcher starts with the Intent it gave.
+         */
+        private void restart(Intent intent) {
+            ShadowProcess.clearKilledProcesses();
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                stack.get(i).pause().stop().destroy();
+            }
+            stack.clear();
+            starters.clear();
+            requests.clear();
+            out.append("[restart]\n");
+            RaceApplication app = new RaceApplication();
+            app.attachBaseContext(RuntimeEnvironment.getApplication().getBaseContext());
+            app.onCreate();
+            stack.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+            starters.add(null);
+            requests.add(null);
+            shown = 0;
+            settle();
+        }
+
         /** An answer of another app: to the running activity it names, else to a new one. */
         private void deliver(Intent intent) throws Exception {
             ComponentName own = own(intent);
@@ -189,6 +230,33 @@ final class Launcher {
                 }
             }
             open(own, intent, stack.get(stack.size() - 1).get());
+        }
+
+        /**
+         * The home screen places a widget of the app's provider, as its widget host does: binds a
+         * new id and sends the provider the update; prints what the widget draws.
+         */
+        private void widget(String provider) {
+            Application app = RuntimeEnvironment.getApplication();
+            ComponentName component = new ComponentName(app, provider);
+            ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+            int id = ++widgetIds;
+            widgets.bindAppWidgetId(id, component);
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(component)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
+            settle();
+            out.append("[widget] ").append(provider).append('\n');
+            drawn(widgets.getViewFor(id));
+        }
+
+        private void drawn(View view) {
+            if (view instanceof TextView) {
+                out.append("  ").append(((TextView) view).getText()).append('\n');
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    drawn(((ViewGroup) view).getChildAt(i));
+                }
+            }
         }
 
         private void open(ComponentName component, Intent intent, Activity starter) throws Exception {
