@@ -33,6 +33,7 @@ public final class LocalServer {
     static {
         handle("/osdk/gamecp/account/v1/get_sdk_init_params/",
                 (method, query, body) -> "{\"status_code\":0,\"data\":{\"share_switch\":" + shareSwitch + "}}");
+        EpayServer.register();
     }
 
     private LocalServer() {

@@ -1,0 +1,29 @@
+package com.netease.epay.sdk.base.util;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+/** RSA with the server's public key (Base64 X.509), the result in Base64. */
+public class RSA {
+    public static String encode(String publicKey, String data) {
+        if (publicKey == null || data == null) {
+            return null;
+        }
+        try {
+            PublicKey key = KeyFactory.getInstance("RSA")
+                    .generatePublic(new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT)));
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, key);
+            return Base64.encodeToString(cipher.doFinal(data.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        } catch (Exception e) {
+            ExceptionUtil.handleException(e, "EP0102");
+            return null;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.netease.epay.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/** Waits, in a test, for the answers the stand-in server sends to the main thread. */
+public final class EpayTestSupport {
+    private EpayTestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (about 5 s at most). */
+    public static void settleUntil(BooleanSupplier done) {
+        settle(done, 100);
+    }
+
+    /** Runs the main looper for about the given time, for answers that must not change things. */
+    public static void settleFor(int millis) {
+        settle(() -> false, millis / 50);
+    }
+
+    private static void settle(BooleanSupplier done, int rounds) {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
