@@ -4,6 +4,7 @@
 // adds the paths it calls with handle(path, handler).
 package stubs.server;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,7 +26,20 @@ public final class LocalServer {
         String handle(String method, String query, String body) throws Exception;
     }
 
+    /** Thrown by a handler to answer with another status than 200 (the message is the body). */
+    public static class Status extends Exception {
+        final int code;
+
+        public Status(int code, String body) {
+            super(body);
+            this.code = code;
+        }
+    }
+
+    /** The headers of the request that a handler is answering (on the server's thread). */
+    public static final ThreadLocal<Headers> requestHeaders = new ThreadLocal<>();
     private static final Map<String, Handler> handlers = new ConcurrentHashMap<>();
+    private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static HttpServer server;
     /** The host's init switches (DataLinkSwitchManager's get_sdk_init_params): the share switch. */
     public static volatile boolean shareSwitch = true;
@@ -33,6 +47,9 @@ public final class LocalServer {
     static {
         handle("/osdk/gamecp/account/v1/get_sdk_init_params/",
                 (method, query, body) -> "{\"status_code\":0,\"data\":{\"share_switch\":" + shareSwitch + "}}");
+        MusicServer.register();
+        UniFixServer.register();
+        MobileLinkServer.register();
         EpayServer.register();
     }
 
@@ -55,7 +72,21 @@ public final class LocalServer {
         handlers.put(path, handler);
     }
 
+    /** Serves bytes at path, as a file to download. */
+    public static void file(String path, byte[] bytes) {
+        files.put(path, bytes);
+    }
+
     private static void serve(HttpExchange exchange) throws IOException {
+        byte[] file = files.get(exchange.getRequestURI().getPath());
+        if (file != null) {
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(file);
+            }
+            return;
+        }
         int status = 200;
         String response;
         Handler handler = handlers.get(exchange.getRequestURI().getPath());
@@ -64,8 +95,12 @@ public final class LocalServer {
             response = "{\"code\":404,\"msg\":\"no such path\"}";
         } else {
             try {
+                requestHeaders.set(exchange.getRequestHeaders());
                 response = handler.handle(exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery(),
                         read(exchange.getRequestBody()));
+            } catch (Status e) {
+                status = e.code;
+                response = e.getMessage();
             } catch (Exception e) {
                 status = 500;
                 response = "{\"code\":500,\"msg\":\"" + e.getClass().getSimpleName() + "\"}";
