@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
 import com.bytedance.ttgame.tob.common.host.api.callback.InitCallback;
+import com.netease.epay.sdk.controller.ControllerCallback;
+import com.netease.epay.sdk.controller.ControllerResult;
+import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.ntunisdk.base.OnExtendFuncListener;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OnLoginDoneListener;
@@ -23,7 +26,9 @@ import org.json.JSONObject;
  * unisdk config, inits the host framework and the channels, forwards its lifecycle, makes the game
  * calls (JSON) of its Intent (EXTRA_CALLS) once init has finished, and shows every reply and result
  * on its screen, a line each. A call that names an SdkMgr call ("call": share, hasPlatform, login,
- * logout) is made on SdkMgr; any other goes to SdkMgr.ntExtendFunc.
+ * logout) is made on SdkMgr; one that names a payment SDK business ("route": its key, the rest of the
+ * call its parameters) is routed on this activity as the SDK's callers route it, and its result shown;
+ * any other goes to SdkMgr.ntExtendFunc.
  */
 public class MainActivity extends Activity {
     public static final String EXTRA_CALLS = "calls";
@@ -105,6 +110,16 @@ public class MainActivity extends Activity {
             obj = new JSONObject(json);
         } catch (JSONException e) {
             obj = new JSONObject();
+        }
+        if (obj.has("route")) {
+            final String key = (String) obj.remove("route");
+            ControllerRouter.route(key, this, obj, new ControllerCallback() {
+                @Override
+                public void dealResult(ControllerResult result) {
+                    show("route " + key + ": " + result);
+                }
+            });
+            return;
         }
         SdkMgr mgr = SdkMgr.getInst();
         switch (obj.optString("call")) {

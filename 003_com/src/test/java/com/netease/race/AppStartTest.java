@@ -59,4 +59,12 @@ public class AppStartTest {
         assertTrue(out, out.contains("hasPlatform douyinshare: false\nshare finished: false\n"));
         assertFalse(out, out.contains("[intent]"));
     }
+
+    /** The route call: a payment SDK business routed on the launcher; one not in the app ends at once. */
+    @Test
+    public void routeCallShowsTheBusinessResult() throws Exception {
+        String out = Launcher.run("{\"route\":\"noSuchBusiness\",\"orderId\":\"o1\"}");
+        assertTrue(out, out.contains("route noSuchBusiness: {\"isSuccess\":false,\"code\":\"FC0003\","
+                + "\"msg\":\"不支持该业务\",\"otherParams\":null}\n"));
+    }
 }

@@ -2,11 +2,15 @@ package com.netease.epay.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
-/** Waits, in a test, for the answers the stand-in server sends to the main thread. */
+/**
+ * Waits, in a test, for the answers the stand-in server sends to the main thread. The main thread
+ * turns on as a device's does, so that its idle work runs too.
+ */
 public final class EpayTestSupport {
     private EpayTestSupport() {
     }
@@ -22,7 +26,9 @@ public final class EpayTestSupport {
     }
 
     private static void settle(BooleanSupplier done, int rounds) {
+        Handler main = new Handler(Looper.getMainLooper());
         for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
+            main.post(() -> { });
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(50);

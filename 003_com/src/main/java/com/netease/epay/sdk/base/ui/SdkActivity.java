@@ -136,11 +136,6 @@ public abstract class SdkActivity extends FragmentActivity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
@@ -156,11 +151,6 @@ public abstract class SdkActivity extends FragmentActivity {
     protected void onPause() {
         super.onPause();
         isBackground = true;
-    }
-
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.netease.epay.sdk.base.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,11 +43,6 @@ public class SdkFragment extends DialogFragment {
                 super.onBackPressed();
             }
         };
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
