@@ -17,7 +17,8 @@ import java.util.Map;
 /**
  * Starts the SDK's businesses by key. Each key names its controller class; a business whose
  * module is not in the app ends at once with FC0003. The running controllers are kept by key, the
- * last routed on top; a business routed without customer data shares the bus of the one on top.
+ * last routed on top; a business routed without the user's credentials shares the bus of the one on
+ * top.
  */
 public class ControllerRouter {
     private static final Map<String, String> registry = new HashMap<>();

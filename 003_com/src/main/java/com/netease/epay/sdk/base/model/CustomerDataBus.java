@@ -28,11 +28,12 @@ public class CustomerDataBus {
     public String ssid;
 
     /**
-     * The bus of a controller's parameters: "orderId" and "userCredentials" ({loginType,
-     * cookieType, cookie, token}); null when they hold neither.
+     * The bus of a business the host starts: its parameters carry the user's "userCredentials"
+     * ({loginType, cookieType, cookie, token}) and the "orderId"; null without credentials (a
+     * business that another one routes shares that one's bus).
      */
     public static CustomerDataBus fromJson(JSONObject params) {
-        if (params == null || (!params.has("orderId") && !params.has("userCredentials"))) {
+        if (params == null || !params.has("userCredentials")) {
             return null;
         }
         CustomerDataBus bus = new CustomerDataBus();
