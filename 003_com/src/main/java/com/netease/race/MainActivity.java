@@ -145,6 +145,7 @@ public class MainActivity extends Activity {
                 break;
             case "setPropStr":
                 mgr.setPropStr(obj.optString("key"), obj.optString("value"));
+                break;
             case "getPropInt":
                 String key = obj.optString("key");
                 show("getPropInt " + key + ": " + mgr.getPropInt(key, obj.optInt("default", 0)));
