@@ -55,6 +55,7 @@ public final class LocalServer {
         VideoLinkServer.register();
         ShareIdServer.register();
         CloudGameServer.register();
+        EpayServer.register();
     }
 
     private LocalServer() {
