@@ -17,6 +17,8 @@ import java.util.UUID;
 
 public final class CloudPod {
     public static final String CLOUD_PROPERTY = "race.cloud";
+    /** The setting (a system property, "true") with which the pod starts the game ahead of its player. */
+    public static final String PRESTART_PROPERTY = "race.cloud.prestart";
     public static final String CORE_INFO = "cloud-pod 1.0 (stand-in)";
 
     /** The app's end of the pod channel. */
@@ -44,6 +46,10 @@ public final class CloudPod {
 
     public static boolean isRunningCloud() {
         return Boolean.parseBoolean(System.getProperty(CLOUD_PROPERTY));
+    }
+
+    public static boolean isPreStarted() {
+        return isRunningCloud() && Boolean.parseBoolean(System.getProperty(PRESTART_PROPERTY));
     }
 
     /** Puts back the session of a fresh pod: default config and open info, no users, nothing sent. */
@@ -186,7 +192,19 @@ public final class CloudPod {
                     .put("orientation", 0)
                     .put("room_id", "")
                     .put("room_extra", "")
-                    .put("device_info", new JSONObject().put("click_id", "").put("click_id_nature", "").toString());
+                    .put("device_info", new JSONObject().put("click_id", "").put("click_id_nature", "").toString())
+                    // the launch params of the player's client (resolution, network, device) and the game's extras
+                    .put("res", "1280x720")
+                    .put("ip", "")
+                    .put("ua", "")
+                    .put("app_version", "")
+                    .put("device_model", "")
+                    .put("device_type", "")
+                    .put("action_id", "")
+                    .put("non_privacy_common_extra", "")
+                    .put("risk_control_info", new JSONObject().put("cloud_device_id", "7300000000000001")
+                            .put("client_device_platform", "android").toString())
+                    .put("cp_extra", "");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -54,6 +54,7 @@ public final class LocalServer {
         MobileLinkServer.register();
         ShareIdServer.register();
         CloudGameServer.register();
+        CloudGameOsdkServer.register();
     }
 
     private LocalServer() {

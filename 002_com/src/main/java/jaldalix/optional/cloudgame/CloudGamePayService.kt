@@ -130,8 +130,8 @@ object CloudGamePayService {
                 cpOrderId = info.cpOrderId ?: "",
                 orderId = orderId,
                 outOrderId = outOrderId,
-                errorCode = -1001,
-                errorMessage = message
+                errCode = -1001,
+                statusMsg = message
             )
             // On this failure the callback runs at once, on the caller's thread.
             callback.onResult(
@@ -149,8 +149,8 @@ object CloudGamePayService {
         CloudGameSdk.reportCreateOrderRequest(
             payPathMethod = "old_path",
             cpOrderId = info.cpOrderId ?: "",
-            productId = "",
-            productName = ""
+            orderId = "",
+            outOrderId = ""
         )
         CloudGameReport.report.createOrderStart(info)
         val params = buildOrderParams(info)
@@ -159,7 +159,7 @@ object CloudGamePayService {
         val liveData = retrofit.create(PayNetApi::class.java).createOrder(params)
         // Every value the LiveData emits runs onCreateOrderResponse.
         liveData.observeForever {
-            val response = it as ApiResponse?
+            val response = it as ApiResponse<*>?
             onCreateOrderResponse(info, callback, response)
         }
     }
@@ -167,7 +167,7 @@ object CloudGamePayService {
     private fun onCreateOrderResponse(
         info: CloudGamePayInfo,
         callback: CloudGamePayCallback,
-        response: ApiResponse?
+        response: ApiResponse<*>?
     ) {
         val body = response?.body as? CreateOrderResponse
         val orderInfo = body?.orderInfo
@@ -210,8 +210,8 @@ object CloudGamePayService {
             cpOrderId = info.cpOrderId ?: "",
             orderId = orderId,
             outOrderId = outOrderId,
-            errorCode = errorCode,
-            errorMessage = errorMessage
+            errCode = errorCode,
+            statusMsg = errorMessage
         )
 
         if (errorCode == 0) {
@@ -222,8 +222,8 @@ object CloudGamePayService {
                 cpOrderId = info.cpOrderId ?: "",
                 orderId = orderId,
                 outOrderId = outOrderId,
-                errorCode = errorCode,
-                errorMessage = errorMessage
+                errCode = errorCode,
+                statusMsg = errorMessage
             )
             callback.onResult(
                 CloudGamePayResult(
@@ -272,8 +272,8 @@ object CloudGamePayService {
             cpOrderId = info.cpOrderId ?: "",
             orderId = orderId,
             outOrderId = outOrderId,
-            msg = payObject.toString(),
-            msgId = messageId
+            message = payObject.toString(),
+            messageId = messageId
         )
         CloudGameLogger.logger.i(TAG, "pay outOrderId = $outOrderId, msgId = $messageId, listener = ${callback.hashCode()}")
     }
@@ -300,10 +300,10 @@ object CloudGamePayService {
                     cpOrderId = request?.payInfo?.cpOrderId ?: "",
                     orderId = request?.orderId ?: "",
                     outOrderId = request?.outOrderId ?: outOrderId,
-                    msg = msg ?: "",
-                    msgId = msgId ?: "",
-                    errorCode = result,
-                    errorMessage = errorMsg
+                    message = msg ?: "",
+                    messageId = msgId ?: "",
+                    errCode = result,
+                    statusMsg = errorMsg
                 )
                 CloudGameTracker.tracker.trackEvent(
                     "receivePayResult",
@@ -328,8 +328,8 @@ object CloudGamePayService {
                     cpOrderId = request?.payInfo?.cpOrderId ?: "",
                     orderId = request?.orderId ?: "",
                     outOrderId = request?.outOrderId ?: outOrderId,
-                    errorCode = result,
-                    errorMessage = errorMsg
+                    errCode = result,
+                    statusMsg = errorMsg
                 )
 
                 // Unlike the failure paths above, a null cpOrderId or productId is passed as ""

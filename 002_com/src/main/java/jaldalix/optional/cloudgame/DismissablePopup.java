@@ -26,8 +26,8 @@ public class DismissablePopup extends PopupWindow {
     private final MiniApkTipsView tipsView;
 
     public DismissablePopup(Context context, AttributeSet attributeSet, String packageName) {
+        super((Context)ZeusTransformUtils.wrapperContextForParams(context,  Context.class, "jaldalix.plugin.cloudgame"), (AttributeSet)ZeusTransformUtils.wrapperContextForParams(attributeSet,  AttributeSet.class, "jaldalix.plugin.cloudgame"));
         Context context2 = (Context)ZeusTransformUtils.wrapperContextForParams(context,  Context.class, "jaldalix.plugin.cloudgame");
-        super(context2, (AttributeSet)ZeusTransformUtils.wrapperContextForParams(attributeSet,  AttributeSet.class, "jaldalix.plugin.cloudgame"));
         tipsView = new MiniApkTipsView(context2, packageName, this::dismiss);
         setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
         setHeight(WindowManager.LayoutParams.WRAP_CONTENT);

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils;
 import com.bytedance.cloudplay.gamesdk.impl.utils.NetworkClient;
+import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig;
 
 import java.util.Calendar;
 
@@ -121,7 +122,7 @@ public class EventCollector {
 
     // 发送数据
     private String doPost(String data) {
-        return NetworkClient.inst().post(getUrl(), data);
+        return NetworkClient.inst().post(NetworkSettingsConfig.resolve(getUrl()), data);
     }
 
     // 上报的url

@@ -115,6 +115,11 @@ public class MessageSdk implements IMessageSdk {
         return CloudPod.isRunningCloud();
     }
 
+    /** Whether the pod started the game ahead of its player (pre-start). */
+    public boolean isPreStarted() {
+        return CloudPod.isPreStarted();
+    }
+
     public String getCoreInfo() {
         return CloudPod.CORE_INFO;
     }

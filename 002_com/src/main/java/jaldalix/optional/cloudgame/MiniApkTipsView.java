@@ -33,10 +33,9 @@ public class MiniApkTipsView extends RelativeLayout {
 
 
     public MiniApkTipsView(Context context, AttributeSet attributeSet, String packageName, CloseCallback callback) {
+        super((Context)ZeusTransformUtils.wrapperContextForParams(context,  Context.class, "jaldalix.plugin.cloudgame"), (AttributeSet)ZeusTransformUtils.wrapperContextForParams(attributeSet,  AttributeSet.class, "jaldalix.plugin.cloudgame"));
         Context context2 = (Context)ZeusTransformUtils.wrapperContextForParams(context,  Context.class, "jaldalix.plugin.cloudgame");
-        AttributeSet attributeSet2 = (AttributeSet)ZeusTransformUtils.wrapperContextForParams(attributeSet,  AttributeSet.class, "jaldalix.plugin.cloudgame");
         CloseCallback callback2 = (CloseCallback)ZeusTransformUtils.wrapperContextForParams(callback,  CloseCallback.class, "jaldalix.plugin.cloudgame");
-        super(context2, attributeSet2);
 
         this.callback = callback2;
         this.packageName = packageName;

@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
+import jaldalix.optional.cloudgame.LifecycleReporter;
+
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -151,11 +153,13 @@ public class AppLifecycle {
             // wins.
             top_activity = new WeakReference<Activity>(activity);
             LogUtils.d(TAG, "onActivityResumed" + activity.getClass().getName());
+            LifecycleReporter.reportAppResume();
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
             LogUtils.d(TAG, "onActivityPaused" + ((Activity) ZeusTransformUtils.wrapperContextForParams(activity, Activity.class, "jaldalix.plugin.cloudgame")).getClass().getName());
+            LifecycleReporter.reportAppPause();
         }
 
         @Override

@@ -1,0 +1,10 @@
+package jaldalix.optional.cloudgame;
+
+/**
+ * How a channel's connect ended.
+ */
+public interface ConnectCallback {
+    void onSuccess();
+
+    void onFailure();
+}
