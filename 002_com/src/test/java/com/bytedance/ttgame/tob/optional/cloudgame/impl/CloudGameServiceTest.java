@@ -16,6 +16,16 @@ import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.MessageCallback;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.MessageHandler;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService;
 
+import com.bytedance.ttgame.library.luffy.Luffy;
+import com.bytedance.ttgame.tob.common.host.framework.network.IRetrofitService;
+import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig;
+import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
+
+import jaldalix.optional.cloudgame.CloudGameTeamplayConfig;
+import jaldalix.optional.cloudgame.NetworkInterceptor;
+import okhttp3.Call;
+import okhttp3.Request;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,10 +43,13 @@ import java.util.Map;
 
 import stubs.pod.CloudPod;
 import stubs.server.CloudGameOsdkServer;
+import stubs.server.LocalServer;
 
 /** The cloud-game plug-in's service in the pod, as the host calls it (S3-J1..J8, J10). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudGameServiceTest {
+    private static final String SETTINGS_REPO = "_gsdk_remote_config_repo";
+
     @Rule
     public final CloudGameServiceHost host = new CloudGameServiceHost();
 
@@ -299,5 +312,64 @@ public class CloudGameServiceTest {
         assertEquals("true user_info", host.next());
         host.service().cloudAuthorize("", callback, null, null);
         assertEquals("-1 scope is empty", host.next());
+    }
+
+    private static List<String> appLog(String event) {
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("gsdk-AppLog")) {
+            if (item.msg.startsWith(event + " ")) {
+                found.add(item.msg.substring(event.length() + 1));
+            }
+        }
+        return found;
+    }
+
+    // S3-J9: the statistics of a pay; the plain message events only with the setting on
+    @Test
+    public void payAndMessageStatistics() {
+        host.init();
+        loggedIn();
+        pay(payInfo("cp9", null));
+        assertEquals("-3 unpaid cp9 gem60", host.next());
+        String outOrderId = CloudGameOsdkServer.orders().get(0);
+        assertTrue(appLog("osdk_create_order_result").get(0).contains("\"status\":0"));
+        assertTrue(appLog("osdk_send_message_pay").get(0).contains("\"message\":\"{\\\"action\\\":\\\"pay\\\""));
+        String payResult = appLog("osdk_pay_result").get(0);
+        assertTrue(payResult, payResult.contains("\"status\":-3") && payResult.contains("\"pay_path_method\":\"old_path\"")
+                && payResult.contains("\"out_order_id\":\"" + outOrderId + "\""));
+        assertTrue(appLog("osdk_send_message").isEmpty());
+        Luffy.getInstance().putString(SETTINGS_REPO, "cloudgame_settings", "{\"message_log_enabled\":true}");
+        try {
+            host.service().sendMessage(new GameCustomMessage("chat", "hi"), null);
+            CloudGameServiceHost.await(() -> !appLog("osdk_send_message_result").isEmpty());
+            assertEquals(1, appLog("osdk_send_message").size());
+        } finally {
+            Luffy.getInstance().remove(SETTINGS_REPO, "cloudgame_settings");
+        }
+    }
+
+    // S3-J13: the token goes with the host's requests unless its url is black-listed; the teamplay settings
+    @Test
+    public void tokenAndTeamplaySettings() throws Exception {
+        host.init();
+        String base = NetworkSettingsConfig.getInstance().getCloudDomain();
+        LocalServer.handle("/test/cloud-token", (method, query, body) ->
+                String.valueOf(LocalServer.requestHeaders.get().getFirst(NetworkInterceptor.HEADER_TOKEN)));
+        Call.Factory client = ServiceManager.getService(IRetrofitService.class).getRetrofit(base).callFactory();
+        Request request = new Request.Builder().url(base + "/test/cloud-token").build();
+        assertEquals("pod-session-token", client.newCall(request).execute().body().string());
+        Luffy.getInstance().putString(SETTINGS_REPO, "cloudgame_token_config",
+                "{\"cloud_game_inject_black_url\":[\"" + base + "/test/\"]}");
+        Luffy.getInstance().putString(SETTINGS_REPO, "cloudgame_teamplay_config", "{\"cloudgame_health_interval\":60}");
+        try {
+            assertEquals("null", client.newCall(request).execute().body().string());
+            assertEquals(60, CloudGameTeamplayConfig.Companion.load().getHealthInterval());
+        } finally {
+            Luffy.getInstance().remove(SETTINGS_REPO, "cloudgame_token_config");
+            Luffy.getInstance().remove(SETTINGS_REPO, "cloudgame_teamplay_config");
+        }
+        CloudGameTeamplayConfig defaults = CloudGameTeamplayConfig.Companion.load();
+        assertEquals(150, defaults.getHealthInterval());
+        assertTrue(defaults.getForceExitTips().contains("%s小时"));
     }
 }
