@@ -55,6 +55,7 @@ public final class LocalServer {
         ShareIdServer.register();
         CloudGameServer.register();
         CloudGameOsdkServer.register();
+        EpayServer.register();
     }
 
     private LocalServer() {
