@@ -11,6 +11,7 @@ import com.bytedance.ttgame.tob.optional.cloudgame.api.bean.CloudGamePayResult
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.CloudGamePayCallback
 import com.bytedance.ttgame.tob.optional.cloudgame.api.service.ICloudGameService
 import com.bytedance.ttgame.tob.optional.cloudgame.impl.pay.net.PayNetApi
+import jaldalix.optional.cloudgame.MonitorHelper as CloudGameMonitor
 import org.json.JSONObject
 import java.util.concurrent.ConcurrentHashMap
 
@@ -343,7 +344,7 @@ object CloudGamePayService {
                     )
                 )
                 // Runs for every parsed pay reply, even one with no matching request.
-                CloudGameMonitor.instance.onPayFinished()
+                CloudGameMonitor.getInstance().onPayFinished()
             }
         } catch (_: Throwable) {
         }

@@ -21,7 +21,7 @@ public class LifecycleReporter {
 
     private static void report(String eventName, Map<String, Object> params) {
         Map<String, Object> params2 = (Map<String, Object>)ZeusTransformUtils.wrapperContextForParams(params, Map.class, "jaldalix.plugin.cloudgame");
-        EventReporter.getInstance().sendEvent(eventName, params2);
+        MonitorHelper.getInstance().sendEvent(eventName, params2);
     }
 
     // 初始化 event_component_init

@@ -1,6 +1,7 @@
 package jaldalix.optional.cloudgame;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.bytedance.cloudplay.gamesdk.impl.utils.LogUtils;
 import com.bytedance.cloudplay.gamesdk.impl.ws.Ack;
@@ -9,6 +10,8 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
@@ -33,6 +36,7 @@ public class MonitorHelper {
     private static final String EVENT_CALL_API = "gamesdk_call_api";
     private static final String EVENT_CALL_BACK_API = "gamesdk_call_back_api";
     private static final String EVENT_INIT = "gamesdk_init";
+    private static final String EVENT_CLOUD_PAY_FINISHED = "gamesdk_cloud_pay_finished";
 
     public static final String EVENT_REAL_NAME_VERIFY_SUBMIT = "gamesdk_real_name_verify_submit";
     public static final String EVENT_REAL_NAME_VERIFY_RESULT = "gamesdk_real_name_verify_result";
@@ -129,6 +133,11 @@ public class MonitorHelper {
     private volatile Context appContext;
     private volatile Map<String, String> tags = new ConcurrentHashMap<>();
     private volatile String deviceId = "";
+    private final ExecutorService collector = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "cloudgame-event");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public static MonitorHelper getInstance() {
         return INSTANCE;
@@ -162,6 +171,46 @@ public class MonitorHelper {
         } catch (org.json.JSONException e) {
             LogUtils.w(TAG, "event " + name + ": " + e.getMessage());
         }
+    }
+
+    /**
+     * Sends one analytics event to the collector (EventCollector) on a worker thread: the header names
+     * the game (its cp app id, the app's version and the channel) and the user is the monitor's device.
+     */
+    public void sendEvent(final String event, Map<String, Object> params) {
+        final JSONObject json = params == null ? null : new JSONObject(params);
+        collector.execute(() -> {
+            EventCollector eventCollector = EventCollector.getInstance();
+            eventCollector.fillHeader(parseInt(tags.get("cp_app_id")), appVersion(), commonParams.get("channel"));
+            try {
+                boolean sent = eventCollector.post2(eventCollector.buildPayload(event, json, deviceId));
+                LogUtils.d(TAG, "event " + event + " sent: " + sent);
+            } catch (org.json.JSONException e) {
+                LogUtils.w(TAG, "event " + event + ": " + e.getMessage());
+            }
+        });
+    }
+
+    private static int parseInt(String value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private String appVersion() {
+        Context context = appContext;
+        try {
+            return context == null ? "" : context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /** A pay of the cloud-game service has the cashier's answer. */
+    public void onPayFinished() {
+        MonitorEventBuilder.create(EVENT_CLOUD_PAY_FINISHED).putAll(commonParams).putExtra(KEY_XPLAY_LOG_ID, logId).flush();
     }
 
     /**
