@@ -16,10 +16,6 @@ public final class ChannelManager {
         CLIENTS.put(channelId, client);
     }
 
-    public static void unregister(int channelId) {
-        CLIENTS.remove(channelId);
-    }
-
     /** null when no client is registered for the channel. */
     public static StreamClient getClient(int channelId) {
         return CLIENTS.get(channelId);

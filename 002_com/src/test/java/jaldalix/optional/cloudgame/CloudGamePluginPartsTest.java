@@ -113,7 +113,6 @@ public class CloudGamePluginPartsTest {
         api.sendPayload(app, new Payload(7, 20261, 1, "json", frame.getBytes(StandardCharsets.UTF_8)));
         await(() -> events.contains("message 7 true"));
         assertTrue(events.toString(), events.contains("sent true"));
-        ChannelManager.unregister(7);
     }
 
     // S3-J14: the sdk's delegate follows its socket: connected, idle once closed, and a message reconnects it
