@@ -9,6 +9,12 @@ public class CloudGamePayInfo {
     private String productId;
     private String productName;
     private String sdkParam;
+    private String productDesc;
+    private String callbackUrl;
+    private String extraInfo;
+    private String sdkOpenId;
+    private String productType;
+    private int productNumber;
 
     public String getCpOrderId() {
         return cpOrderId;
@@ -50,9 +56,59 @@ public class CloudGamePayInfo {
         this.sdkParam = sdkParam;
     }
 
+    public String getProductDesc() {
+        return productDesc;
+    }
+
+    public void setProductDesc(String productDesc) {
+        this.productDesc = productDesc;
+    }
+
+    public String getCallbackUrl() {
+        return callbackUrl;
+    }
+
+    public void setCallbackUrl(String callbackUrl) {
+        this.callbackUrl = callbackUrl;
+    }
+
+    public String getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+
+    public String getSdkOpenId() {
+        return sdkOpenId;
+    }
+
+    public void setSdkOpenId(String sdkOpenId) {
+        this.sdkOpenId = sdkOpenId;
+    }
+
+    public String getProductType() {
+        return productType;
+    }
+
+    public void setProductType(String productType) {
+        this.productType = productType;
+    }
+
+    public int getProductNumber() {
+        return productNumber;
+    }
+
+    public void setProductNumber(int productNumber) {
+        this.productNumber = productNumber;
+    }
+
     @Override
     public String toString() {
         return "CloudGamePayInfo{cpOrderId=" + cpOrderId + ", amountInCent=" + amountInCent + ", productId="
-                + productId + ", productName=" + productName + ", sdkParam=" + sdkParam + "}";
+                + productId + ", productName=" + productName + ", sdkParam=" + sdkParam + ", productDesc=" + productDesc
+                + ", callbackUrl=" + callbackUrl + ", extraInfo=" + extraInfo + ", sdkOpenId=" + sdkOpenId
+                + ", productType=" + productType + ", productNumber=" + productNumber + "}";
     }
 }

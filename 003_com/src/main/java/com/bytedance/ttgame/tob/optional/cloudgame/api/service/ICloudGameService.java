@@ -1,6 +1,7 @@
 package com.bytedance.ttgame.tob.optional.cloudgame.api.service;
 
 import com.bytedance.ttgame.tob.framework.service.annotation.IService;
+import com.bytedance.ttgame.tob.optional.cloudgame.api.bean.CloudGameAuthResponse;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.bean.CloudGamePayInfo;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.CloudGameCallback;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.CloudGameGetGPTokenCallback;
@@ -10,6 +11,8 @@ import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.CloudGamePayCall
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.GameCustomMessage;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.MessageCallback;
 import com.bytedance.ttgame.tob.optional.cloudgame.api.callback.MessageHandler;
+
+import org.json.JSONObject;
 
 /**
  * The cloud-game plug-in's service: whether and how the game runs in the cloud, the cloud
@@ -43,4 +46,24 @@ public interface ICloudGameService extends IService {
     void getEncryptDeviceInfo(CloudGameCallback<String> callback);
 
     void pay(CloudGamePayInfo info, CloudGamePayCallback callback);
+
+    /** Logs the player in with the cloud account; the access token and age type follow. */
+    void login(CloudGameLoginCallback callback);
+
+    boolean isLogin();
+
+    /** The logged-in player's age type, for anti-addiction. */
+    int getAgeType();
+
+    String getAccessToken();
+
+    String getCpExtra();
+
+    void loginByGameAccount(CloudGameLoginInfo gameLoginInfo, CloudGameLoginCallback callback);
+
+    void logoutByGameAccount(CloudGameLoginCallback callback);
+
+    /** Asks the player's video app, through the cloud, for an authorization code of the scope. */
+    void cloudAuthorize(String scope, CloudGameCallback<CloudGameAuthResponse> callback, String clientKey,
+                        JSONObject extraInfo);
 }
