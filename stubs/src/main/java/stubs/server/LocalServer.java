@@ -55,6 +55,7 @@ public final class LocalServer {
         ShareIdServer.register();
         CloudGameServer.register();
         EpayServer.register();
+        EpayCardServer.register();
     }
 
     private LocalServer() {
@@ -117,7 +118,7 @@ public final class LocalServer {
             }
         }
         byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", response.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

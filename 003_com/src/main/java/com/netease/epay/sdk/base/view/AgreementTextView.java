@@ -37,6 +37,12 @@ public class AgreementTextView extends TextView {
         setMovementMethod(LinkMovementMethod.getInstance());
     }
 
+    /** The text before the agreements' link. */
+    public void setPrefix(CharSequence prefix) {
+        this.prefix = prefix;
+        setText(prefix);
+    }
+
     public void setAgreementList(final ArrayList<SignAgreementInfo> infos) {
         if (infos == null || infos.isEmpty()) {
             setText(prefix);

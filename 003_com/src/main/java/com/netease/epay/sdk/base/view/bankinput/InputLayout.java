@@ -71,6 +71,12 @@ public class InputLayout extends LinearLayout {
         return null;
     }
 
+    /** The content of the row of the type (no spaces), or null when there is no such row. */
+    public String getContent(int type) {
+        InputItem item = getItem(type);
+        return item == null ? null : item.view.getContent();
+    }
+
     /** Shows the added rows. */
     public void inflate() {
         removeAllViews();
