@@ -70,6 +70,9 @@ final class CardPages {
         for (int round = 0; round < 40; round++) {
             EpayTestSupport.settleFor(150);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                continue; // the system's own page (the permission dialog) is not run here
+            }
             if (next != null) {
                 Activity starter = top();
                 running.get(running.size() - 1).pause();
@@ -132,6 +135,38 @@ final class CardPages {
 
     void click(int id) throws Exception {
         click(find(id));
+    }
+
+    /** Taps the shown text (a TextView of the newest fragment or of the activity), or the row it is in. */
+    void clickText(String text) throws Exception {
+        View found = null;
+        if (top() instanceof FragmentActivity) {
+            List<Fragment> fragments = ((FragmentActivity) top()).getSupportFragmentManager().getFragments();
+            for (int i = fragments.size() - 1; i >= 0 && found == null; i--) {
+                View root = fragments.get(i).getView();
+                found = root == null || fragments.get(i).isHidden() ? null : withText(root, text);
+            }
+        }
+        View view = found != null ? found : withText(top().getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the row of a list whose text is given (the row's view made as the list shows it). */

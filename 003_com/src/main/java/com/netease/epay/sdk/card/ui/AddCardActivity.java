@@ -80,7 +80,8 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
         AddCardDialogActivity.startActivity(this, CardRetainDialogFragment.newInstance(new CardRetainDialogFragment.Callback() {
             @Override
             public void onExit() {
-                realExit();
+                // after the dialog's own data point, which reads the business's data
+                getWindow().getDecorView().post(AddCardActivity.this::realExit);
             }
 
             @Override
