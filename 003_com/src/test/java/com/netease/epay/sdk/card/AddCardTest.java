@@ -15,6 +15,7 @@ import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
 import com.netease.epay.sdk.base.view.bankinput.InputLayout;
 import com.netease.epay.sdk.base_card.R;
 import com.netease.epay.sdk.base_card.ui.AddCard2Fragment;
+import com.netease.epay.sdk.base_card.ui.ChooseCardBankFragment;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.card.ui.OnlyAddCard1Fragment;
 import com.netease.epay.sdk.card.ui.OnlyAddCard2Fragment;
@@ -107,6 +108,18 @@ public class AddCardTest {
         assertTrue(pages.page() instanceof OnlyAddCard1Fragment);
         pages.click(R.id.btn_left);
         assertTrue(pages.page() instanceof OnlyAddCard2Fragment);
+    }
+
+    @Test
+    public void aNumberOfNoKnownBankTakesTheBankAndKindPicked() throws Exception {
+        CardPages pages = numberPage("j1-pick", "9999000000001111", "选择银行和卡类型");
+        pages.click(R.id.input_card_type);
+        assertTrue(pages.page() instanceof ChooseCardBankFragment);
+        pages.clickRow(listOf(pages), R.id.rl_item_bank_card, "农业银行");
+        pages.clickText("农业银行储蓄卡");
+
+        assertTrue(pages.page() instanceof OnlyAddCard1Fragment);
+        assertEquals("农业银行储蓄卡", ((InputItemLayout) pages.find(R.id.input_card_type)).getContent());
     }
 
     @Test

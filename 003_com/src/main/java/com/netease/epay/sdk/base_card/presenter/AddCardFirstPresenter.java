@@ -95,7 +95,10 @@ public abstract class AddCardFirstPresenter extends BaseAddCardPresenter<IAddCar
         queryIdentityInfo(actv, this::afterInitView);
     }
 
-    /** The card-number page shows the holder's masked name as its hint for a real-named user. */
+    /**
+     * showName: the page shows the holder's name; the card-number page takes it from the
+     * real-name state itself (its hint), so only that state is loaded here.
+     */
     public void initView(boolean showName) {
         initView();
     }
