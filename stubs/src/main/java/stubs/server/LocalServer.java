@@ -57,6 +57,7 @@ public final class LocalServer {
         CloudGameServer.register();
         CloudGameOsdkServer.register();
         EpayServer.register();
+        EpayCardServer.register();
     }
 
     private LocalServer() {
