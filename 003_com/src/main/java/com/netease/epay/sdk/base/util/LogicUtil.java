@@ -14,7 +14,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.reflect.TypeToken;
 import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.util.fingerprint.FingerPrintHelper;
+import com.netease.epay.sdk.base_pay.PayData;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
+import com.netease.epay.sdk.base.ui.FragmentDialogActivity;
+import com.netease.epay.sdk.base.ui.IFullScreenDialogFragment;
+import com.netease.epay.sdk.base.ui.IPayDialogFragment;
+import com.netease.epay.sdk.base0.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,9 +167,32 @@ public class LogicUtil {
         }
     }
 
+    /** The short password as it travels: the MD5 of its digits with the session's encode factor. */
+    public static String encodeShortPwd(String pwd, CustomerDataBus bus) {
+        String factor = bus == null || bus.shortPwdEncodeFactor == null ? "" : bus.shortPwdEncodeFactor.encodeFactor;
+        return DigestUtil.getMD5(pwd + factor);
+    }
+
     /** The user agreed to the privacy terms of this version (the provider checked the stored consent). */
     public static boolean canExecuteCode(Context context) {
         return !TextUtils.isEmpty(BaseData.privacyPermissions);
+    }
+
+    /** The payment ended: the cashier's data goes. */
+    public static void finishPay() {
+        PayData.clear();
+        BaseData.payType = null;
+        BaseData.payAdditionalInfo = null;
+        BaseData.invokeByH5 = false;
+        BaseData.needValidateFree = false;
+        BaseData.orderAmount = null;
+        BaseData.originalAmount = null;
+        BaseData.orderCouponDesc = null;
+    }
+
+    /** The device has a fingerprint sensor with a finger enrolled. */
+    public static boolean isSupportFingerPrint(Context context) {
+        return new FingerPrintHelper(context).isUsable();
     }
 
     public static void finishActivity(Activity activity) {
@@ -192,6 +221,12 @@ public class LogicUtil {
         show(fragment, tag, activity, keepOthers, allowStateLoss, false);
     }
 
+    /** A page of a pay flow (the cashier's pay, verify and list pages) in an activity that shows its pages in R.id.fragment_content. */
+    private static boolean isPage(Fragment fragment, FragmentActivity activity) {
+        return activity instanceof FragmentDialogActivity
+                && (fragment instanceof IPayDialogFragment || fragment instanceof IFullScreenDialogFragment);
+    }
+
     private static void show(Fragment fragment, String tag, FragmentActivity activity, boolean keepOthers,
                              boolean allowStateLoss, boolean hideOthers) {
         if (fragment == null || activity == null || activity.isFinishing()) {
@@ -210,7 +245,10 @@ public class LogicUtil {
                 ft.remove(f);
             }
         }
-        if (fragment instanceof DialogFragment) {
+        if (isPage(fragment, activity) && !keepOthers && !hideOthers) {
+            // a page of the flow: in place of the one the activity shows
+            ft.replace(R.id.fragment_content, fragment, tag);
+        } else if (fragment instanceof DialogFragment) {
             ft.add(fragment, tag);
         } else {
             ft.add(android.R.id.content, fragment, tag);

@@ -15,6 +15,8 @@ import java.util.List;
  * bank pages.
  */
 public class SupportAddBank {
+    /** The card kind being signed to pay with; its coupon goes with the payment (CardPayActivity). */
+    public static SupportBankCard payCard;
     @SerializedName("bankName")
     public String bankName;
     @SerializedName("bankStyleId")

@@ -7,6 +7,7 @@ import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.ui.FragmentLayoutActivity;
 import com.netease.epay.sdk.base.util.SdkGson;
 import com.netease.epay.sdk.base_card.model.QuerySupportAddBanksInfo;
+import com.netease.epay.sdk.base_card.model.SupportAddBank;
 import com.netease.epay.sdk.base_card.model.SupportAllBank;
 import com.netease.epay.sdk.base_card.ui.AddCardFragment;
 import com.netease.epay.sdk.base_card.ui.CardBankListFragment;
@@ -55,6 +56,36 @@ public class AddCardPresenter {
                 host.autoJumpToFirstBankPage(banks);
             }
         });
+    }
+
+    /** The bank the order names (its bankId or style): its page opens when it adds a card without the number. */
+    public void querySupportGateSign(final String bankId) {
+        HttpClient.startRequest("query_gate_sign_bank_list.htm", getBankListRequest(), false, actv, new NetCallback<QuerySupportAddBanksInfo>() {
+            @Override
+            public void success(FragmentActivity activity, QuerySupportAddBanksInfo info) {
+                if (info == null || !info.hasSupportBanks() || !host.isAdded()) {
+                    return;
+                }
+                for (SupportAddBank bank : info.supportBanks) {
+                    if (bank.supportGateSign() && isOfBank(bank, bankId)) {
+                        host.jumpToBankPage(bank);
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    private static boolean isOfBank(SupportAddBank bank, String bankId) {
+        if (bankId.equals(bank.bankStyleId)) {
+            return true;
+        }
+        for (int i = 0; bank.bankCardList != null && i < bank.bankCardList.size(); i++) {
+            if (bankId.equals(bank.bankCardList.get(i).bankId)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The banks that add a card without its number, as a page of the flow. */

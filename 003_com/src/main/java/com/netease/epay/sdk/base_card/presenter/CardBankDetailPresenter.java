@@ -88,6 +88,7 @@ public class CardBankDetailPresenter {
         if (card == null) {
             return;
         }
+        SupportAddBank.payCard = card;
         JSONObject json = new JsonBuilder().addBizType().build();
         LogicUtil.jsonPut(json, "bankId", card.bankId);
         BaseAddCardPresenter.putEncrypted(json, "trueName", trueName);
