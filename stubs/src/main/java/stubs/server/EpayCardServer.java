@@ -96,7 +96,7 @@ public final class EpayCardServer {
 
     private static final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private static final Map<String, Sign> signs = new ConcurrentHashMap<>();
-    private static final Map<String, String> texts = new ConcurrentHashMap<>();
+    static final Map<String, String> texts = new ConcurrentHashMap<>();
     /** The identity an account checked last (check_identity_info.htm), for its gate sign. */
     private static final Map<String, String[]> checkedIdentities = new ConcurrentHashMap<>();
     private static final Random random = new Random();
@@ -217,7 +217,7 @@ public final class EpayCardServer {
         });
     }
 
-    private static Account account(String accountId) {
+    static Account account(String accountId) {
         return accounts.computeIfAbsent(accountId, a -> new Account());
     }
 
@@ -241,7 +241,7 @@ public final class EpayCardServer {
         return kinds;
     }
 
-    private static Kind kind(String bankId) throws Refusal {
+    static Kind kind(String bankId) throws Refusal {
         for (Kind kind : KINDS) {
             if (kind.bankId.equals(bankId)) {
                 return kind;

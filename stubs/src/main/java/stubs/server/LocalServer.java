@@ -58,6 +58,7 @@ public final class LocalServer {
         CloudGameOsdkServer.register();
         EpayServer.register();
         EpayCardServer.register();
+        EpayPayServer.register();
     }
 
     private LocalServer() {

@@ -32,12 +32,12 @@ import java.util.List;
  * each activity it starts is run (the one below paused, and resumed when it finishes; a result goes
  * back to its starter), after the server's answers came in.
  */
-final class CardPages {
-    final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+public final class CardPages {
+    public final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     private final List<Activity> starters = new ArrayList<>();
-    ControllerResult result;
+    public ControllerResult result;
 
-    static CardPages route(String key, String params) throws Exception {
+    public static CardPages route(String key, String params) throws Exception {
         CardPages pages = new CardPages();
         pages.running.add(Robolectric.buildActivity(MainActivity.class).setup());
         pages.starters.add(null);
@@ -46,17 +46,17 @@ final class CardPages {
         return pages;
     }
 
-    Activity top() {
+    public Activity top() {
         return running.get(running.size() - 1).get();
     }
 
     @SuppressWarnings("unchecked")
-    <T extends Fragment> T page() {
-        return (T) ((com.netease.epay.sdk.base.ui.FragmentLayoutActivity) top()).getCurrentFragment();
+    public <T extends Fragment> T page() {
+        return (T) ((FragmentActivity) top()).getSupportFragmentManager().findFragmentById(com.netease.epay.sdk.base0.R.id.fragment_content);
     }
 
     /** The dialog fragment of the kind shown on the top activity. */
-    <T extends DialogFragment> T dialog(Class<T> type) {
+    public <T extends DialogFragment> T dialog(Class<T> type) {
         for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
                 return type.cast(f);
@@ -66,7 +66,7 @@ final class CardPages {
     }
 
     /** Lets the answers come in, runs what was started and ends what finished, until it settles. */
-    void run() throws Exception {
+    public void run() throws Exception {
         for (int round = 0; round < 40; round++) {
             EpayTestSupport.settleFor(150);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -110,7 +110,7 @@ final class CardPages {
     }
 
     /** The view of the id on the screen: in the newest shown fragment that has it, else in the activity. */
-    <T extends View> T find(int id) {
+    public <T extends View> T find(int id) {
         if (top() instanceof FragmentActivity) {
             List<Fragment> fragments = ((FragmentActivity) top()).getSupportFragmentManager().getFragments();
             for (int i = fragments.size() - 1; i >= 0; i--) {
@@ -123,22 +123,22 @@ final class CardPages {
         return top().findViewById(id);
     }
 
-    void type(int id, String text) throws Exception {
+    public void type(int id, String text) throws Exception {
         ((EditText) find(id)).setText(text);
         run();
     }
 
-    void click(View view) throws Exception {
+    public void click(View view) throws Exception {
         view.performClick();
         run();
     }
 
-    void click(int id) throws Exception {
+    public void click(int id) throws Exception {
         click(find(id));
     }
 
     /** Taps the shown text (a TextView of the newest fragment or of the activity), or the row it is in. */
-    void clickText(String text) throws Exception {
+    public void clickText(String text) throws Exception {
         View found = null;
         if (top() instanceof FragmentActivity) {
             List<Fragment> fragments = ((FragmentActivity) top()).getSupportFragmentManager().getFragments();
@@ -170,7 +170,7 @@ final class CardPages {
     }
 
     /** Taps the row of a list whose text is given (the row's view made as the list shows it). */
-    void clickRow(ListView list, int clickableId, String text) throws Exception {
+    public void clickRow(ListView list, int clickableId, String text) throws Exception {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, list);
@@ -183,7 +183,7 @@ final class CardPages {
     }
 
     /** The visible text of a view tree. */
-    static String text(View view) {
+    public static String text(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
