@@ -99,12 +99,8 @@ public class PayController extends BaseController {
     public void deal(BaseEvent event) {
         FrameworkActivityManager pages = FrameworkActivityManager.getInstance();
         for (Class<?> page : new Class<?>[]{OrderInfoActivity.class, PayingActivity.class, CardPayActivity.class}) {
-            if (pages.isExistTargetClass(page)) {
+            while (pages.isExistTargetClass(page)) {
                 pages.popAndFinishAboveTargetClass(page);
-                Activity top = pages.currentActivity();
-                if (page.isInstance(top)) {
-                    top.finish();
-                }
             }
         }
         LogicUtil.finishPay();

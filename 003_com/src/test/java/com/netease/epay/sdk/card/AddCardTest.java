@@ -51,7 +51,7 @@ public class AddCardTest {
         return pages;
     }
 
-    static ListView listOf(CardPages pages) {
+    public static ListView listOf(CardPages pages) {
         return findList(pages.page().getView());
     }
 

@@ -55,15 +55,15 @@ public class FrameworkActivityManager {
         return false;
     }
 
-    /** Finishes the activities opened after the newest one of the class. */
+    /** Finishes the newest activity of the class and those opened after it (its stack of pages). */
     public synchronized void popAndFinishAboveTargetClass(Class<?> cls) {
         for (int i = activities.size() - 1; i >= 0; i--) {
             Activity a = activities.get(i);
+            activities.remove(i);
+            a.finish();
             if (cls.isInstance(a)) {
                 return;
             }
-            activities.remove(i);
-            a.finish();
         }
     }
 

@@ -335,7 +335,7 @@ public class PayBalanceCombineFragment extends SdkFragment implements IFullScree
                 if(iPayChooser instanceof HomeData.WalletBalanceInfo) {
                     // A wallet balance may combine with either a card or the plain balance, so it
                     // aborts only when neither exists.
-                    if ((data.cardInfos == null || data.cardInfos.size() == 0) && PayData.balanceInfo == null) {
+                    if ((data.cardInfos == null || data.cardInfos.size() == 0) && data.balanceInfo == null) {
                         ExceptionUtil.uploadSentry("EP1979");
                         return;
                     }
@@ -372,9 +372,8 @@ public class PayBalanceCombineFragment extends SdkFragment implements IFullScree
     }
 
     public static void updatePayBalanceCombineFragment(final FragmentActivity activity) {
-        // Returns without showing anything when the plain balance is missing, even on the wallet
-        // path.
-        if(PayData.balanceInfo == null) {
+        // Returns without showing anything when the balance that pays is missing.
+        if(PayData.balanceInfo == null && PayData.walletBalanceInfo == null) {
             ExceptionUtil.uploadSentry("EP1974");
             return;
         }
