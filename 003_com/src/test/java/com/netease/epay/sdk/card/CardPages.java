@@ -100,7 +100,7 @@ public final class CardPages {
                 } catch (RuntimeException notForResult) {
                     // started without a request code
                 }
-                if (i == running.size()) {
+                if (i == running.size() && !running.get(i - 1).get().isFinishing()) {
                     running.get(i - 1).resume();
                 }
                 return true;

@@ -2,21 +2,28 @@ package com.netease.epay.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.netease.epay.sdk.base.ui.OnlyMessageFragment;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.card.CardPages;
 import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.base_pay.ui.PayResultFragment;
 import com.netease.epay.sdk.pay.ui.PayPwdFragment;
+import com.netease.epay.sdk.pay.ui.PayShortyFragment;
+import com.netease.epay.sdk.pay.ui.SecondPayGuideFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.EpayPayServer;
 
 /** S5-J1: paying an order at the cashier, routed as the account SDK routes "pay". */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +54,57 @@ public class PayTest {
         pages.type(R.id.et_paypwd_input_pwd, "123456");
         pages.click(R.id.btn_done);
         assertNotNull(pages.dialog(OnlyMessageFragment.class));
+        assertNull(pages.dialog(PayResultFragment.class));
         pages.clickText("确定");
 
         assertEquals("060100", pages.result.code);
         assertEquals("支付未完成，订单未支付", pages.result.msg);
         assertEquals(1, pages.running.size());
+    }
+
+    /** S4-J6: a paid order's result page, with the amount and the method; its finish ends the payment. */
+    @Test
+    public void aPaidOrderShowsItsResultPage() throws Exception {
+        EpayPayServer.createOrder("j6-paid", "88.00", "赛车季票");
+        EpayPayServer.markPaid("j6-paid");
+        CardPages pages = pay("s4j6-paid", "j6-paid");
+        pages.type(R.id.et_paypwd_input_pwd, "123456");
+        pages.click(R.id.btn_done);
+
+        PayResultFragment result = pages.dialog(PayResultFragment.class);
+        assertNotNull(result);
+        assertEquals("支付成功", text(result, com.netease.epay.sdk.base_pay.R.id.tvPayResultTip));
+        assertEquals("88.00", text(result, com.netease.epay.sdk.base_pay.R.id.tv_pay_discount));
+        assertEquals("账户余额", text(result, com.netease.epay.sdk.base_pay.R.id.tv_pay_method));
+        assertEquals(View.GONE, result.getView().findViewById(com.netease.epay.sdk.base_pay.R.id.llDiscount).getVisibility());
+
+        pages.click(result.getView().findViewById(com.netease.epay.sdk.base_pay.R.id.tv_finish));
+        assertTrue(pages.result.isSuccess);
+        assertEquals(1, pages.running.size());
+    }
+
+    private static String text(PayResultFragment fragment, int id) {
+        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    }
+
+    /** S5-J7: a card the bank refuses: the guide offers the balance, whose page then shows. */
+    @Test
+    public void aRefusedCardShowsTheSecondPayGuide() throws Exception {
+        String card = EpayPayServer.bindCard("j7-guide", "CMB_DEBIT", "6214830000007777", "13800007001");
+        CardPages pages = CardPages.route("pay", "{\"orderId\":\"o1\",\"quickPayId\":\"" + card
+                + "\",\"userCredentials\":{\"cookie\":\"j7-guide\"}}");
+        assertTrue(pages.page() instanceof PayShortyFragment);
+        PayChooserTest.typeGrid(pages, R.id.et_payshorty_pwd, "123456");
+
+        SecondPayGuideFragment guide = pages.dialog(SecondPayGuideFragment.class);
+        assertNotNull(guide);
+        assertEquals("招商银行卡余额不足，支付失败", ((TextView) guide.getView().findViewById(R.id.tv_titlemsg_title)).getText().toString());
+        assertEquals("建议使用账户余额支付", ((TextView) guide.getView().findViewById(R.id.tv_titlemsg_msg)).getText().toString());
+        pages.clickText("余额支付");
+
+        assertEquals(2, pages.running.size());
+        assertTrue(pages.page() instanceof PayPwdFragment);
+        assertEquals("账户余额（¥100.00）", ((TextView) pages.find(R.id.tv_paymethod)).getText().toString());
+        assertNull(pages.result);
     }
 }
