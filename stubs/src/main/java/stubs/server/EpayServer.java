@@ -6,6 +6,7 @@
 // answer them unpaid.
 package stubs.server;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,6 +23,13 @@ public final class EpayServer {
     private static final Map<String, String> deviceIds = new ConcurrentHashMap<>();
     /** Degrade rules that hit now: rule name (e.g. "withdrawDegrade") to the message users see. */
     public static final Map<String, String> demoteRules = new ConcurrentHashMap<>();
+    /** Switches of the degrade config that are set: switch name to its JSON ({"gray":..,"protect":..}). */
+    public static final Map<String, String> demoteSwitches = new ConcurrentHashMap<>();
+    /**
+     * The businesses that sessions serve with H5 pages (a register answer's h5cRoute): route key to
+     * page; the setting "race.epay.h5cRoute" (key=url) adds one.
+     */
+    public static final Map<String, String> h5cRoutes = new ConcurrentHashMap<>();
     /** Remote config: key to its JSON value. */
     public static final Map<String, String> sdkConfigs = new ConcurrentHashMap<>();
 
@@ -29,6 +37,10 @@ public final class EpayServer {
     }
 
     public static void register() {
+        String route = System.getProperty("race.epay.h5cRoute", "");
+        if (route.contains("=")) {
+            h5cRoutes.put(route.substring(0, route.indexOf('=')), route.substring(route.indexOf('=') + 1));
+        }
         sdkConfigs.put("NEP_Loghub_Config", "{\"loghubEnable\":false,\"batchLoghubEnable\":false,\"batchSize\":10}");
         handle("register_device.htm", EpayServer::registerDevice);
         handle("replace_device_id.htm", EpayServer::replaceDeviceId);
@@ -36,6 +48,9 @@ public final class EpayServer {
             JSONObject config = new JSONObject();
             for (Map.Entry<String, String> rule : demoteRules.entrySet()) {
                 config.put(rule.getKey(), new JSONObject().put("hit", true).put("msg", rule.getValue()));
+            }
+            for (Map.Entry<String, String> s : demoteSwitches.entrySet()) {
+                config.put(s.getKey(), new JSONObject(s.getValue()));
             }
             return ok(config);
         });
@@ -86,6 +101,11 @@ public final class EpayServer {
                 .put("showAccountName", accountId.substring(0, 4) + "****" + accountId.substring(accountId.length() - 2))
                 .put("shortPwdEncodeFactor", new JSONObject().put("encodeFactor", hash(sessionId + "factor").substring(0, 16))
                         .put("encodeVersion", "1"));
+        JSONArray routes = new JSONArray();
+        for (Map.Entry<String, String> route : h5cRoutes.entrySet()) {
+            routes.put(new JSONObject().put("key", route.getKey()).put("url", route.getValue()));
+        }
+        result.put("h5cRoute", routes);
         if (request.has("orderId") && !request.isNull("orderId")) {
             result.put("payOrderId", request.getString("orderId"));
         }

@@ -55,6 +55,7 @@ public final class LocalServer {
         ShareIdServer.register();
         CloudGameServer.register();
         EpayServer.register();
+        EpayWalletServer.register();
     }
 
     private LocalServer() {

@@ -47,6 +47,7 @@ final class Launcher {
     }
 
     static ActivityController<MainActivity> start(String... calls) {
+        AppProviders.create();
         AppServices.bind();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         intent.putExtra(MainActivity.EXTRA_CALLS, calls);

@@ -2,6 +2,7 @@ package com.netease.epay.sdk.controller;
 
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.wallet.model.CBGAccountDetail;
 
 import org.json.JSONObject;
 
@@ -42,6 +43,11 @@ public class ControllerJsonBuilder {
     /** Deposit or withdraw ("dw", the business in CoreData.biz), from the wallet or not. */
     public static JSONObject getDepositWithdrawJson(boolean fromWallet) {
         return json("fromWallet", fromWallet);
+    }
+
+    /** Withdrawing from the game-trading wallet ("dw"), with its balances. */
+    public static JSONObject getDepositWithdrawJson(boolean fromWallet, CBGAccountDetail.CBGBalanceInfo balanceInfo) {
+        return json("fromWallet", fromWallet, "cbgBalanceInfo", balanceInfo);
     }
 
     /** The certificate signing ("rsa") of a verification. */

@@ -6,6 +6,8 @@ import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.util.ExceptionUtil;
 import com.netease.epay.sdk.base.util.LogUtil;
+import com.netease.epay.sdk.h5c.ControllerUrlMapping;
+import com.netease.epay.sdk.h5c.H5CController;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +18,8 @@ import java.util.Map;
 
 /**
  * Starts the SDK's businesses by key. Each key names its controller class; a business whose
- * module is not in the app ends at once with FC0003. The running controllers are kept by key, the
+ * module is not in the app ends at once with FC0003, and one that the session serves with an H5C
+ * page (H5CController) opens that page. The running controllers are kept by key, the
  * last routed on top; a business routed without the user's credentials shares the bus of the one on
  * top.
  */
@@ -56,13 +59,16 @@ public class ControllerRouter {
             params = new JSONObject();
         }
         Class<?> cls = controllerClass(key);
-        if (cls == null) {
+        // a business of the running session that the session serves with an H5C page
+        ControllerUrlMapping h5c = params.has("userCredentials") ? null : H5CController.getMapping(key, params);
+        if (cls == null && h5c == null) {
             fail(callback, ErrorConstant.CUSTOM_CODE.FAIL_NO_CONTROLLER);
             return;
         }
         BaseController controller;
         try {
-            controller = (BaseController) cls.getConstructor(JSONObject.class, ControllerCallback.class)
+            controller = h5c != null ? new H5CController(params, callback, h5c)
+                    : (BaseController) cls.getConstructor(JSONObject.class, ControllerCallback.class)
                     .newInstance(params, callback);
         } catch (Exception e) {
             ExceptionUtil.handleException(e, "EP0002");

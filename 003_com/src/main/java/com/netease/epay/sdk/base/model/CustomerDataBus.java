@@ -7,6 +7,8 @@ import com.netease.epay.sdk.model.ShortPwdEncodeFactor;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 /**
  * The data of one customer's business: the order, the credentials the host handed in, and the
  * session the device registration stored. Every request of the business carries it.
@@ -26,6 +28,8 @@ public class CustomerDataBus {
     public ShortPwdEncodeFactor shortPwdEncodeFactor;
     public String showAccountName;
     public String ssid;
+    /** The businesses the session serves with H5C pages. */
+    public List<H5cRoute> h5cRoutes;
 
     /**
      * The bus of a business the host starts: its parameters carry the user's "userCredentials"

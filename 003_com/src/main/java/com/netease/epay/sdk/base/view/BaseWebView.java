@@ -10,7 +10,7 @@ import com.netease.epay.sdk.base.util.CookieUtil;
 
 /** The SDK's web view: scripts and storage on, the SDK named in the user agent. */
 public class BaseWebView extends WebView {
-    public static final String UA_SUFFIX = " EpaySdk";
+    public static final String UA_SUFFIX = " epay163SDK";
 
     public BaseWebView(Context context) {
         super(context);

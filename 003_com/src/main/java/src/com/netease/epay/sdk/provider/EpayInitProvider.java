@@ -16,6 +16,8 @@ import com.netease.epay.sdk.base.util.BackgroundDispatcher;
 import com.netease.epay.sdk.base.util.LogUtil;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.SharedPreferencesUtil;
+import com.netease.epay.sdk.h5c.WebTurboConfig;
+import com.netease.epay.sdk.h5c.turbo.H5CWebTurbo;
 
 /**
  * Used only for onCreate, which Android runs at process start before Application.onCreate. Every
@@ -45,6 +47,9 @@ public class EpayInitProvider extends ContentProvider {
                 // are left untouched.
                 return true;
             }
+
+            BaseData.h5cWebTurbo = new H5CWebTurbo();
+            BaseData.h5cWebTurbo.init(getContext(), new WebTurboConfig());
 
             BaseData.privacyPermissions = SharedPreferencesUtil.readString(getContext(), "epaysdk_privacy_permissions", "");
             if (!TextUtils.isEmpty(BaseData.privacyPermissions)) {

@@ -102,5 +102,6 @@ public class RegisterDeviceRequest {
         bus.shortPwdEncodeFactor = data.shortPwdEncodeFactor;
         bus.showAccountName = data.showAccountName;
         bus.ssid = data.ssid;
+        bus.h5cRoutes = data.h5cRoutes;
     }
 }
