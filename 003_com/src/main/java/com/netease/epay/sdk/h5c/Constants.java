@@ -11,7 +11,5 @@ public class Constants {
         public static final int ERROR_PARAM = 1;
         /** The page failed to load and the user left from the error view. */
         public static final int ERROR_PAGE = 2;
-        /** The page handed its result to the business. */
-        public static final int RESULT = 3;
     }
 }
