@@ -217,7 +217,7 @@ public final class EpayCardServer {
         });
     }
 
-    private static Account account(String accountId) {
+    static Account account(String accountId) {
         return accounts.computeIfAbsent(accountId, a -> new Account());
     }
 

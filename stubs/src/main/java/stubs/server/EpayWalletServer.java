@@ -1,10 +1,11 @@
 // Stand-in for the payment SDK's server, its wallet and H5 page paths (hooked into LocalServer, on
-// EpayServer's "/api/<name>.htm"): each account that registers gets a wallet (a balance, red packets,
-// a game-trading and a market wallet) and two bound cards, a debit card and a credit card that
-// repayment takes; cards can be listed and unbound, and the banks that take new cards are listed.
-// It also answers the offline-package check of the H5 pages with one package ("card", for the pages
-// under https://wallet.example/card/), served as a zip of a tar: the package carries a signature of
-// a key made here, so the SDK, which holds the real key's public half, refuses it.
+// EpayServer's "/api/<name>.htm"): each account that opens its wallet gets a balance, red packets, a
+// game-trading and a market wallet, and, when it has bound none, two cards bound on the card server
+// (EpayCardServer), a debit card and a credit card that repayment takes; the wallet lists the account's bound cards there and
+// unbinds them (an unbound card is recommended to sign again). It also answers the offline-package
+// check of the H5 pages with one package ("card", for the pages under https://wallet.example/card/),
+// served as a zip of a tar: the package carries a signature of a key made here, so the SDK, which
+// holds the real key's public half, refuses it.
 package stubs.server;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
@@ -22,7 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -36,25 +36,41 @@ public final class EpayWalletServer {
     private EpayWalletServer() {
     }
 
-    /** One account's wallet. */
+    /** One account's wallet; its cards are the account's on the card server. */
     static final class Wallet {
         String balance = "100.00";
         int redPackets = 2;
-        final List<JSONObject> cards = new CopyOnWriteArrayList<>();
+        final List<EpayCardServer.BoundCard> cards;
 
-        Wallet(String accountId) throws Exception {
-            cards.add(card(accountId + "01", "CMB", "招商银行", "DEBIT", "1234", "#C8161E", false));
-            cards.add(card(accountId + "02", "ICBC", "工商银行", "CREDIT", "5678", "#1F6FD6", true));
+        Wallet(String accountId) {
+            cards = EpayCardServer.account(accountId).cards;
+            if (!cards.isEmpty()) {
+                return;
+            }
+            cards.add(new EpayCardServer.BoundCard(accountId + "01", kind("CMB_DEBIT"), "6214830000001234", "13800001234"));
+            cards.add(new EpayCardServer.BoundCard(accountId + "02", kind("ICBC_CREDIT"), "6253300000005678", "13800005678"));
         }
     }
 
-    private static JSONObject card(String quickPayId, String bankId, String bankName, String cardType, String tail,
-                                   String color, boolean repay) throws Exception {
-        return new JSONObject().put("quickPayId", quickPayId).put("bankId", bankId).put("bankName", bankName)
-                .put("cardType", cardType).put("cardNoTail", tail).put("bankStyleColor", color)
-                .put("mobilePhone", "138****0" + tail).put("drawCashTime", "2小时内到账")
-                .put("drawCashQuota", "DEBIT".equals(cardType) ? "50000" : "").put("isSupportRepay", repay)
-                .put("thirdPartyAppId", repay ? "repay_" + bankId : JSONObject.NULL);
+    private static EpayCardServer.Kind kind(String bankId) {
+        for (EpayCardServer.Kind kind : EpayCardServer.KINDS) {
+            if (kind.bankId.equals(bankId)) {
+                return kind;
+            }
+        }
+        return null;
+    }
+
+    /** A bound card as the wallet lists it; a credit card takes repayment. */
+    private static JSONObject card(EpayCardServer.BoundCard card) throws Exception {
+        boolean credit = "CREDIT".equals(card.kind.cardType);
+        String tail = card.cardNo.substring(card.cardNo.length() - 4);
+        return new JSONObject().put("quickPayId", card.quickPayId).put("bankId", card.kind.bankId)
+                .put("bankName", card.kind.bankName).put("cardType", card.kind.cardType).put("cardNoTail", tail)
+                .put("bankStyleId", card.kind.styleId).put("bankStyleColor", credit ? "#1F6FD6" : "#C8161E")
+                .put("mobilePhone", card.mobile.substring(0, 3) + "****" + card.mobile.substring(card.mobile.length() - 4))
+                .put("drawCashTime", "2小时内到账").put("drawCashQuota", credit ? "" : "50000")
+                .put("isSupportRepay", credit).put("thirdPartyAppId", credit ? "repay_" + card.kind.styleId : JSONObject.NULL);
     }
 
     /** Adds the paths; the accounts' wallets start anew. */
@@ -89,26 +105,26 @@ public final class EpayWalletServer {
                 : EpayServer.ok(new JSONObject().put("balanceAmount", "52.30").put("h5AccountDetail", H5_HOST + "/market/bill/")));
         EpayServer.handle("get_user_bank_card_list.htm", request -> {
             Wallet wallet = wallet(request);
-            return wallet == null ? noSession() : EpayServer.ok(new JSONObject().put("cardInfos", new JSONArray(wallet.cards)));
-        });
-        EpayServer.handle("query_gate_sign_bank_list.htm", request -> {
-            JSONArray banks = new JSONArray();
-            if ("quickPaySign".equals(request.optString("bizType"))) {
-                banks.put(new JSONObject().put("bankId", "CMB").put("bankName", "招商银行").put("bankStyleId", "CMB_DEBIT"));
-                banks.put(new JSONObject().put("bankId", "ABC").put("bankName", "农业银行").put("bankStyleId", "ABC_DEBIT"));
+            if (wallet == null) {
+                return noSession();
             }
-            return EpayServer.ok(new JSONObject().put("supportBanks", banks));
+            JSONArray cards = new JSONArray();
+            for (EpayCardServer.BoundCard card : wallet.cards) {
+                cards.put(card(card));
+            }
+            return EpayServer.ok(new JSONObject().put("cardInfos", cards));
         });
         EpayServer.handle("delete_card.htm", request -> {
             Wallet wallet = wallet(request);
             if (wallet == null) {
                 return noSession();
             }
-            JSONObject card = find(wallet, request.optString("quickPayId"));
+            EpayCardServer.BoundCard card = find(wallet, request.optString("quickPayId"));
             if (card == null) {
                 return EpayServer.fail("060001", "银行卡不存在或已解绑");
             }
             wallet.cards.remove(card);
+            EpayCardServer.account(EpayServer.sessions.get(request.optString("sessionId"))).former.add(card);
             return EpayServer.ok(new JSONObject());
         });
         EpayServer.handle("synQuickPay2RepayCredit.htm", request -> {
@@ -116,13 +132,12 @@ public final class EpayWalletServer {
             if (wallet == null) {
                 return noSession();
             }
-            JSONObject card = find(wallet, request.optString("quickPayId"));
-            if (card == null || !card.optBoolean("isSupportRepay")
-                    || !card.optString("thirdPartyAppId").equals(request.optString("thirdPartyAppId"))) {
+            EpayCardServer.BoundCard card = find(wallet, request.optString("quickPayId"));
+            if (card == null || !card(card).optBoolean("isSupportRepay")
+                    || !card(card).optString("thirdPartyAppId").equals(request.optString("thirdPartyAppId"))) {
                 return EpayServer.fail("060002", "该卡不支持还款");
             }
-            return EpayServer.ok(new JSONObject().put("repayCreditCardUrl",
-                    H5_HOST + "/repay/?quickPayId=" + card.getString("quickPayId")));
+            return EpayServer.ok(new JSONObject().put("repayCreditCardUrl", H5_HOST + "/repay/?quickPayId=" + card.quickPayId));
         });
         EpayServer.handle("offline_package_check_update.htm", request -> {
             JSONObject pkg = new JSONObject().put("enableSwitch", "Y").put("packageId", "h5c_card")
@@ -135,7 +150,7 @@ public final class EpayWalletServer {
         });
     }
 
-    private static Wallet wallet(JSONObject request) throws Exception {
+    private static Wallet wallet(JSONObject request) {
         String accountId = EpayServer.sessions.get(request.optString("sessionId"));
         if (accountId == null) {
             return null;
@@ -152,9 +167,9 @@ public final class EpayWalletServer {
         return EpayServer.fail("070002", "登录已失效，请重新登录");
     }
 
-    private static JSONObject find(Wallet wallet, String quickPayId) {
-        for (JSONObject card : wallet.cards) {
-            if (card.optString("quickPayId").equals(quickPayId)) {
+    private static EpayCardServer.BoundCard find(Wallet wallet, String quickPayId) {
+        for (EpayCardServer.BoundCard card : wallet.cards) {
+            if (card.quickPayId.equals(quickPayId)) {
                 return card;
             }
         }

@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Routes a payment business on the launcher, as the host does, and runs the pages it starts as the
@@ -36,10 +37,10 @@ public final class EpayPages {
         launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Routes the business with the user's credentials. */
+    /** Routes the business with the credentials of a user of its own. */
     public EpayPages route(String key, String params) throws Exception {
         JSONObject json = new JSONObject(params);
-        json.put("userCredentials", new JSONObject().put("loginType", "ACCOUNT").put("cookieType", "NTES_SESS").put("cookie", "c0ffee"));
+        json.put("userCredentials", new JSONObject().put("loginType", "ACCOUNT").put("cookieType", "NTES_SESS").put("cookie", "c0ffee-" + UUID.randomUUID()));
         ControllerRouter.route(key, launcher, json, results::add);
         open(RegisterActivity.class);
         return this;
