@@ -133,7 +133,8 @@ public class WalletTest {
     public void cardHomeListsTheCardsAndReloadsAfterACardIsAdded() throws Exception {
         EpayServer.h5cRoutes.put("card.add", "https://wallet.example/card/add/");
         WalletBankCardHomeActivity home = wallet(2, WalletBankCardHomeActivity.class).get();
-        EpayTestSupport.settleUntil(() -> ((ListView) home.findViewById(R.id.lv_banks)).getCount() == 3);
+        EpayTestSupport.settleUntil(() -> ((ListView) home.findViewById(R.id.lv_banks)).getCount() == 3
+                && !text(home, R.id.tv_cards_title).isEmpty());
         assertEquals("我的银行卡 (2张)", text(home, R.id.tv_cards_title));
         assertEquals(2, ((ListView) home.findViewById(R.id.lv_wallet_bank_card_list)).getCount());
         assertEquals(View.GONE, home.findViewById(R.id.tv_cards_next).getVisibility());
