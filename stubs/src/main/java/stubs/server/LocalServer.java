@@ -34,6 +34,7 @@ public final class LocalServer {
         handle("/osdk/gamecp/account/v1/get_sdk_init_params/",
                 (method, query, body) -> "{\"status_code\":0,\"data\":{\"share_switch\":" + shareSwitch + "}}");
         MobileLinkServer.register();
+        MpayServer.register();
     }
 
     private LocalServer() {

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the launcher with game calls, as the app starts, and reads its screen. run() also plays the
@@ -94,7 +96,17 @@ final class Launcher {
 
     /** Starts the app and makes the calls in order; answers what the launcher and the device showed. */
     static String run(String... calls) throws Exception {
-        return new Device().run(calls);
+        device = new Device();
+        return device.run(calls);
+    }
+
+    private static Device device;
+
+    /** Makes more calls on the device of the last run; answers what they showed. */
+    static String more(String... calls) throws Exception {
+        int from = device.out.length();
+        device.calls(calls);
+        return device.out.substring(from);
     }
 
     /** The device: the activities of the app that run (the launcher first) and what it prints. */
@@ -104,6 +116,7 @@ final class Launcher {
         final List<Intent> requests = new ArrayList<>();
         final StringBuilder out = new StringBuilder();
         private int shown;
+        private int toasts = ShadowToast.shownToastCount();
         private Dialog dialog;
 
         String run(String... calls) throws Exception {
@@ -112,16 +125,25 @@ final class Launcher {
             starters.add(null);
             requests.add(null);
             step();
+            calls(calls);
+            return out.toString();
+        }
+
+        /** Makes the calls in order, each once the one before has settled. */
+        void calls(String... calls) throws Exception {
+            ActivityController<? extends Activity> launcher = stack.get(0);
             for (String call : calls) {
                 JSONObject obj = new JSONObject(call);
                 if (obj.has("intent")) {
                     deliver(intent(obj.getJSONObject("intent")));
+                } else if (obj.has("type") || obj.has("tap") || obj.has("press")) {
+                    touch(obj);
+                    continue;
                 } else {
                     launcher.newIntent(new Intent().putExtra(MainActivity.EXTRA_CALLS, new String[]{call}));
                 }
                 step();
             }
-            return out.toString();
         }
 
         /** Lets the work of a step come in, then runs what it started and ends what finished. */
@@ -130,6 +152,10 @@ final class Launcher {
             String screen = screen((MainActivity) stack.get(0).get());
             out.append(screen.substring(Math.min(shown, screen.length())));
             shown = screen.length();
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                out.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            }
             Dialog latest = ShadowDialog.getLatestDialog();
             if (latest != null && latest != dialog && latest.isShowing()) {
                 dialog = latest;
@@ -167,6 +193,85 @@ final class Launcher {
                     return;
                 }
             }
+        }
+
+        /**
+         * The user's touch on the screen on top (its dialog, when one shows): {"type":{"<hint>":"<text>"}}
+         * fills the fields with those hints, {"tap":"<text>"} taps the view with that text,
+         * {"press":"back"} presses back. A screen whose text the touch changed is printed again.
+         */
+        private void touch(JSONObject obj) throws Exception {
+            Activity top = stack.get(stack.size() - 1).get();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            View screen = latest != null && latest.isShowing() ? latest.getWindow().getDecorView() : top.getWindow().getDecorView();
+            String before = shown(top.getWindow().getDecorView());
+            JSONObject fields = obj.optJSONObject("type");
+            for (Iterator<String> hints = fields == null ? new ArrayList<String>().iterator() : fields.keys(); hints.hasNext(); ) {
+                String hint = hints.next();
+                TextView field = find(screen, hint, true);
+                if (field == null) {
+                    out.append("[no field] ").append(hint).append('\n');
+                } else {
+                    field.setText(fields.getString(hint));
+                }
+            }
+            if (obj.has("tap")) {
+                View view = find(screen, obj.getString("tap"), false);
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                if (view == null) {
+                    out.append("[no view] ").append(obj.getString("tap")).append('\n');
+                } else {
+                    view.performClick();
+                }
+            }
+            if ("back".equals(obj.optString("press"))) {
+                top.onBackPressed();
+            }
+            step();
+            if (stack.get(stack.size() - 1).get() == top && !top.isFinishing()) {
+                String after = shown(top.getWindow().getDecorView());
+                if (!after.equals(before)) {
+                    out.append("[screen] ").append(top.getClass().getName()).append('\n').append(after);
+                }
+            }
+        }
+
+        /** The shown view whose text (or hint) is the text, a clickable one first. */
+        private TextView find(View view, String text, boolean hint) {
+            List<TextView> found = new ArrayList<>();
+            collect(view, text, hint, found);
+            for (TextView match : found) {
+                if (match.isClickable()) {
+                    return match;
+                }
+            }
+            return found.isEmpty() ? null : found.get(0);
+        }
+
+        private void collect(View view, String text, boolean hint, List<TextView> found) {
+            if (!view.isShown()) {
+                return;
+            }
+            if (view instanceof TextView) {
+                CharSequence value = hint ? ((TextView) view).getHint() : ((TextView) view).getText();
+                if (value != null && text.equals(value.toString())) {
+                    found.add((TextView) view);
+                }
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    collect(((ViewGroup) view).getChildAt(i), text, hint, found);
+                }
+            }
+        }
+
+        private String shown(View view) {
+            int start = out.length();
+            text(view);
+            String text = out.substring(start);
+            out.setLength(start);
+            return text;
         }
 
         /** An answer of another app: to the running activity it names, else to a new one. */
@@ -257,6 +362,8 @@ final class Launcher {
                 bundle.putDouble(key, ((Number) value).doubleValue());
             } else if (value instanceof Boolean) {
                 bundle.putBoolean(key, (Boolean) value);
+            } else if (value instanceof JSONObject && ((JSONObject) value).has("receiver")) {
+                bundle.putParcelable(key, receiver(((JSONObject) value).getString("receiver")));
             } else if (value instanceof JSONObject) {
                 bundle.putBundle(key, bundle((JSONObject) value));
             } else if (value instanceof JSONArray) {
@@ -270,6 +377,20 @@ final class Launcher {
             }
         }
         return bundle;
+    }
+
+    /**
+     * The caller's callback that an Intent carries ({"receiver":"<name>"}): what it receives is
+     * printed as "[<name>] <code> {extras}".
+     */
+    private static ResultReceiver receiver(final String name) {
+        return new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                device.out.append('[').append(name).append("] ").append(resultCode).append(' ')
+                        .append(describe(resultData)).append('\n');
+            }
+        };
     }
 
     /** An Intent as the device hands it on: action, package, data, extras. */
