@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the launcher with game calls, as the app starts, and reads its screen. run() also plays the
- * device: it delivers other apps' answers ({"intent":{...}}) to the app's activities, runs the app's
+ * device: it delivers other apps' answers ({"intent":{...}}) to the app's activities, the user's touches
+ * ({"type":...}, {"tap":...}, {"back":true}) to the top screen, runs the app's
  * screens that a call starts (printing their text and handing their result back to the activity that
  * started them), and prints the Intents for other packages.
  */
@@ -136,7 +137,7 @@ final class Launcher {
                 JSONObject obj = new JSONObject(call);
                 if (obj.has("intent")) {
                     deliver(intent(obj.getJSONObject("intent")));
-                } else if (obj.has("type") || obj.has("tap") || obj.has("press")) {
+                } else if (obj.has("type") || obj.has("tap") || obj.has("back")) {
                     touch(obj);
                     continue;
                 } else {
@@ -197,8 +198,9 @@ final class Launcher {
 
         /**
          * The user's touch on the screen on top (its dialog, when one shows): {"type":{"<hint>":"<text>"}}
-         * fills the fields with those hints, {"tap":"<text>"} taps the view with that text,
-         * {"press":"back"} presses back. A screen whose text the touch changed is printed again.
+         * fills the fields with those hints, {"tap":"<text>"} taps the view that shows the text (a
+         * clickable one first, else the clickable view around it), {"back":true} presses the back key.
+         * A screen whose text the touch changed is printed again.
          */
         private void touch(JSONObject obj) throws Exception {
             Activity top = stack.get(stack.size() - 1).get();
@@ -221,12 +223,12 @@ final class Launcher {
                     view = (View) view.getParent();
                 }
                 if (view == null) {
-                    out.append("[no view] ").append(obj.getString("tap")).append('\n');
+                    out.append("[not tapped] ").append(obj.getString("tap")).append('\n');
                 } else {
                     view.performClick();
                 }
             }
-            if ("back".equals(obj.optString("press"))) {
+            if (obj.optBoolean("back")) {
                 top.onBackPressed();
             }
             step();

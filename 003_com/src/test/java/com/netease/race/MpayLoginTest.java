@@ -61,20 +61,27 @@ public class MpayLoginTest {
         return "{\"type\":{\"" + hint + "\":\"" + text + "\"}}";
     }
 
-    private static final String BACK = "{\"press\":\"back\"}";
+    private static final String BACK = "{\"back\":true}";
 
     private String accountLogin(String user, String password) {
         return "{\"type\":{\"请输入账号\":\"" + user + "\",\"请输入密码\":\"" + password + "\"}}";
     }
 
-    /** S6-J12: the panel lists the saved account, which logs in again; back cancels. */
+    /**
+     * S6-J12: the panel lists the saved account, which logs in again; switching accounts logs it out
+     * (the caller's callback, here a receiver in the Intent, is told); back cancels.
+     */
     @Test
     public void panelListsTheSavedAccountWhichLogsInAgainAndBackCancels() throws Exception {
         String out = Launcher.run(login(), tap("账号登录"), accountLogin("player@163.com", "secret"), tap("登录"),
-                login(), tap("player@163.com"),
-                login(), BACK);
+                login(), tap("player@163.com"));
         assertTrue(out, out.contains("[screen] com.netease.mpay.MpayActivity\n  选择账号\n  关闭\n  player@163.com\n  删除\n"));
+        assertTrue(out, out.endsWith(SUCCESS));
         assertEquals(out, 2, out.split(java.util.regex.Pattern.quote(SUCCESS), -1).length - 1);
+        out = Launcher.run("{\"intent\":{\"component\":\"com.netease.mpay.MpayActivity\",\"extras\":{\"netease_mpay__page\":"
+                + "\"com.netease.mpay.login.activity.AccountLoginActivity\",\"game_id\":\"race\",\"scene\":\"SWITCH_ACCOUNT\","
+                + "\"callback_id\":1,\"login_callback\":{\"receiver\":\"login\"}}}}", BACK);
+        assertTrue(out, out.contains("[login] 1 {account_id=a1, closed=false}\n"));
         assertTrue(out, out.endsWith(CANCEL));
         assertTrue(logouts.toString(), logouts.isEmpty());
     }

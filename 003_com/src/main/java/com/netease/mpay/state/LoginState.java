@@ -20,18 +20,10 @@ public final class LoginState {
         this.inProgress = inProgress;
     }
 
-    public synchronized boolean isInProgress() {
-        return inProgress;
-    }
-
     /** The platform the user chose; savedAccount: through a saved account. */
     public synchronized void markPlatform(int platform, boolean savedAccount) {
         this.platform = platform;
         this.savedAccount = savedAccount;
-    }
-
-    public synchronized int getPlatform() {
-        return platform;
     }
 
     public synchronized void reset() {
