@@ -4,7 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.TextUtils;
 
+import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
+import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
+import com.bytedance.sdk.open.aweme.common.model.BaseReq;
+import com.bytedance.sdk.open.aweme.common.model.BaseResp;
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
+import com.netease.mpay.auth.PartnerResponse;
 import com.netease.mpay.data.LoginDataStore;
 import com.netease.mpay.data.model.AccountRecord;
 import com.netease.mpay.data.platform.Platforms;
@@ -104,8 +112,8 @@ public final class LoginRouter {
     }
 
     /**
-     * Logs in on a platform: the guest account of this device, or the video app's account through its
-     * login SDK. A platform with no login of its own (account, phone) asks for the panel's login.
+     * Logs in on a platform: the guest account of this device, or the video app's account through the
+     * video app. A platform with no login of its own (account, phone) asks for the panel's login.
      */
     public void startPlatformLogin(final Activity activity, final LaunchData launchData, final LoginParams params,
                                    final Integer requestCode, final ResultCallback callback) {
@@ -128,12 +136,7 @@ public final class LoginRouter {
                         loginCallback).execute();
                 break;
             case Platforms.DOUYIN:
-                PlatformSignIn.signIn(activity, Platforms.DOUYIN, new PlatformSignIn.Callback() {
-                    @Override
-                    public void onSignIn(String code) {
-                        loginWithDouYin(activity, launchData, code, req, callback, loginCallback);
-                    }
-                });
+                authorizeDouYin(activity, launchData, req, callback, loginCallback);
                 break;
             default:
                 String message = params.message != null ? params.message
@@ -142,13 +145,51 @@ public final class LoginRouter {
         }
     }
 
-    private void loginWithDouYin(Activity activity, LaunchData launchData, String code, final int req,
+    /**
+     * The video app signs the user in (its open SDK): its answer reaches the app's entry activity,
+     * which hands it here (PartnerResponse); its auth code logs in.
+     */
+    private void authorizeDouYin(final Activity activity, final LaunchData launchData, final int req,
                                  final ResultCallback callback, final LoginTask.Callback loginCallback) {
-        if (code == null) {
+        final DouYinOpenApi api = DouYinOpenApiFactory.create(activity);
+        Authorization.Request request = new Authorization.Request();
+        request.scope = "user_info";
+        request.callerLocalEntry = activity.getPackageName() + ".douyinapi.DouYinEntryActivity";
+        if (!api.authorize(request)) {
             callback.onResult(req, Activity.RESULT_CANCELED, null,
-                    new LoginErrorEvent(activity.getString(R.string.netease_mpay__platform_login_cancelled)));
+                    new LoginErrorEvent(activity.getString(R.string.netease_mpay__douyin_not_installed)));
             return;
         }
+        PartnerResponse.await(PartnerResponse.DOUYIN, new PartnerResponse.Callback() {
+            @Override
+            public void onResponse(Intent response) {
+                api.handleIntent(response, new IApiEventHandler() {
+                    @Override
+                    public void onReq(BaseReq baseReq) {
+                    }
+
+                    @Override
+                    public void onResp(BaseResp resp) {
+                        String code = resp instanceof Authorization.Response ? ((Authorization.Response) resp).authCode : null;
+                        if (resp.errorCode != 0 || TextUtils.isEmpty(code)) {
+                            callback.onResult(req, Activity.RESULT_CANCELED, null,
+                                    new LoginErrorEvent(activity.getString(R.string.netease_mpay__platform_login_cancelled)));
+                        } else {
+                            loginWithDouYin(activity, launchData, code, req, callback, loginCallback);
+                        }
+                    }
+
+                    @Override
+                    public void onErrorIntent(Intent intent) {
+                        onResp(new Authorization.Response());
+                    }
+                });
+            }
+        });
+    }
+
+    private void loginWithDouYin(Activity activity, LaunchData launchData, String code, final int req,
+                                 final ResultCallback callback, final LoginTask.Callback loginCallback) {
         new DouYinLoginTask(activity, launchData.gameId, launchData.channel, launchData.clientInfo, new DouYinLoginTask.Callback() {
             @Override
             public void onFailure(TaskCallback.ErrorCode error, String msg) {

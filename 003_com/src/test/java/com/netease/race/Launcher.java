@@ -151,7 +151,8 @@ final class Launcher {
                 JSONObject obj = new JSONObject(call);
                 if (obj.has("intent")) {
                     deliver(intent(obj.getJSONObject("intent")));
-                } else if (obj.has("type") || obj.has("tap") || obj.has("back")) {
+                } else if (!obj.has("call") && !obj.has("methodId")
+                        && (obj.optJSONObject("type") != null || obj.has("tap") || obj.has("back"))) {
                     touch(obj);
                     continue;
                 } else if (obj.has("widget")) {

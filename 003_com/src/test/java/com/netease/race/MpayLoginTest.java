@@ -161,12 +161,15 @@ public class MpayLoginTest {
         assertEquals(out, SUCCESS + SUCCESS, out);
     }
 
-    /** S6-J17: the video-app login offers the migration (tip, then its options); the option taken logs in. */
+    /** S6-J17: the video app's login offers the migration (tip, then its options); the option taken logs in. */
     @Test
     public void douYinLoginOffersTheMigrationAndTakesTheOptionChosen() throws Exception {
+        Launcher.install("com.ss.android.ugc.aweme");
         MpayServer.migrateDouYin = true;
-        String out = Launcher.run(login(), tap("抖音"));
-        assertTrue(out, out.endsWith("[dialog]\n  你的游戏账号可迁移至抖音账号，是否前往迁移？\n  确定\n"));
+        String out = Launcher.run(login(), tap("抖音"), "{\"intent\":{\"component\":\"com.netease.race.douyinapi.DouYinEntryActivity\","
+                + "\"extras\":{\"open_sdk.type\":2,\"open_sdk.error_code\":0,\"open_sdk.auth.code\":\"dy1\"}}}");
+        assertTrue(out, out.contains("[intent] action=com.bytedance.sdk.open.action.AUTHORIZE package=com.ss.android.ugc.aweme"));
+        assertTrue(out, out.contains("[dialog]\n  你的游戏账号可迁移至抖音账号，是否前往迁移？\n  确定\n"));
         out = Launcher.more(tap("确定"));
         assertTrue(out, out.contains("  账号迁移\n  关闭\n  该抖音账号可迁移游戏账号\n  迁移至抖音账号\n  暂不迁移\n"));
         out = Launcher.more(tap("迁移至抖音账号"));
