@@ -176,6 +176,13 @@ public class MpayLoginTest {
         assertEquals(out, SUCCESS, out);
     }
 
+    /** S6-J18: the cloud entry logs in through the bridge; outside a cloud its error shows. */
+    @Test
+    public void bridgeLoginOutsideACloudShowsTheBridgesError() throws Exception {
+        String out = Launcher.run(login(), tap("云游戏"));
+        assertTrue(out, out.endsWith("[toast] not running in a cloud\n"));
+    }
+
     /** S6-J19: the guest platform logs in; register opens its page, which registers and logs in; exit ends with 1. */
     @Test
     public void otherEntriesLogInRegisterAndExit() throws Exception {
