@@ -52,6 +52,7 @@ public final class LocalServer {
         MusicServer.register();
         UniFixServer.register();
         MobileLinkServer.register();
+        VideoLinkServer.register();
         ShareIdServer.register();
         CloudGameServer.register();
         CloudGameOsdkServer.register();
@@ -119,7 +120,8 @@ public final class LocalServer {
             }
         }
         byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", response.startsWith("<") ? "text/html; charset=utf-8"
+                : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

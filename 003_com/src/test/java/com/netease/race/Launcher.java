@@ -238,6 +238,9 @@ final class Launcher {
             }
             if (obj.has("tap")) {
                 View view = find(screen, obj.getString("tap"), false);
+                if (view == null) {
+                    view = find(top.getWindow().getDecorView(), obj.getString("tap"), false);
+                }
                 while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }

@@ -13,6 +13,7 @@ import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.bytedance.ttgame.tob.optional.aweme.api.IAwemeService;
 import com.bytedance.ttgame.tob.optional.aweme.api.callback.AwemeAuthCallback;
+import com.bytedance.ttgame.tob.optional.aweme.api.callback.IDouYinAuthInfoDelegate;
 import com.bytedance.ttgame.tob.optional.aweme.impl.activity.DouYinEntryActivity;
 
 import jaldalix.optional.aweme.AwemeAuthHandler;
@@ -21,7 +22,8 @@ import jaldalix.optional.aweme.AwemeAuthHandler;
  * The aweme plug-in's service: authorization with the video app's account. authorize sends the
  * request to the video app through the open SDK, with the plug-in's DouYinEntryActivity as the entry
  * the video app answers to; that activity hands the answer to AwemeAuthHandler, which answers the
- * pending callback.
+ * pending callback. The game's source of the auth info that the plug-in's other services use is kept
+ * in DouYinAuthInfoHolder.
  */
 public class AwemeService extends AbsOptionalService implements IAwemeService {
     private static final String TAG = "AwemeService";
@@ -43,6 +45,16 @@ public class AwemeService extends AbsOptionalService implements IAwemeService {
             return 1;
         }
         return 0;
+    }
+
+    @Override
+    public void setDouYinAuthInfoDelegate(IDouYinAuthInfoDelegate delegate) {
+        DouYinAuthInfoHolder.getInstance().setDelegate(delegate);
+    }
+
+    @Override
+    public void clearDouYinAuthInfo() {
+        DouYinAuthInfoHolder.getInstance().clear();
     }
 
     private static String clientKey() {
