@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
+import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager;
 import com.netease.mpay.intent.LoginIntent;
 
 import org.json.JSONObject;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.pod.CloudPod;
 import stubs.server.MpayServer;
 
 /** The account SDK's login (S6-J12..J20) from the app's start: the game's LoginIntent, then the user's touches. */
@@ -176,11 +178,36 @@ public class MpayLoginTest {
         assertEquals(out, SUCCESS, out);
     }
 
-    /** S6-J18: the cloud entry logs in through the bridge; outside a cloud its error shows. */
+    /** S6-J18: outside a cloud the bridge login shows the bridge's error. */
     @Test
     public void bridgeLoginOutsideACloudShowsTheBridgesError() throws Exception {
         String out = Launcher.run(login(), tap("云游戏"));
         assertTrue(out, out.endsWith("[toast] not running in a cloud\n"));
+    }
+
+    /**
+     * S6-J18: in the pod, the cloud entry logs in through the bridge (the link channel's cloud plug-in);
+     * the server asks for the rules, then for the account's mobile, whose texted code ends the login.
+     */
+    @Test
+    public void bridgeLoginAsksForTheRulesAndTheMobileInTheCloud() throws Exception {
+        System.setProperty(CloudPod.CLOUD_PROPERTY, "true");
+        try {
+            MpayServer.cloudMobile = "13700001234";
+            Launcher.run();
+            for (int i = 0; i < 10 && !WsChannelManager.inst().isConnected(); i++) {
+                Launcher.settle();
+            }
+            String out = Launcher.more(login(), tap("云游戏"));
+            assertTrue(out, out.endsWith("[dialog]\n  登录前请阅读并同意《服务条款》\n  同意\n  《服务条款》\n  不同意\n"));
+            out = Launcher.more(tap("同意"), tap("获取验证码"));
+            assertTrue(out, out.contains("  验证手机\n  关闭\n  请验证账号的手机 137****1234\n"));
+            out = Launcher.more(type("请输入验证码", MpayServer.smsTo("13700001234")), tap("提交"));
+            assertTrue(out, out.endsWith(SUCCESS));
+        } finally {
+            WsChannelManager.inst().release();
+            System.clearProperty(CloudPod.CLOUD_PROPERTY);
+        }
     }
 
     /** S6-J19: the guest platform logs in; register opens its page, which registers and logs in; exit ends with 1. */
