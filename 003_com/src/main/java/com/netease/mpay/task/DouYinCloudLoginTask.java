@@ -7,7 +7,6 @@ import com.netease.mpay.server.migrate.MigrateInfo;
 import com.netease.mpay.server.response.AuthResult;
 import com.netease.mpay.task.base.TaskCallback;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
