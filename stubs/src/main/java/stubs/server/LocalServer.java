@@ -59,6 +59,7 @@ public final class LocalServer {
         EpayServer.register();
         EpayCardServer.register();
         EpayWalletServer.register();
+        MpayServer.register();
     }
 
     private LocalServer() {

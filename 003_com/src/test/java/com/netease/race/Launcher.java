@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -34,12 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
  * Starts the launcher with game calls, as the app starts, and reads its screen. run() also plays the
- * device: it delivers other apps' answers ({"intent":{...}}) to the app's activities, the user's taps
- * ({"tap":"<text>"}) and back key ({"back":true}) to the top screen, runs the app's
+ * device: it delivers other apps' answers ({"intent":{...}}) to the app's activities, the user's touches
+ * ({"type":...}, {"tap":...}, {"back":true}) to the top screen, runs the app's
  * screens that a call starts (printing their text and handing their result back to the activity that
  * started them), and prints the Intents for other packages.
  */
@@ -108,7 +110,17 @@ final class Launcher {
 
     /** Starts the app and makes the calls in order; answers what the launcher and the device showed. */
     static String run(String... calls) throws Exception {
-        return new Device().run(calls);
+        device = new Device();
+        return device.run(calls);
+    }
+
+    private static Device device;
+
+    /** Makes more calls on the device of the last run; answers what they showed. */
+    static String more(String... calls) throws Exception {
+        int from = device.out.length();
+        device.calls(calls);
+        return device.out.substring(from);
     }
 
     /** The device: the activities of the app that run (the launcher first) and what it prints. */
@@ -118,6 +130,7 @@ final class Launcher {
         final List<Intent> requests = new ArrayList<>();
         final StringBuilder out = new StringBuilder();
         private int shown;
+        private int toasts = ShadowToast.shownToastCount();
         private Dialog dialog;
         /** ids of the widgets that the home screen places (its pin requests take theirs from 1) */
         private int widgetIds = 1000;
@@ -129,14 +142,20 @@ final class Launcher {
             starters.add(null);
             requests.add(null);
             step();
+            calls(calls);
+            return out.toString();
+        }
+
+        /** Makes the calls in order, each once the one before has settled. */
+        void calls(String... calls) throws Exception {
             for (String call : calls) {
                 JSONObject obj = new JSONObject(call);
                 if (obj.has("intent")) {
                     deliver(intent(obj.getJSONObject("intent")));
-                } else if (obj.has("tap")) {
-                    tap(obj.getString("tap"));
-                } else if (obj.has("back")) {
-                    stack.get(stack.size() - 1).get().onBackPressed();
+                } else if (!obj.has("call") && !obj.has("methodId")
+                        && (obj.optJSONObject("type") != null || obj.has("tap") || obj.has("back"))) {
+                    touch(obj);
+                    continue;
                 } else if (obj.has("widget")) {
                     widget(obj.getString("widget"));
                 } else {
@@ -144,7 +163,6 @@ final class Launcher {
                 }
                 step();
             }
-            return out.toString();
         }
 
         /** Lets the work of a step come in, then runs what it started and ends what finished. */
@@ -153,6 +171,10 @@ final class Launcher {
             String screen = screen((MainActivity) stack.get(0).get());
             out.append(screen.substring(Math.min(shown, screen.length())));
             shown = screen.length();
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                out.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            }
             Dialog latest = ShadowDialog.getLatestDialog();
             if (latest != null && latest != dialog && latest.isShowing()) {
                 dialog = latest;
@@ -192,6 +214,89 @@ final class Launcher {
                     return;
                 }
             }
+        }
+
+        /**
+         * The user's touch on the screen on top (its dialog, when one shows): {"type":{"<hint>":"<text>"}}
+         * fills the fields with those hints, {"tap":"<text>"} taps the view that shows the text (a
+         * clickable one first, else the clickable view around it), {"back":true} presses the back key.
+         * A screen whose text the touch changed is printed again.
+         */
+        private void touch(JSONObject obj) throws Exception {
+            Activity top = stack.get(stack.size() - 1).get();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            View screen = latest != null && latest.isShowing() ? latest.getWindow().getDecorView() : top.getWindow().getDecorView();
+            String before = shown(top.getWindow().getDecorView());
+            JSONObject fields = obj.optJSONObject("type");
+            for (Iterator<String> hints = fields == null ? new ArrayList<String>().iterator() : fields.keys(); hints.hasNext(); ) {
+                String hint = hints.next();
+                TextView field = find(screen, hint, true);
+                if (field == null) {
+                    out.append("[no field] ").append(hint).append('\n');
+                } else {
+                    field.setText(fields.getString(hint));
+                }
+            }
+            if (obj.has("tap")) {
+                View view = find(screen, obj.getString("tap"), false);
+                if (view == null) {
+                    view = find(top.getWindow().getDecorView(), obj.getString("tap"), false);
+                }
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                if (view == null) {
+                    out.append("[not tapped] ").append(obj.getString("tap")).append('\n');
+                } else {
+                    view.performClick();
+                }
+            }
+            if (obj.optBoolean("back")) {
+                top.onBackPressed();
+            }
+            step();
+            if (stack.get(stack.size() - 1).get() == top && !top.isFinishing()) {
+                String after = shown(top.getWindow().getDecorView());
+                if (!after.equals(before)) {
+                    out.append("[screen] ").append(top.getClass().getName()).append('\n').append(after);
+                }
+            }
+        }
+
+        /** The shown view whose text (or hint) is the text, a clickable one first. */
+        private TextView find(View view, String text, boolean hint) {
+            List<TextView> found = new ArrayList<>();
+            collect(view, text, hint, found);
+            for (TextView match : found) {
+                if (match.isClickable()) {
+                    return match;
+                }
+            }
+            return found.isEmpty() ? null : found.get(0);
+        }
+
+        private void collect(View view, String text, boolean hint, List<TextView> found) {
+            if (!view.isShown()) {
+                return;
+            }
+            if (view instanceof TextView) {
+                CharSequence value = hint ? ((TextView) view).getHint() : ((TextView) view).getText();
+                if (value != null && text.equals(value.toString())) {
+                    found.add((TextView) view);
+                }
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    collect(((ViewGroup) view).getChildAt(i), text, hint, found);
+                }
+            }
+        }
+
+        private String shown(View view) {
+            int start = out.length();
+            text(view);
+            String text = out.substring(start);
+            out.setLength(start);
+            return text;
         }
 
         /**
@@ -271,32 +376,6 @@ final class Launcher {
             text(controller.get().getWindow().getDecorView());
         }
 
-        /** The user taps the view that shows the text on the top screen (its dialog first). */
-        private void tap(String label) {
-            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), label) : null;
-            if (view == null) {
-                view = find(stack.get(stack.size() - 1).get().getWindow().getDecorView(), label);
-            }
-            if (view == null) {
-                out.append("[not tapped] ").append(label).append('\n');
-            } else {
-                view.performClick();
-            }
-        }
-
-        private static View find(View view, String label) {
-            if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-                return view;
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-            return null;
-        }
-
         private void text(View view) {
             if (!view.isShown()) {
                 return;
@@ -358,6 +437,8 @@ final class Launcher {
                 bundle.putDouble(key, ((Number) value).doubleValue());
             } else if (value instanceof Boolean) {
                 bundle.putBoolean(key, (Boolean) value);
+            } else if (value instanceof JSONObject && ((JSONObject) value).has("receiver")) {
+                bundle.putParcelable(key, receiver(((JSONObject) value).getString("receiver")));
             } else if (value instanceof JSONObject) {
                 bundle.putBundle(key, bundle((JSONObject) value));
             } else if (value instanceof JSONArray) {
@@ -371,6 +452,20 @@ final class Launcher {
             }
         }
         return bundle;
+    }
+
+    /**
+     * The caller's callback that an Intent carries ({"receiver":"<name>"}): what it receives is
+     * printed as "[<name>] <code> {extras}".
+     */
+    private static ResultReceiver receiver(final String name) {
+        return new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                device.out.append('[').append(name).append("] ").append(resultCode).append(' ')
+                        .append(describe(resultData)).append('\n');
+            }
+        };
     }
 
     /** An Intent as the device hands it on: action, package, data, extras. */
