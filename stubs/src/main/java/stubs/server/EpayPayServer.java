@@ -5,7 +5,8 @@
 // account opened it. It checks the pay password (123456 for every account; the short password is
 // its MD5 with the session's encode factor) and the SMS codes it texts. It is a billing stand-in:
 // it takes no money, so a payment answers unpaid with its message (a card's bank refuses it and
-// the server offers another way to pay), unless a test marks the order paid (markPaid).
+// the server offers another way to pay), unless a test marks the order paid (markPaid). Deposits
+// and withdrawals of the balance with a debit card move no money either, and say so.
 package stubs.server;
 
 import org.json.JSONArray;
@@ -103,6 +104,30 @@ public final class EpayPayServer {
         on("mark_split_pay.htm", (id, session, request) -> new JSONObject());
         on("get_pay_red_papers.htm", (id, session, request) -> new JSONObject());
         on("query_auto_renewal_info.htm", (id, session, request) -> new JSONObject());
+        on("get_deposit_withdraw_info.htm", (id, session, request) -> {
+            JSONArray debitCards = new JSONArray();
+            for (EpayCardServer.BoundCard card : EpayCardServer.account(id).cards) {
+                if ("DEBIT".equals(card.kind.cardType)) {
+                    debitCards.put(new JSONObject().put("quickPayId", card.quickPayId).put("bankId", card.kind.bankId)
+                            .put("bankName", card.kind.bankName).put("cardType", card.kind.cardType)
+                            .put("cardNoTail", card.cardNo.substring(card.cardNo.length() - 4)).put("useable", true)
+                            .put("limitDesp", "单笔限额¥50000").put("drawCashTime", "预计2小时内到账"));
+                }
+            }
+            return new JSONObject().put("balance", balanceOf(id)).put("canWithdrawAmount", balanceOf(id))
+                    .put("handFee", "0.00").put("bottomTips", "提现预计2小时内到账").put("cardInfos", debitCards);
+        });
+        on("deposit.htm", (id, session, request) -> {
+            card(id, request.optString("quickPayId"));
+            throw new Decline("061001", "充值未完成，银行卡未扣款");
+        });
+        on("withdraw.htm", (id, session, request) -> {
+            card(id, request.optString("quickPayId"));
+            if (new BigDecimal(request.optString("amount", "0")).compareTo(new BigDecimal(balanceOf(id))) > 0) {
+                throw new Decline("061003", "提现金额超出可提现金额");
+            }
+            throw new Decline("061002", "提现未受理，余额未变动");
+        });
         LocalServer.handle("/ebank/pay", (method, query, body) -> {
             String bankId = query == null ? "" : query.replaceFirst("^.*bankId=([A-Z_]+).*$", "$1");
             return "<html><body><h3>" + EpayCardServer.kind(bankId).bankName + "网上银行</h3><p>请登录网上银行完成支付</p></body></html>";

@@ -59,6 +59,8 @@ public final class LocalServer {
         EpayServer.register();
         EpayCardServer.register();
         EpayPayServer.register();
+        EpayWalletServer.register();
+        MpayServer.register();
     }
 
     private LocalServer() {
