@@ -239,7 +239,8 @@ public class CardPayActivity extends FragmentLayoutActivity implements RedirectH
                 AddCardDialogActivity.startActivity(this, CardRetainDialogFragment.newInstance(new CardRetainDialogFragment.Callback() {
                     @Override
                     public void onExit() {
-                        realExit();
+                        // after the dialog's own data point, which reads the business's data
+                        getWindow().getDecorView().post(CardPayActivity.this::realExit);
                     }
 
                     @Override
