@@ -60,6 +60,7 @@ public final class LocalServer {
         EpayCardServer.register();
         EpayWalletServer.register();
         MpayServer.register();
+        MpayPayServer.register();
     }
 
     private LocalServer() {

@@ -89,6 +89,12 @@ public final class MpayServer {
         agreed.clear();
     }
 
+    /** Whether the token is the account's login now (the pay server's check). */
+    static synchronized boolean signedIn(String accountId, String token) {
+        Account account = accounts.get(accountId);
+        return account != null && account.token != null && account.token.equals(token);
+    }
+
     /** The last code texted to a number, or null. */
     public static synchronized String smsTo(String mobile) {
         return inbox.get(mobile);

@@ -36,6 +36,12 @@ public class OrderInit extends BaseResponse {
     public int orderMode;
     public String couponId;
     public ArrayList<PayChannel> payChannels = new ArrayList<>();
+    /** The checkstands' name of payChannels: the same list. */
+    public final ArrayList<PayChannel> channels = payChannels;
+    /** The key of the channel selected first. */
+    public String defaultChannel;
+    public int visibleCount;
+    public String productName;
 
     /**
      * True only when the list holds exactly one channel and its key is tiktokpay_v2.
