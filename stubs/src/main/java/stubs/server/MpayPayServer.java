@@ -126,6 +126,7 @@ public final class MpayPayServer {
                 }
                 return answer(CODE_UNPAID, "订单未支付", null);
             case "epay":
+                EpayPayServer.createOrder("E" + order.id, order.price, order.product);
                 return answer(0, "", new JSONObject().put("type", "epay").put("epay_order_id", "E" + order.id)
                         .put("epay_token", "mpay-" + account));
             case "alipay":

@@ -38,12 +38,12 @@ import org.json.JSONObject;
 public class QrCodePayFragment extends Fragment {
     private static final int QR_SIZE = 240;
 
-    private GameConfig config;
-    private AccountRecord account;
-    private ChannelPayIntent payIntent;
+    GameConfig config;
+    AccountRecord account;
+    ChannelPayIntent payIntent;
     protected OrderInit.PayChannel channel;
-    private PayCallback callback;
-    private PayFragmentListener listener;
+    PayCallback callback;
+    PayFragmentListener listener;
     private PayRequest.Extra extra;
 
     public static Fragment newInstance(GameConfig config, AccountRecord account, ChannelPayIntent payIntent, OrderInit.PayChannel channel,
