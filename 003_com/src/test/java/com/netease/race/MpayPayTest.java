@@ -86,14 +86,24 @@ public class MpayPayTest {
     @Test
     public void checkstand3PaysAnEpaySubMethodThroughThePaymentSdk() throws Exception {
         String out = Launcher.run(GUEST_LOGIN, tap("游客"), pay(PayCheckstand3Activity.class, "o22", "6.00"),
-                tap("网易支付余额"), tap("确认支付"), "{\"type\":{\"请输入支付密码\":\"123456\"}}", tap("确认支付"), tap("确定"));
+                tap("更多支付方式"), tap("网易支付余额"), tap("确认支付"), "{\"type\":{\"请输入支付密码\":\"123456\"}}", tap("确认支付"), tap("确定"));
         assertTrue(out, out.contains("  ¥6.00\n  支付宝\n  推荐使用支付宝支付\n  微信支付\n  网易支付\n  网易支付余额\n  使用网易支付账户余额\n"
                 + "  银行卡支付\n  银行卡支付立减0.50元\n  点卡余额\n  余额 50 点\n  更多支付方式\n  确认支付\n"));
+        assertTrue(out, out.contains("  余额 50 点\n  微信扫码\n  确认支付\n"));
         assertFalse(out, out.contains("支付宝扫码"));
         assertTrue(out, out.contains("[screen] com.netease.epay.sdk.pay.ui.PayingActivity\n  请输入支付密码\n  ¥ 6.00\n"));
         assertTrue(out, out.contains("  账户余额（¥100.00）\n"));
         assertTrue(out, out.endsWith("[toast] 支付未完成，订单未支付\n[finished] com.netease.epay.sdk.pay.ui.PayingActivity result 0\n"));
         assertFalse(out, out.contains("[pay]"));
+    }
+
+    /** S6-J22: the default channel is selected at first, so the pay button pays it (with the wallet app installed, in the app). */
+    @Test
+    public void checkstand3PaysTheDefaultChannelWithoutATap() throws Exception {
+        Launcher.install("com.eg.android.AlipayGphone");
+        String out = Launcher.run(GUEST_LOGIN, tap("游客"), pay(PayCheckstand3Activity.class, "o22b", "6.00"), tap("确认支付"));
+        assertTrue(out, out.contains("[intent] action=android.intent.action.VIEW package=com.eg.android.AlipayGphone data=http://127.0.0.1:"));
+        assertTrue(out, out.endsWith("/mpay/alipay/pay?order_id=o22b extras={}\n"));
     }
 
     /**
