@@ -61,6 +61,7 @@ public final class LocalServer {
         EpayPayServer.register();
         EpayWalletServer.register();
         MpayServer.register();
+        MpayPayServer.register();
     }
 
     private LocalServer() {
