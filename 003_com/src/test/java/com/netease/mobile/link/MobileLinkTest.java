@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -245,7 +246,11 @@ public class MobileLinkTest {
     /** The toast's message and those waiting after it. */
     private static List<String> toasts(Activity activity) {
         List<String> messages = new ArrayList<>();
-        ToastView toast = ToastView.cache.get(activity.hashCode()).get();
+        SoftReference<ToastView> shown = ToastView.cache.get(activity.hashCode());
+        ToastView toast = shown == null ? null : shown.get();
+        if (toast == null) {
+            return messages;
+        }
         messages.add(toast.view.getText().toString());
         for (ToastView.Entry entry : toast.queue) {
             messages.add(entry.message);
