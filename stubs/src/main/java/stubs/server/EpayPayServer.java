@@ -40,15 +40,15 @@ public final class EpayPayServer {
     }
 
     static final Map<String, Order> ORDERS = new ConcurrentHashMap<>();
-    private static final Map<String, String> balances = new ConcurrentHashMap<>();
-    private static final Set<String> passwdFreeAccounts = ConcurrentHashMap.newKeySet();
-    private static final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+    static final Map<String, String> balances = new ConcurrentHashMap<>();
+    static final Set<String> passwdFreeAccounts = ConcurrentHashMap.newKeySet();
+    static final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
     private static final Map<String, String> sessionOrders = new ConcurrentHashMap<>();
     /** The SMS codes of payments: chargeId to code. */
     private static final Map<String, String> payCodes = new ConcurrentHashMap<>();
     private static final Random random = new Random();
 
-    private interface PayHandler {
+    interface PayHandler {
         JSONObject handle(String accountId, String sessionId, JSONObject request) throws Exception;
     }
 
@@ -161,11 +161,11 @@ public final class EpayPayServer {
         paidOrders.add(orderId);
     }
 
-    private static String accountOf(String cookie) throws Exception {
+    static String accountOf(String cookie) throws Exception {
         return "acc" + EpayServer.hash(cookie).substring(0, 12);
     }
 
-    private static void on(String name, PayHandler handler) {
+    static void on(String name, PayHandler handler) {
         EpayServer.handle(name, request -> {
             String sessionId = request.optString("sessionId");
             String accountId = EpayServer.sessions.get(sessionId);
@@ -220,7 +220,7 @@ public final class EpayPayServer {
         return order;
     }
 
-    private static String balanceOf(String accountId) {
+    static String balanceOf(String accountId) {
         return balances.computeIfAbsent(accountId, a -> "100.00");
     }
 

@@ -100,7 +100,8 @@ public final class EpayServer {
                 .put("epayCookieTimeout", System.currentTimeMillis() + 2 * 3600 * 1000L)
                 .put("showAccountName", accountId.substring(0, 4) + "****" + accountId.substring(accountId.length() - 2))
                 .put("shortPwdEncodeFactor", new JSONObject().put("encodeFactor", hash(sessionId + "factor").substring(0, 16))
-                        .put("encodeVersion", "1"));
+                        .put("encodeVersion", "1"))
+                .put("pk", EpayRiskServer.publicKey());
         JSONArray routes = new JSONArray();
         for (Map.Entry<String, String> route : h5cRoutes.entrySet()) {
             routes.put(new JSONObject().put("key", route.getKey()).put("url", route.getValue()));

@@ -60,6 +60,7 @@ public final class LocalServer {
         EpayCardServer.register();
         EpayPayServer.register();
         EpayWalletServer.register();
+        EpayRiskServer.register();
         MpayServer.register();
     }
 

@@ -2,6 +2,7 @@ package com.netease.epay.sdk.finger;
 
 import android.content.Context;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.netease.epay.sdk.ExitUtil;
 import com.netease.epay.sdk.base.event.BaseEvent;
@@ -12,6 +13,7 @@ import com.netease.epay.sdk.base.util.fingerprint.FingerPrintHelper;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
+import com.netease.epay.sdk.controller.ControllerRouter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,6 +109,17 @@ public class FingerController extends BaseController {
 
     @Override
     public void start(Context context) {
+        if (TextUtils.isEmpty(getBus().sessionId)) {
+            // routed with the user's credentials: the device signs in for the user first
+            ControllerRouter.route("register", context, new JSONObject(), r -> {
+                if (r.isSuccess) {
+                    start(context);
+                } else {
+                    exitByCallBack(r);
+                }
+            });
+            return;
+        }
         if (type == OPEN) {
             new OpenFingerprintRequest().execute(context, isCanSet);
         } else if (type == CLOSE) {

@@ -56,5 +56,8 @@ public class RegisterData {
      */
     @SerializedName("h5cRoute")
     public List<H5cRoute> h5cRoutes;
+    /** The server's public key, which the fingerprint verifications are encrypted with. */
+    @SerializedName("pk")
+    public String pk;
 
 }

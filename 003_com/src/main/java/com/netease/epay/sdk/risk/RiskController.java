@@ -1,18 +1,20 @@
 package com.netease.epay.sdk.risk;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.ui.SdkFragment;
+import com.netease.epay.sdk.base.util.FrameworkActivityManager;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.risk.ui.RiskActivity;
 import com.netease.epay.sdk.risk.ui.RiskFpFragment;
 import com.netease.epay.sdk.risk.ui.RiskLongPwdFragment;
 import com.netease.epay.sdk.risk.ui.RiskShortPwdFragment;
@@ -42,28 +44,58 @@ public class RiskController extends BaseController {
     }
 
     @Override
-    public void start(Context context) {
-        SdkFragment challenge;
-        String type = params.optString("challengeType", "payPassword");
-        if ("shortPayPassword".equals(type)) {
-            challenge = RiskShortPwdFragment.newInstance();
-        } else if ("fingerprint".equals(type)) {
-            challenge = RiskFpFragment.newInstance();
-        } else if ("sms".equals(type)) {
-            challenge = RiskSmsFragment.newInstance(params.optString("mobile", null), params.optString("riskType", "sms"));
-        } else {
-            challenge = RiskLongPwdFragment.newInstance();
-        }
-        if (!(context instanceof FragmentActivity)) {
-            exitByCallBack(new ControllerResult(ErrorConstant.CUSTOM_CODE.FAIL_ERROR_PARAM.code,
-                    ErrorConstant.CUSTOM_CODE.FAIL_ERROR_PARAM.msg));
+    public void start(final Context context) {
+        if (!TextUtils.isEmpty(getBus().sessionId)) {
+            showChallenge(context);
             return;
         }
-        LogicUtil.showFragmentKeepAll(challenge, "risk", (FragmentActivity) context);
+        ControllerRouter.route("register", context, new JSONObject(), result -> {
+            if (result.isSuccess) {
+                showChallenge(context);
+            } else {
+                exitByCallBack(result);
+            }
+        });
     }
 
+    private void showChallenge(Context context) {
+        if (!params.has("interceptedParams")) {
+            // routed on its own: the challenge is of the running session and its order
+            interceptedParams = new JSONObject();
+            LogicUtil.jsonPut(interceptedParams, "sessionId", getBus().sessionId);
+            LogicUtil.jsonPut(interceptedParams, "orderId", getBus().orderId);
+        }
+        if (context instanceof FragmentActivity) {
+            LogicUtil.showFragmentKeepAll(newChallenge(), "risk", (FragmentActivity) context);
+        } else {
+            Intent intent = new Intent(context, RiskActivity.class);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
+    }
+
+    /** The page of the challenge asked. */
+    public SdkFragment newChallenge() {
+        String type = params.optString("challengeType", "payPassword");
+        if ("shortPayPassword".equals(type)) {
+            return RiskShortPwdFragment.newInstance();
+        } else if ("fingerprint".equals(type)) {
+            return RiskFpFragment.newInstance();
+        } else if ("sms".equals(type)) {
+            return RiskSmsFragment.newInstance(params.optString("mobile", null), params.optString("riskType", "sms"));
+        }
+        return RiskLongPwdFragment.newInstance();
+    }
+
+    /** The challenge ends with the event: its page closes. */
     @Override
     public void deal(BaseEvent event) {
+        FrameworkActivityManager pages = FrameworkActivityManager.getInstance();
+        while (pages.isExistTargetClass(RiskActivity.class)) {
+            pages.popAndFinishAboveTargetClass(RiskActivity.class);
+        }
         exit(event);
     }
 

@@ -56,7 +56,7 @@ public class PayChooserTest {
         throw new AssertionError("no method " + title + " in " + CardPages.text(list));
     }
 
-    static void typeGrid(CardPages pages, int id, String digits) throws Exception {
+    public static void typeGrid(CardPages pages, int id, String digits) throws Exception {
         ((EditText) ((ViewGroup) pages.find(id)).getChildAt(0)).setText(digits);
         pages.run();
     }

@@ -195,6 +195,11 @@ public class LogicUtil {
         return new FingerPrintHelper(context).isUsable();
     }
 
+    /** Fingerprint pay may be offered: below 0 not here (or not to show), 0 a sensor with no finger enrolled, above 0 usable. */
+    public static int isShowOpenFinger(boolean isCanShowOpen, Context context) {
+        return isCanShowOpen ? new FingerPrintHelper(context).getFingerprintFlag() : -1;
+    }
+
     public static void finishActivity(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
             activity.finish();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
+import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.network.HttpClient;
@@ -103,5 +104,6 @@ public class RegisterDeviceRequest {
         bus.showAccountName = data.showAccountName;
         bus.ssid = data.ssid;
         bus.h5cRoutes = data.h5cRoutes;
+        BaseData.pk = data.pk;
     }
 }

@@ -1,22 +1,22 @@
 package com.netease.epay.sdk.base.util.fingerprint;
 
 import android.content.Context;
-import android.hardware.fingerprint.FingerprintManager;
-import android.os.CancellationSignal;
+
+import stubs.device.FingerprintSensor;
 
 /**
  * The device's fingerprint for the SDK's verifications: it is usable when the sensor is there with
- * a finger enrolled; a verification needs the fingerprint-pay token the device keeps (stored when
- * fingerprint pay was opened), which a recognised finger hands on.
+ * a finger enrolled (the device's sensor, stubs.device.FingerprintSensor); a verification needs the
+ * fingerprint-pay token the device keeps (stored when fingerprint pay was opened), which a
+ * recognised finger hands on.
  */
-@SuppressWarnings("deprecation")
 public class FingerPrintHelper {
     static final String PREFS = "epaysdk_fingerprint";
     static final String KEY_TOKEN = "fingerprintPayToken";
     private final Context context;
     private int purpose;
     private SimpleAuthenticationCallback callback;
-    private CancellationSignal cancel;
+    private FingerprintSensor.Listener waiting;
 
     public interface SimpleAuthenticationCallback {
         /** A finger not recognised; exceedLimit: too many tries, the sensor is locked. */
@@ -38,19 +38,29 @@ public class FingerPrintHelper {
         this.callback = callback;
     }
 
-    private FingerprintManager manager() {
-        return context.getSystemService(FingerprintManager.class);
-    }
-
     /** The sensor is there with a finger enrolled. */
     public boolean isUsable() {
-        FingerprintManager manager = manager();
-        return manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
+        return getFingerprintFlag() > 0;
+    }
+
+    /** The device's fingerprint: below 0 no sensor, 0 a sensor with no finger enrolled, above 0 usable. */
+    public int getFingerprintFlag() {
+        FingerprintSensor.State state = FingerprintSensor.state();
+        return state == FingerprintSensor.State.ENROLLED ? 1 : state == FingerprintSensor.State.NOT_ENROLLED ? 0 : -1;
     }
 
     /** Fingerprint pay was opened on this device. */
     public boolean containsToken() {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).contains(KEY_TOKEN);
+    }
+
+    /** Keeps the fingerprint-pay token the server gave when fingerprint pay was opened (null: closed). */
+    public void saveToken(String token) {
+        if (token == null) {
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(KEY_TOKEN).apply();
+        } else {
+            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_TOKEN, token).apply();
+        }
     }
 
     /** Waits for a finger; false when the fingerprint can't be used here. */
@@ -59,39 +69,24 @@ public class FingerPrintHelper {
             return false;
         }
         stopAuthenticate();
-        cancel = new CancellationSignal();
-        manager().authenticate(null, cancel, 0, new FingerprintManager.AuthenticationCallback() {
-            @Override
-            public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-                if (callback != null) {
-                    callback.onAuthenticationSucceeded(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                            .getString(KEY_TOKEN, null));
-                }
+        waiting = (recognised, lockedOut) -> {
+            if (callback == null) {
+                return;
             }
-
-            @Override
-            public void onAuthenticationFailed() {
-                if (callback != null) {
-                    callback.onAuthenticationFail(false);
-                }
+            if (recognised) {
+                callback.onAuthenticationSucceeded(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                        .getString(KEY_TOKEN, null));
+            } else {
+                callback.onAuthenticationFail(lockedOut);
             }
-
-            @Override
-            public void onAuthenticationError(int errorCode, CharSequence errString) {
-                boolean locked = errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT
-                        || errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT;
-                if (locked && callback != null) {
-                    callback.onAuthenticationFail(true);
-                }
-            }
-        }, null);
-        return true;
+        };
+        return FingerprintSensor.authenticate(waiting);
     }
 
     public void stopAuthenticate() {
-        if (cancel != null) {
-            cancel.cancel();
-            cancel = null;
+        if (waiting != null) {
+            FingerprintSensor.cancel(waiting);
+            waiting = null;
         }
     }
 }

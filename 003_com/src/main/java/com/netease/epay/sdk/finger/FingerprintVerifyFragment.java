@@ -1,0 +1,90 @@
+package com.netease.epay.sdk.finger;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.sdk.NetCallback;
+import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.error.ErrorConstant;
+import com.netease.epay.sdk.base.network.HttpClient;
+import com.netease.epay.sdk.base.network.NewBaseResponse;
+import com.netease.epay.sdk.base.ui.SdkFragment;
+import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.base.util.RSA;
+import com.netease.epay.sdk.base.util.fingerprint.FingerPrintHelper;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.model.JsonBuilder;
+import com.netease.epay.sdk.wallet.R;
+
+import org.json.JSONObject;
+
+/**
+ * Verifies the user with the finger (the "finger" business's VERIFY): the device's fingerprint-pay
+ * token, encrypted with the server's key and the session, goes to verify_fingerprint.htm with the
+ * verification's uuid; the outcome ends the business.
+ */
+public class FingerprintVerifyFragment extends SdkFragment implements FingerPrintHelper.SimpleAuthenticationCallback {
+    private FingerPrintHelper helper;
+    private String uuid;
+
+    public void show(FragmentActivity activity, String uuid) {
+        this.uuid = uuid;
+        setCancelable(false);
+        LogicUtil.showFragmentInActivity(this, activity);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.epaysdk_frag_fingerprint_verify, container, false);
+        ((TextView) view.findViewById(R.id.tv_finger_title)).setText("验证指纹");
+        view.findViewById(R.id.btn_finger_cancel).setOnClickListener(v -> end(new FingerEvent(
+                ErrorConstant.CUSTOM_CODE.USER_ABORT.code, ErrorConstant.CUSTOM_CODE.USER_ABORT.msg)));
+        helper = new FingerPrintHelper(requireContext().getApplicationContext());
+        helper.setPurpose(2);
+        helper.setCallback(this);
+        if (!helper.authenticate()) {
+            end(new FingerEvent("FC2302", "指纹不可用，请使用密码验证"));
+        }
+        return view;
+    }
+
+    @Override
+    public void onAuthenticationFail(boolean isExceedLimit) {
+        if (isExceedLimit) {
+            end(new FingerEvent("FC2302", "指纹验证失败次数过多，请使用密码验证"));
+        }
+    }
+
+    @Override
+    public void onAuthenticationSucceeded(String fpSignedData) {
+        JSONObject json = new JsonBuilder().build();
+        LogicUtil.jsonPut(json, "uuid", uuid);
+        LogicUtil.jsonPut(json, "payFingerPrint", RSA.encode(BaseData.getPK(), fpSignedData + ControllerRouter.getTopBus().sessionId));
+        LogicUtil.jsonPut(json, "encryptType", "RSA2");
+        HttpClient.startRequest("verify_fingerprint.htm", json, false, getActivity(), new NetCallback<Object>() {
+            @Override
+            public void success(FragmentActivity activity, Object response) {
+                end(new FingerEvent("000000", "指纹验证成功"));
+            }
+
+            @Override
+            public boolean parseFailureBySelf(NewBaseResponse response) {
+                end(new FingerEvent(response.retcode, response.retdesc));
+                return true;
+            }
+        });
+    }
+
+    private void end(FingerEvent event) {
+        if (helper != null) {
+            helper.stopAuthenticate();
+        }
+        LogicUtil.finishActivity(getActivity());
+        FingerEvent.send(event);
+    }
+}

@@ -1,0 +1,91 @@
+package com.netease.epay.sdk.risk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.card.CardPages;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.pay.PayChooserTest;
+import com.netease.epay.sdk.risk.ui.RiskShortPwdFragment;
+import com.netease.epay.sdk.risk.ui.RiskSmsFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.device.FingerprintSensor;
+import stubs.server.EpayRiskServer;
+
+/** S5-J9: the risk challenge, routed as the SDK's callers route "risk", answered on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class RiskTest {
+
+    @After
+    public void tearDown() {
+        ControllerRouter.clear();
+        LogicUtil.finishPay();
+        FingerprintSensor.set(FingerprintSensor.State.ABSENT);
+        FingerprintSensor.setRecognises(true);
+    }
+
+    static CardPages risk(String cookie, String challengeType) throws Exception {
+        return CardPages.route("risk", "{\"challengeType\":\"" + challengeType + "\",\"userCredentials\":{\"cookie\":\"" + cookie + "\"}}");
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersErrorAndTheRightOnePasses() throws Exception {
+        CardPages pages = risk("j9-pwd", "payPassword");
+        pages.type(R.id.et_token, "654321");
+        pages.click(R.id.btn_riskverify_token_c);
+        assertEquals("支付密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) pages.find(R.id.et_token)).getText().toString());
+        assertNull(pages.result);
+
+        pages.type(R.id.et_token, "123456");
+        pages.click(R.id.btn_riskverify_token_c);
+        assertEquals("000000", pages.result.code);
+        assertEquals(1, pages.running.size());
+    }
+
+    @Test
+    public void theShortPasswordPasses() throws Exception {
+        CardPages pages = risk("j9-short", "shortPayPassword");
+        PayChooserTest.typeGrid(pages, R.id.et_risk_short_pwd, "123456");
+        assertEquals("000000", pages.result.code);
+    }
+
+    @Test
+    public void theTextedCodePasses() throws Exception {
+        CardPages pages = risk("j9-sms", "sms");
+        assertNotNull(pages.dialog(RiskSmsFragment.class));
+        pages.type(R.id.et_risk_sms, EpayRiskServer.smsTo("j9-sms"));
+        assertEquals("000000", pages.result.code);
+    }
+
+    @Test
+    public void theEnrolledFingerPassesWithTheTokenOpeningGave() throws Exception {
+        FingerprintSensor.set(FingerprintSensor.State.ENROLLED);
+        CardPages open = CardPages.route("finger", "{\"type\":5,\"userCredentials\":{\"cookie\":\"j9-finger\"}}");
+        assertEquals("000000", open.result.code);
+
+        CardPages pages = risk("j9-finger", "fingerprint");
+        assertEquals("000000", pages.result.code);
+    }
+
+    /** A finger the sensor refuses until it locks out falls back to the short password. */
+    @Test
+    public void aRefusedFingerFallsBackToTheShortPassword() throws Exception {
+        FingerprintSensor.set(FingerprintSensor.State.ENROLLED);
+        FingerprintSensor.setRecognises(false);
+        CardPages pages = risk("j9-finger-locked", "fingerprint");
+        assertNull(pages.result);
+        assertTrue(pages.dialog(RiskShortPwdFragment.class) != null);
+    }
+}
