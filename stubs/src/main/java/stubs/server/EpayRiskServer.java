@@ -51,7 +51,7 @@ public final class EpayRiskServer {
             return new JSONObject().put("chargeId", UUID.randomUUID().toString().replace("-", "")).put("attach", id);
         });
         EpayPayServer.on("validate_pwd.htm", (id, session, request) -> {
-            checkPassword(id, request.optString("payPwd"));
+            challenge(id, session, request);
             return new JSONObject();
         });
         EpayPayServer.on("query_fingerprint.htm", (id, session, request) -> new JSONObject().put("fingerprintPermissionDto",

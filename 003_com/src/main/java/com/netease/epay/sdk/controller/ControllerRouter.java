@@ -39,6 +39,7 @@ public class ControllerRouter {
         registry.put("openPasswdFreePay", "com.netease.epay.sdk.passwdfreepay.OpenPasswdFreePayController");
         registry.put("passwdFreePayUpgrade", "com.netease.epay.sdk.passwdfreepay.PasswdFreePayUpgradeController");
         registry.put("wallet", "com.netease.epay.sdk.wallet.WalletController");
+        registry.put("verifyPwd", "com.netease.epay.sdk.verifypwd.VerifyPwdController");
     }
 
     public static void route(String key, Context context, String jsonParams, ControllerCallback callback) {
