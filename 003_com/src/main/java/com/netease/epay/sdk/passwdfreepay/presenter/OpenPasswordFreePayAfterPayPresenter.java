@@ -1,8 +1,5 @@
 package com.netease.epay.sdk.passwdfreepay.presenter;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
@@ -21,8 +18,7 @@ import com.netease.epay.sdk.passwdfreepay.ui.IOpenPasswdFreePayView;
 
 /**
  * The opening guide's data (query_open_passwd_free_pay_info.htm) and its opening
- * (open_passwd_free_pay.htm): opened, the button says so for a moment and the business ends with
- * 000000.
+ * (open_passwd_free_pay.htm): opened, the button says so and the business ends with 000000.
  */
 public class OpenPasswordFreePayAfterPayPresenter implements IOpenPasswdFreePayPresenter {
     private final IOpenPasswdFreePayView view;
@@ -70,12 +66,10 @@ public class OpenPasswordFreePayAfterPayPresenter implements IOpenPasswdFreePayP
         LogicUtil.jsonPut(json, "shortPayPwd", a);
         HttpClient.startRequest("open_passwd_free_pay.htm", json, false, view.getFragmentActivity(), new NetCallback<Object>() {
             @Override
-            public void success(final FragmentActivity activity, Object response) {
+            public void success(FragmentActivity activity, Object response) {
                 view.showOpenStatus();
-                new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                    view.finishActivity();
-                    end(new BaseEvent("000000", null, activity));
-                }, 1000);
+                view.finishActivity();
+                end(new BaseEvent("000000", null, activity));
             }
         });
     }
