@@ -115,7 +115,7 @@ public class PayChooserTest {
 
         assertTrue(pages.page() instanceof PayPasswdFreeFragment);
         pages.click(R.id.btn_done);
-        // the password-free business is not in this build: the payment ends with its answer
-        assertEquals("FC0003", pages.result.code);
+        // the password-free payment takes no money (billing): the payment ends with its unpaid answer
+        assertEquals("060100", pages.result.code);
     }
 }

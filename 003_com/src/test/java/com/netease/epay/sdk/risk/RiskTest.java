@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.base.view.PwdErrorTipFragment;
 import com.netease.epay.sdk.card.CardPages;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.pay.PayChooserTest;
@@ -52,6 +53,24 @@ public class RiskTest {
         pages.click(R.id.btn_riskverify_token_c);
         assertEquals("000000", pages.result.code);
         assertEquals(1, pages.running.size());
+    }
+
+    /** The third wrong password in a row offers face verification or another try; the right one then passes. */
+    @Test
+    public void threeWrongPasswordsOfferAnotherTry() throws Exception {
+        CardPages pages = risk("j9-pwd3", "payPassword");
+        for (int i = 0; i < 3; i++) {
+            pages.type(R.id.et_token, "65432" + i);
+            pages.click(R.id.btn_riskverify_token_c);
+        }
+        PwdErrorTipFragment tip = pages.dialog(PwdErrorTipFragment.class);
+        assertNotNull(tip);
+        assertTrue(CardPages.text(tip.getView()).contains("支付密码已输错3次，输错5次将被锁定"));
+        pages.clickText("重新输入密码");
+
+        pages.type(R.id.et_token, "123456");
+        pages.click(R.id.btn_riskverify_token_c);
+        assertEquals("000000", pages.result.code);
     }
 
     @Test

@@ -221,9 +221,10 @@ public class LogicUtil {
         show(fragment, fragment.getClass().getSimpleName(), activity, true, allowStateLoss, true);
     }
 
+    /** Shows the dialog over the ones the activity shows, or with them hidden. */
     public static void showFragmentWithConfig(DialogFragment fragment, String tag, FragmentActivity activity,
-                                              boolean keepOthers, boolean allowStateLoss) {
-        show(fragment, tag, activity, keepOthers, allowStateLoss, false);
+                                              boolean hideOthers, boolean allowStateLoss) {
+        show(fragment, tag, activity, true, allowStateLoss, hideOthers);
     }
 
     /** A page of a pay flow (the cashier's pay, verify and list pages) in an activity that shows its pages in R.id.fragment_content. */
