@@ -24,9 +24,11 @@ import org.json.JSONObject;
 
 /**
  * The "risk" business: a challenge the risk control asks of the user, shown over the caller's page
- * ("challengeType": payPassword, shortPayPassword, fingerprint, sms). The answer goes to the submit
+ * (in RiskActivity when the caller is no SDK page; the device signs in first when the business
+ * comes with the user's credentials) ("challengeType": payPassword, shortPayPassword, fingerprint,
+ * sms). The answer goes to the submit
  * url ("submitResultUrl", risk_challenge.htm by default) with the intercepted request's ids
- * ("interceptedParams"); a passed challenge ends it with 000000. A challenge for another account
+ * ("interceptedParams", else the session's); a passed challenge ends it with 000000. A challenge for another account
  * names it ("riskAccountId", "riskDisplayAccountId"); "securityExtraParams" (its uuid) asks the
  * security verification's form of the answer.
  */
