@@ -56,7 +56,7 @@ public class PayChooserTest {
         throw new AssertionError("no method " + title + " in " + CardPages.text(list));
     }
 
-    static void typeGrid(CardPages pages, int id, String digits) throws Exception {
+    public static void typeGrid(CardPages pages, int id, String digits) throws Exception {
         ((EditText) ((ViewGroup) pages.find(id)).getChildAt(0)).setText(digits);
         pages.run();
     }
@@ -115,7 +115,7 @@ public class PayChooserTest {
 
         assertTrue(pages.page() instanceof PayPasswdFreeFragment);
         pages.click(R.id.btn_done);
-        // the password-free business is not in this build: the payment ends with its answer
-        assertEquals("FC0003", pages.result.code);
+        // the password-free payment takes no money (billing): the payment ends with its unpaid answer
+        assertEquals("060100", pages.result.code);
     }
 }

@@ -195,6 +195,11 @@ public class LogicUtil {
         return new FingerPrintHelper(context).isUsable();
     }
 
+    /** Fingerprint pay may be offered: below 0 not here (or not to show), 0 a sensor with no finger enrolled, above 0 usable. */
+    public static int isShowOpenFinger(boolean isCanShowOpen, Context context) {
+        return isCanShowOpen ? new FingerPrintHelper(context).getFingerprintFlag() : -1;
+    }
+
     public static void finishActivity(Activity activity) {
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
@@ -216,9 +221,10 @@ public class LogicUtil {
         show(fragment, fragment.getClass().getSimpleName(), activity, true, allowStateLoss, true);
     }
 
+    /** Shows the dialog over the ones the activity shows, or with them hidden. */
     public static void showFragmentWithConfig(DialogFragment fragment, String tag, FragmentActivity activity,
-                                              boolean keepOthers, boolean allowStateLoss) {
-        show(fragment, tag, activity, keepOthers, allowStateLoss, false);
+                                              boolean hideOthers, boolean allowStateLoss) {
+        show(fragment, tag, activity, true, allowStateLoss, hideOthers);
     }
 
     /** A page of a pay flow (the cashier's pay, verify and list pages) in an activity that shows its pages in R.id.fragment_content. */
