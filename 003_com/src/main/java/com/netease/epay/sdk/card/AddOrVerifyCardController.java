@@ -3,7 +3,6 @@ package com.netease.epay.sdk.card;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.event.BaseEvent;
@@ -52,17 +51,7 @@ public class AddOrVerifyCardController extends BaseController {
 
     @Override
     public void start(final Context context) {
-        if (!TextUtils.isEmpty(getBus().sessionId)) {
-            openPage(context);
-            return;
-        }
-        ControllerRouter.route("register", context, new JSONObject(), result -> {
-            if (result.isSuccess) {
-                openPage(context);
-            } else {
-                exitByCallBack(result);
-            }
-        });
+        afterSignIn(context, () -> openPage(context));
     }
 
     private void openPage(Context context) {

@@ -1,6 +1,7 @@
 package com.netease.epay.sdk.controller;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.netease.epay.sdk.ExitUtil;
 import com.netease.epay.sdk.base.event.BaseEvent;
@@ -51,5 +52,20 @@ public abstract class BaseController {
         if (callback != null) {
             callback.dealResult(result);
         }
+    }
+
+    /** Runs then at once when the session is open; else the device signs in for the user first ("register"), whose failure ends the business. */
+    protected void afterSignIn(Context context, Runnable then) {
+        if (!TextUtils.isEmpty(getBus().sessionId)) {
+            then.run();
+            return;
+        }
+        ControllerRouter.route("register", context, new JSONObject(), result -> {
+            if (result.isSuccess) {
+                then.run();
+            } else {
+                exitByCallBack(result);
+            }
+        });
     }
 }

@@ -3,14 +3,12 @@ package com.netease.epay.sdk.depositwithdraw;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
 import com.netease.epay.sdk.base.util.SdkGson;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
-import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.depositwithdraw.ui.DWTransparentActivity;
 import com.netease.epay.sdk.depositwithdraw.ui.DepositWithdrawActivity;
 import com.netease.epay.sdk.wallet.model.CBGAccountDetail;
@@ -34,17 +32,7 @@ public class DepositWithdrawController extends BaseController {
     @Override
     public void start(final Context context) {
         lastCheckIndex = -1;
-        if (!TextUtils.isEmpty(getBus().sessionId)) {
-            openPage(context);
-            return;
-        }
-        ControllerRouter.route("register", context, new JSONObject(), result -> {
-            if (result.isSuccess) {
-                openPage(context);
-            } else {
-                exitByCallBack(result);
-            }
-        });
+        afterSignIn(context, () -> openPage(context));
     }
 
     private void openPage(Context context) {

@@ -13,7 +13,6 @@ import com.netease.epay.sdk.base.util.fingerprint.FingerPrintHelper;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
-import com.netease.epay.sdk.controller.ControllerRouter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,14 +109,7 @@ public class FingerController extends BaseController {
     @Override
     public void start(Context context) {
         if (TextUtils.isEmpty(getBus().sessionId)) {
-            // routed with the user's credentials: the device signs in for the user first
-            ControllerRouter.route("register", context, new JSONObject(), r -> {
-                if (r.isSuccess) {
-                    start(context);
-                } else {
-                    exitByCallBack(r);
-                }
-            });
+            afterSignIn(context, () -> start(context));
             return;
         }
         if (type == OPEN) {

@@ -1,13 +1,11 @@
 package com.netease.epay.sdk.passwdfreepay;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
-import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.passwdfreepay.ui.PasswdFreePayActivity;
 
 import org.json.JSONObject;
@@ -29,17 +27,7 @@ public class OpenPasswdFreePayController extends BaseController {
 
     @Override
     public void start(final Context context) {
-        if (!TextUtils.isEmpty(getBus().sessionId)) {
-            PasswdFreePayActivity.start(context, null);
-            return;
-        }
-        ControllerRouter.route("register", context, new JSONObject(), result -> {
-            if (result.isSuccess) {
-                PasswdFreePayActivity.start(context, null);
-            } else {
-                exitByCallBack(result);
-            }
-        });
+        afterSignIn(context, () -> PasswdFreePayActivity.start(context, null));
     }
 
     /** The short password the cashier verified with the payment, encoded ("a"), that opens the service with it. */

@@ -15,7 +15,6 @@ import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.SdkGson;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
-import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.model.BizType;
 import com.netease.epay.sdk.model.JsonBuilder;
 import com.netease.epay.sdk.passwdfreepay.model.ResponseResultData;
@@ -43,17 +42,7 @@ public class PasswdFreePayController extends BaseController {
     public void start(final Context context) {
         this.context = context;
         CoreData.biz = BizType.BIZ_PAY;
-        if (!TextUtils.isEmpty(getBus().sessionId)) {
-            startPasswdFreePay(context instanceof FragmentActivity ? (FragmentActivity) context : null);
-            return;
-        }
-        ControllerRouter.route("register", context, new JSONObject(), result -> {
-            if (result.isSuccess) {
-                startPasswdFreePay(context instanceof FragmentActivity ? (FragmentActivity) context : null);
-            } else {
-                exitByCallBack(result);
-            }
-        });
+        afterSignIn(context, () -> startPasswdFreePay(context instanceof FragmentActivity ? (FragmentActivity) context : null));
     }
 
     public void startPasswdFreePay(FragmentActivity activity) {

@@ -3,13 +3,11 @@ package com.netease.epay.sdk.passwdfreepay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
-import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.passwdfreepay.ui.PasswdFreePayUpgradeGuideActivity;
 
 import org.json.JSONObject;
@@ -29,17 +27,7 @@ public class PasswdFreePayUpgradeController extends BaseController {
 
     @Override
     public void start(final Context context) {
-        if (!TextUtils.isEmpty(getBus().sessionId)) {
-            openPage(context);
-            return;
-        }
-        ControllerRouter.route("register", context, new JSONObject(), result -> {
-            if (result.isSuccess) {
-                openPage(context);
-            } else {
-                exitByCallBack(result);
-            }
-        });
+        afterSignIn(context, () -> openPage(context));
     }
 
     private void openPage(Context context) {

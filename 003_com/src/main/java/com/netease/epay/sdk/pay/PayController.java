@@ -3,7 +3,6 @@ package com.netease.epay.sdk.pay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.text.TextUtils;
 
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.CoreData;
@@ -69,17 +68,7 @@ public class PayController extends BaseController {
         BaseData.payType = params.optString("payType", null);
         BaseData.payAdditionalInfo = params.optString("payAdditionalInfo", null);
         BaseData.invokeByH5 = params.optBoolean("invokeByH5");
-        if (!TextUtils.isEmpty(getBus().sessionId)) {
-            openPage(context);
-            return;
-        }
-        ControllerRouter.route("register", context, new JSONObject(), result -> {
-            if (result.isSuccess) {
-                openPage(context);
-            } else {
-                exitByCallBack(result);
-            }
-        });
+        afterSignIn(context, () -> openPage(context));
     }
 
     private void openPage(Context context) {

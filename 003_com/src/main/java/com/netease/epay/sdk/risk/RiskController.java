@@ -47,17 +47,7 @@ public class RiskController extends BaseController {
 
     @Override
     public void start(final Context context) {
-        if (!TextUtils.isEmpty(getBus().sessionId)) {
-            showChallenge(context);
-            return;
-        }
-        ControllerRouter.route("register", context, new JSONObject(), result -> {
-            if (result.isSuccess) {
-                showChallenge(context);
-            } else {
-                exitByCallBack(result);
-            }
-        });
+        afterSignIn(context, () -> showChallenge(context));
     }
 
     private void showChallenge(Context context) {
