@@ -1,23 +1,13 @@
 package com.netease.epay.sdk.finger;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
-import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
-import com.netease.epay.sdk.base.ui.SdkFragment;
 import com.netease.epay.sdk.base.util.LogicUtil;
-import com.netease.epay.sdk.base.util.fingerprint.FingerPrintHelper;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.model.JsonBuilder;
-import com.netease.epay.sdk.wallet.R;
 
 import org.json.JSONObject;
 
@@ -28,8 +18,11 @@ import java.util.Map;
  * (open_fingerprint.htm, with the scene the business names), and the device keeps the token the
  * server gives. The outcome ends the "finger" business.
  */
-public class FingerprintAuthenticationFragment extends SdkFragment implements FingerPrintHelper.SimpleAuthenticationCallback {
-    private FingerPrintHelper helper;
+public class FingerprintAuthenticationFragment extends FingerprintPromptFragment {
+    public FingerprintAuthenticationFragment() {
+        super("开通指纹支付", 1, new FingerEvent("FC2303", "请在系统设置中完成指纹设置，以便在网易支付中使用指纹支付"),
+                "指纹验证失败次数过多，请稍后再试");
+    }
 
     /** Shows itself on the activity. */
     public static FingerprintAuthenticationFragment getInstance(FragmentActivity activity) {
@@ -37,28 +30,6 @@ public class FingerprintAuthenticationFragment extends SdkFragment implements Fi
         fragment.setCancelable(false);
         LogicUtil.showFragmentInActivity(fragment, activity);
         return fragment;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.epaysdk_frag_fingerprint_verify, container, false);
-        ((TextView) view.findViewById(R.id.tv_finger_title)).setText("开通指纹支付");
-        view.findViewById(R.id.btn_finger_cancel).setOnClickListener(v -> end(new FingerEvent(
-                ErrorConstant.CUSTOM_CODE.USER_ABORT.code, ErrorConstant.CUSTOM_CODE.USER_ABORT.msg)));
-        helper = new FingerPrintHelper(requireContext().getApplicationContext());
-        helper.setPurpose(1);
-        helper.setCallback(this);
-        if (!helper.authenticate()) {
-            end(new FingerEvent("FC2303", "请在系统设置中完成指纹设置，以便在网易支付中使用指纹支付"));
-        }
-        return view;
-    }
-
-    @Override
-    public void onAuthenticationFail(boolean isExceedLimit) {
-        if (isExceedLimit) {
-            end(new FingerEvent("FC2302", "指纹验证失败次数过多，请稍后再试"));
-        }
     }
 
     @Override
@@ -79,13 +50,5 @@ public class FingerprintAuthenticationFragment extends SdkFragment implements Fi
                 return true;
             }
         });
-    }
-
-    private void end(FingerEvent event) {
-        if (helper != null) {
-            helper.stopAuthenticate();
-        }
-        LogicUtil.finishActivity(getActivity());
-        FingerEvent.send(event);
     }
 }

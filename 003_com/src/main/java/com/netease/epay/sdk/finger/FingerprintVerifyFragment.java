@@ -1,25 +1,15 @@
 package com.netease.epay.sdk.finger;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
-import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
-import com.netease.epay.sdk.base.ui.SdkFragment;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.RSA;
-import com.netease.epay.sdk.base.util.fingerprint.FingerPrintHelper;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.model.JsonBuilder;
-import com.netease.epay.sdk.wallet.R;
 
 import org.json.JSONObject;
 
@@ -28,36 +18,17 @@ import org.json.JSONObject;
  * token, encrypted with the server's key and the session, goes to verify_fingerprint.htm with the
  * verification's uuid; the outcome ends the business.
  */
-public class FingerprintVerifyFragment extends SdkFragment implements FingerPrintHelper.SimpleAuthenticationCallback {
-    private FingerPrintHelper helper;
+public class FingerprintVerifyFragment extends FingerprintPromptFragment {
     private String uuid;
+
+    public FingerprintVerifyFragment() {
+        super("验证指纹", 2, new FingerEvent("FC2302", "指纹不可用，请使用密码验证"), "指纹验证失败次数过多，请使用密码验证");
+    }
 
     public void show(FragmentActivity activity, String uuid) {
         this.uuid = uuid;
         setCancelable(false);
         LogicUtil.showFragmentInActivity(this, activity);
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.epaysdk_frag_fingerprint_verify, container, false);
-        ((TextView) view.findViewById(R.id.tv_finger_title)).setText("验证指纹");
-        view.findViewById(R.id.btn_finger_cancel).setOnClickListener(v -> end(new FingerEvent(
-                ErrorConstant.CUSTOM_CODE.USER_ABORT.code, ErrorConstant.CUSTOM_CODE.USER_ABORT.msg)));
-        helper = new FingerPrintHelper(requireContext().getApplicationContext());
-        helper.setPurpose(2);
-        helper.setCallback(this);
-        if (!helper.authenticate()) {
-            end(new FingerEvent("FC2302", "指纹不可用，请使用密码验证"));
-        }
-        return view;
-    }
-
-    @Override
-    public void onAuthenticationFail(boolean isExceedLimit) {
-        if (isExceedLimit) {
-            end(new FingerEvent("FC2302", "指纹验证失败次数过多，请使用密码验证"));
-        }
     }
 
     @Override
@@ -78,13 +49,5 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
                 return true;
             }
         });
-    }
-
-    private void end(FingerEvent event) {
-        if (helper != null) {
-            helper.stopAuthenticate();
-        }
-        LogicUtil.finishActivity(getActivity());
-        FingerEvent.send(event);
     }
 }
