@@ -2,12 +2,12 @@ package com.netease.epay.sdk.card;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.model.Card;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
+import com.netease.epay.sdk.base.util.JumpUtil;
 import com.netease.epay.sdk.base.util.SdkGson;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.controller.BaseController;
@@ -51,15 +51,7 @@ public class AddOrVerifyCardController extends BaseController {
 
     @Override
     public void start(final Context context) {
-        afterSignIn(context, () -> openPage(context));
-    }
-
-    private void openPage(Context context) {
-        Intent intent = new Intent(context, AddCardActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        afterSignIn(context, () -> JumpUtil.go2Activity(context, AddCardActivity.class, null));
     }
 
     /** The end of the business: its pages close and the caller gets the result. */

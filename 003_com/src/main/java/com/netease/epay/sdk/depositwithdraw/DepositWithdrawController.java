@@ -1,11 +1,10 @@
 package com.netease.epay.sdk.depositwithdraw;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
+import com.netease.epay.sdk.base.util.JumpUtil;
 import com.netease.epay.sdk.base.util.SdkGson;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
@@ -32,15 +31,7 @@ public class DepositWithdrawController extends BaseController {
     @Override
     public void start(final Context context) {
         lastCheckIndex = -1;
-        afterSignIn(context, () -> openPage(context));
-    }
-
-    private void openPage(Context context) {
-        Intent intent = new Intent(context, DepositWithdrawActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        afterSignIn(context, () -> JumpUtil.go2Activity(context, DepositWithdrawActivity.class, null));
     }
 
     /** The game-trading wallet's balances the caller handed in, or null. */

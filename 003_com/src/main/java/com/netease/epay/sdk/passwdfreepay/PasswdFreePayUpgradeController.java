@@ -1,11 +1,10 @@
 package com.netease.epay.sdk.passwdfreepay;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
+import com.netease.epay.sdk.base.util.JumpUtil;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.passwdfreepay.ui.PasswdFreePayUpgradeGuideActivity;
@@ -27,15 +26,7 @@ public class PasswdFreePayUpgradeController extends BaseController {
 
     @Override
     public void start(final Context context) {
-        afterSignIn(context, () -> openPage(context));
-    }
-
-    private void openPage(Context context) {
-        Intent intent = new Intent(context, PasswdFreePayUpgradeGuideActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        afterSignIn(context, () -> JumpUtil.go2Activity(context, PasswdFreePayUpgradeGuideActivity.class, null));
     }
 
     @Override

@@ -2,13 +2,13 @@ package com.netease.epay.sdk.pay;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.ui.WebViewActivity;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
+import com.netease.epay.sdk.base.util.JumpUtil;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
@@ -76,11 +76,7 @@ public class PayController extends BaseController {
             PayingActivity.startActivity(context);
             return;
         }
-        Intent intent = new Intent(context, OrderInfoActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        JumpUtil.go2Activity(context, OrderInfoActivity.class, null);
     }
 
     /** The payment ends with the event (paid, left, or the server's answer): its pages close. */

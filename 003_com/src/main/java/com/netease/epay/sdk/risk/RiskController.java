@@ -1,8 +1,6 @@
 package com.netease.epay.sdk.risk;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
@@ -10,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.ui.SdkFragment;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
+import com.netease.epay.sdk.base.util.JumpUtil;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
@@ -60,11 +59,7 @@ public class RiskController extends BaseController {
         if (context instanceof FragmentActivity) {
             LogicUtil.showFragmentKeepAll(newChallenge(), "risk", (FragmentActivity) context);
         } else {
-            Intent intent = new Intent(context, RiskActivity.class);
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
+            JumpUtil.go2Activity(context, RiskActivity.class, null);
         }
     }
 

@@ -2,7 +2,6 @@ package com.netease.epay.sdk.wallet;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -13,6 +12,7 @@ import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.model.AccountDetail;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
+import com.netease.epay.sdk.base.util.JumpUtil;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
@@ -118,11 +118,7 @@ public class WalletController extends BaseController {
                 return;
             }
             keep(data);
-            Intent intent = new Intent(context, page);
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
+            JumpUtil.go2Activity(context, page, null);
         }
 
         @Override

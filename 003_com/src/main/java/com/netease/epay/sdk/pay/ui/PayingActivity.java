@@ -1,8 +1,6 @@
 package com.netease.epay.sdk.pay.ui;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -17,6 +15,7 @@ import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.ui.FragmentDialogActivity;
 import com.netease.epay.sdk.base.ui.IPayPage;
+import com.netease.epay.sdk.base.util.JumpUtil;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.util.ToastUtil;
 import com.netease.epay.sdk.base.view.FragmentTitleBar;
@@ -65,11 +64,7 @@ public class PayingActivity extends FragmentDialogActivity implements IPayPage {
     private boolean payingCardFromChosen;
 
     public static void startActivity(Context context) {
-        Intent intent = new Intent(context, PayingActivity.class);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        JumpUtil.go2Activity(context, PayingActivity.class, null);
     }
 
     @Override
