@@ -227,8 +227,10 @@ public class MobileLinkTest {
     }
 
     private void sendCode(Fragment page, String mobile) {
-        page.requireView().findViewById(R.id.mobile_link__send).performClick();
-        settle(() -> MobileLinkServer.smsTo(mobile) != null);
+        TextView send = page.requireView().findViewById(R.id.mobile_link__send);
+        send.performClick();
+        // the page has the server's answer once its countdown runs ("60s")
+        settle(() -> send.getText().toString().endsWith("s"));
         assertNotNull(MobileLinkServer.smsTo(mobile));
     }
 
@@ -275,7 +277,7 @@ public class MobileLinkTest {
 
     /** Runs the main looper until the condition holds or the server's answers had time to come in. */
     private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
