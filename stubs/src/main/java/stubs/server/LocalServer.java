@@ -1,6 +1,7 @@
 // Stand-in for the remote servers that the app calls: one small HTTP server on 127.0.0.1 and a free
 // port. start() sets the one setting, the system property "race.server", to its address, so the
-// code's server addresses point here (NetworkSettingsConfig.resolve, HTTPQueue). Each job's issue
+// code's server addresses point here (NetworkSettingsConfig.resolve, HTTPQueue). It serves the host's
+// init switches and its remote settings (those of the setting "race.settings"); each job's issue
 // adds the paths it calls with handle(path, handler).
 package stubs.server;
 
@@ -45,10 +46,15 @@ public final class LocalServer {
     private static HttpServer server;
     /** The host's init switches (DataLinkSwitchManager's get_sdk_init_params): the share switch. */
     public static volatile boolean shareSwitch = true;
+    /** The setting of the app's remote settings: a JSON object of the settings by name (none when unset). */
+    public static final String SETTINGS_PROPERTY = "race.settings";
 
     static {
         handle("/osdk/gamecp/account/v1/get_sdk_init_params/",
                 (method, query, body) -> "{\"status_code\":0,\"data\":{\"share_switch\":" + shareSwitch + "}}");
+        // the remote settings server (the host's Luffy update): the settings that the setting gives
+        handle("/osdk/gamecp/settings/v1/get_settings/",
+                (method, query, body) -> "{\"status_code\":0,\"data\":" + System.getProperty(SETTINGS_PROPERTY, "{}") + "}");
         MusicServer.register();
         UniFixServer.register();
         MobileLinkServer.register();

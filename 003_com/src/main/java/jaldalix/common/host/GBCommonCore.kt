@@ -22,7 +22,8 @@ import java.lang.ref.WeakReference
 /**
  * The host core (ServiceRegistry.service). onCreate reads the host config, registers the host's
  * services, starts the host pieces and loads the plug-ins. init fetches the init switches, runs
- * the plug-ins' init steps and calls back every caller that asked while it ran.
+ * the plug-ins' init steps, fetches the remote settings and calls back every caller that asked
+ * while it ran.
  */
 class GBCommonCore : GBCommonApi, IPluginContext {
     companion object {
@@ -101,6 +102,7 @@ class GBCommonCore : GBCommonApi, IPluginContext {
         val steps = synchronized(this) { interceptors.sortedByDescending { it.first }.map { it.second } }
         steps.forEach { it.onInit(app) }
         PluginLoader.init(app)
+        LuffyImpl.instance.update()
         frankieDelegate.fetchRemotePatch()
     }
 

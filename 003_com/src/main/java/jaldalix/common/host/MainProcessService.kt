@@ -3,6 +3,13 @@ package jaldalix.common.host
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.Base64
+import com.bytedance.ttgame.tob.common.host.base.impl.core.CommonCoreData
+import com.bytedance.ttgame.tob.common.host.framework.network.AppExecutors
+import com.bytedance.ttgame.tob.common.host.framework.network.settings.NetworkSettingsConfig
+import org.json.JSONObject
+import osdk.okhttp3.FormBody
+import osdk.okhttp3.OkHttpClient
+import osdk.okhttp3.Request
 
 /**
  * The store in the main process: one SharedPreferences file per repo. Writes to the remote config
@@ -13,6 +20,7 @@ open class MainProcessService(context: Context, config: LuffyConfig) : LuffyServ
     companion object {
         const val REMOTE_CONFIG_REPO = "_gsdk_remote_config_repo"
         private const val TAG = "LuffyService"
+        private const val SETTINGS_URL = "https://sdk-init.example/osdk/gamecp/settings/v1/get_settings/"
     }
 
     private val appContext: Context = context.applicationContext ?: context
@@ -21,9 +29,28 @@ open class MainProcessService(context: Context, config: LuffyConfig) : LuffyServ
     protected open fun prefs(repo: String): SharedPreferences =
         appContext.getSharedPreferences("luffy_$repo", Context.MODE_PRIVATE)
 
-    /** There is no remote settings server in this app: the remote repo holds what was written to it. */
+    /**
+     * Fetches the app's remote settings from the settings server, off the caller's thread, into the
+     * remote config repo: each setting under its name, as text; a failed fetch changes nothing.
+     */
     override fun update() {
-        Logger.info(TAG, "update: remote config repo has ${prefs(REMOTE_CONFIG_REPO).all.size} keys")
+        AppExecutors.getInstance().networkIO().execute {
+            try {
+                val body = FormBody.Builder().add("app_id", CommonCoreData.getInstance().getConfig().appId)
+                    .add("package_name", appContext.packageName).build()
+                val request = Request.Builder().url(NetworkSettingsConfig.resolve(SETTINGS_URL)).post(body).build()
+                val answer = JSONObject(OkHttpClient().newCall(request).execute().body()!!.string())
+                if (answer.getInt("status_code") != 0) {
+                    Logger.error(TAG, "update failed: $answer")
+                    return@execute
+                }
+                val settings = answer.getJSONObject("data")
+                settings.keys().forEach { putString(REMOTE_CONFIG_REPO, it, settings.get(it).toString()) }
+                Logger.info(TAG, "update: ${settings.length()} remote settings")
+            } catch (e: Exception) {
+                Logger.error(TAG, "update failed: $e")
+            }
+        }
     }
 
     override fun getAll(repo: String): Map<String, *>? = prefs(repo).all

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
+import com.bytedance.ttgame.library.luffy.Luffy;
 import com.bytedance.ttgame.tob.common.host.api.GBCommonApi;
 import com.bytedance.ttgame.tob.common.host.api.GBCommonSDK;
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.LocalServer;
 
 /**
  * The video-app share channel (douyinshare) from the start: the game's calls and the video app's answers. The shares
@@ -138,6 +141,36 @@ public class LiveShareChannelTest {
         String out = Launcher.run(AUTHORIZE);
         assertFalse(out, out.contains("[intent]"));
         assertTrue(out, out.contains("\"errorMsg\":\"video app not installed\",\"errorCode\":-6,\"respCode\":0"));
+    }
+
+    /**
+     * S1-J6: the remote setting of the download guide comes with the host's init; a share without the video app then
+     * opens the guide's landing page.
+     */
+    @Test
+    public void shareWithoutTheVideoAppOpensTheLandingPageOfTheSetting() throws Exception {
+        System.setProperty(LocalServer.SETTINGS_PROPERTY, "{\"share_feature_control_config\":"
+                + "{\"not_install_to_open_landing_page\":true,\"douyin_landing_page\":\"https://landing.example/app\"}}");
+        try {
+            Launcher.run();
+            Luffy luffy = Luffy.getInstance();
+            for (int i = 0; i < 40 && !luffy.contains("_gsdk_remote_config_repo", "share_feature_control_config"); i++) {
+                Launcher.settle();
+            }
+        } finally {
+            System.clearProperty(LocalServer.SETTINGS_PROPERTY);
+        }
+        String out = Launcher.more(share("TYPE_IMAGE", ""));
+        assertTrue(out, out.contains("[intent] action=android.intent.action.VIEW package=null data=https://landing.example/app"));
+        assertTrue(out, out.contains("share finished: false"));
+    }
+
+    /** S1-J6: without the setting the share only fails, as the video app is not installed. */
+    @Test
+    public void shareWithoutTheVideoAppOnlyFails() throws Exception {
+        String out = Launcher.run(share("TYPE_IMAGE", ""));
+        assertTrue(out, out.contains("share finished: false"));
+        assertFalse(out, out.contains("[intent]"));
     }
 
     /** Gate: a share while running in the cloud is refused before anything is sent. */

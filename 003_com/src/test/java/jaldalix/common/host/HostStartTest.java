@@ -57,6 +57,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import stubs.server.LocalServer;
+
 /** The host's jobs, each started the way the app starts the host: GBCommonSDK.onCreate / init. */
 @RunWith(RobolectricTestRunner.class)
 public class HostStartTest {
@@ -201,14 +203,23 @@ public class HostStartTest {
         assertEquals("24400", tags.getString("common_host_code"));
     }
 
-    // S1-J17: a strategy from the remote config runs its handler once the crash count is reached.
+    // S1-J17: the strategies come with the remote settings that init fetches; a strategy whose crash count is
+    // reached runs its handler at the next start.
     @Test
-    public void launchSafeStrategyRunsAfterCrashLoop() {
-        GBCommonSDK.onCreate(app);
-        Luffy.getInstance().putString(REMOTE_REPO, "launch_safe_config", "{\"maxCrashCount\":1,\"launchStrategies\":"
-                + "[{\"strategyType\":\"handle_plugin\",\"param\":\"{\\\"pluginPackageName\\\":\\\"jaldalix.plugin.cloudgame\\\","
-                + "\\\"version\\\":24400,\\\"isAllow\\\":false}\"}]}");
-        assertTrue(Zeus.isAllowDownloadPlugin("jaldalix.plugin.cloudgame", 24400));
+    public void launchSafeStrategyRunsAfterCrashLoop() throws Exception {
+        File cache = new File(app.getFilesDir(), "bad.cache");
+        assertTrue(cache.createNewFile());
+        System.setProperty(LocalServer.SETTINGS_PROPERTY, "{\"launch_safe_config\":{\"maxCrashCount\":1,\"launchStrategies\":["
+                + "{\"strategyType\":\"del_file\",\"param\":\"files/bad.cache\"},{\"strategyType\":\"handle_plugin\",\"param\":"
+                + "\"{\\\"pluginPackageName\\\":\\\"jaldalix.plugin.cloudgame\\\",\\\"version\\\":24400,\\\"isAllow\\\":false}\"}]}}");
+        try {
+            LocalServer.start();
+            GBCommonSDK.onCreate(app);
+            GBCommonSDK.init(Robolectric.buildActivity(Activity.class).setup().get(), callback(new int[1], 0));
+            waitFor(() -> Luffy.getInstance().contains(REMOTE_REPO, "launch_safe_config"));
+        } finally {
+            System.clearProperty(LocalServer.SETTINGS_PROPERTY);
+        }
 
         GBCommonSDK.onCreate(nextLaunch());
         try {
@@ -217,15 +228,18 @@ public class HostStartTest {
         } catch (RuntimeException ignored) {
             // the handlers after the launch guard may rethrow
         }
+        assertTrue(cache.exists());
         assertTrue(Zeus.isAllowDownloadPlugin("jaldalix.plugin.cloudgame", 24400));
 
         GBCommonSDK.onCreate(nextLaunch());
+        assertFalse(cache.exists());
         assertFalse(Zeus.isAllowDownloadPlugin("jaldalix.plugin.cloudgame", 24400));
     }
 
-    // S1-J18: the store keeps typed values per repo; remote config updates reach listeners and opt* readers.
+    // S1-J18: the store keeps typed values per repo; the remote settings that update fetches reach listeners and
+    // opt* readers.
     @Test
-    public void luffyStoresValuesAndTellsRemoteUpdates() {
+    public void luffyStoresValuesAndTellsRemoteUpdates() throws Exception {
         GBCommonSDK.onCreate(app);
         Luffy luffy = Luffy.getInstance();
         luffy.putInt("game", "level", 7);
@@ -241,8 +255,14 @@ public class HostStartTest {
                 updates.add(key + "=" + value);
             }
         }, true);
-        luffy.putString(REMOTE_REPO, "feature", "{\"on\":true}");
-        luffy.putString(REMOTE_REPO, "ratio", "0.5x");
+        System.setProperty(LocalServer.SETTINGS_PROPERTY, "{\"feature\":{\"on\":true},\"ratio\":\"0.5x\"}");
+        try {
+            LocalServer.start();
+            luffy.update();
+            waitFor(() -> !updates.isEmpty() && luffy.contains(REMOTE_REPO, "ratio"));
+        } finally {
+            System.clearProperty(LocalServer.SETTINGS_PROPERTY);
+        }
         assertEquals("[feature={\"on\":true}]", updates.toString());
         assertTrue(luffy.optJsonObject("feature").optBoolean("on"));
         assertEquals(1.5, luffy.optDouble("ratio", 1.5), 0);
