@@ -1,8 +1,9 @@
 // Stand-in for the account SDK's pay server (com.netease.mpay pay), a billing service: it makes a
 // game's order from the checkstand's request (its id, product and price) for the account signed in
 // on the account server (MpayServer), lists the order's channels (the e-card, the payment SDK with
-// its sub methods, the wallet and chat apps, their QR codes), tells how a channel is paid (the
-// payment SDK's order, the partner app's Intent, the QR code's link), makes deposit orders of the
+// its sub methods, the wallet and chat apps, their QR codes; for an account of a cloud login only the
+// cloud's pay), tells how a channel is paid (the payment SDK's order, the partner app's Intent, the QR
+// code's link, the cloud plug-in's pay with the order's fields), makes deposit orders of the
 // e-card for what its balance lacks, and answers every payment unpaid: it takes no money.
 package stubs.server;
 
@@ -90,7 +91,9 @@ public final class MpayPayServer {
                         .put("real_pay_price", price).put("description", "使用网易支付账户余额"))
                 .put(new JSONObject().put("key", "quickPay").put("name", "银行卡支付").put("enabled", true).put("type", 1)
                         .put("real_pay_price", discounted).put("discount_desc_list", new JSONArray().put("银行卡支付立减0.50元"))));
-        JSONArray channels = new JSONArray()
+        // an account of a cloud pays in the cloud: its only channel
+        JSONArray channels = MpayServer.cloudOf(account) != null
+                ? new JSONArray().put(channel("tiktokpay_v2", "抖音支付", price, "")) : new JSONArray()
                 .put(channel("alipay", "支付宝", price, "推荐使用支付宝支付"))
                 .put(channel("weixinpay", "微信支付", price, ""))
                 .put(epay)
@@ -133,6 +136,15 @@ public final class MpayPayServer {
                 return answer(0, "", app("com.eg.android.AlipayGphone", base + "/mpay/alipay/pay?order_id=" + order.id, null));
             case "weixinpay":
                 return answer(0, "", app("com.tencent.mm", base + "/mpay/weixin/pay?order_id=" + order.id, "weixin"));
+            case "tiktokpay_v2":
+                String cloud = MpayServer.cloudOf(account);
+                if (cloud == null) {
+                    return answer(1, "不支持的支付方式", null);
+                }
+                // the cloud's plug-in pays it there, with the order's fields; the cloud makes its own order (no extra)
+                return answer(0, "", new JSONObject().put("type", "cloud").put("cloud_key", cloud).put("cloud_arg", new JSONObject()
+                        .put("orderId", order.id).put("amount", new BigDecimal(order.price).movePointRight(2).intValueExact())
+                        .put("goodsid", order.product).put("goodsname", order.product).put("extra", "")));
             case "alipayqr":
             case "weixinpayqr":
                 return answer(0, "", new JSONObject().put("type", "qrcode").put("qr_url", base + "/mpay/qr/" + key + "/" + order.id));

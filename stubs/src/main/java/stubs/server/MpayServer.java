@@ -95,6 +95,16 @@ public final class MpayServer {
         return account != null && account.token != null && account.token.equals(token);
     }
 
+    /** The cloud (its plug-in's key) through whose login the account was made, or null (the pay server's check). */
+    static synchronized String cloudOf(String accountId) {
+        for (Map.Entry<String, String> login : logins.entrySet()) {
+            if (login.getValue().equals(accountId) && login.getKey().startsWith("cloud:")) {
+                return login.getKey().split(":")[1];
+            }
+        }
+        return null;
+    }
+
     /** The last code texted to a number, or null. */
     public static synchronized String smsTo(String mobile) {
         return inbox.get(mobile);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.bytedance.cloudplay.gamesdk.impl.ws.WsChannelManager;
-import com.netease.mpay.bridge.BridgeCallback;
-import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.plugin.CloudCallBack;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.netease_douyinlink.mpay.DouYinCloudGame2;
@@ -21,11 +19,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.pod.CloudPod;
+import stubs.server.CloudGameOsdkServer;
+import stubs.server.MpayPayServer;
+import stubs.server.MpayServer;
 
 /** The video-app link channel in the cloud (race.cloud=true): its cloud login, messages and the mpay cloud plug-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkChannelCloudTest {
     private static final String LINK = "{\"channel\":\"netease_douyin_link\",\"methodId\":";
+    private static final String MPAY = "{\"intent\":{\"component\":\"com.netease.mpay.MpayActivity\",\"extras\":{";
 
     @After
     public void leaveThePod() {
@@ -59,7 +61,12 @@ public class LinkChannelCloudTest {
         assertFalse(out, out.contains(String.format(received, "d3")));
     }
 
-    /** S8-J11: mpay's bridge login runs the cloud plug-in's init and login; its pay goes out and comes back unpaid. */
+    /**
+     * S8-J11: outside the cloud mpay's cloud plug-in is off. In the pod, the account that logged in through mpay's bridge
+     * (the plug-in's init and login), once the login plug-in has logged the cloud's player in, pays its order from the
+     * checkstand through the plug-in's pay: the cloud-game service makes the order at the cloud's order server, whose
+     * unpaid answer the pay callback hears.
+     */
     @Test
     public void mpayCloudPlugInLogsInAndPays() throws Exception {
         final List<String> answers = new ArrayList<>();
@@ -68,29 +75,24 @@ public class LinkChannelCloudTest {
         assertEquals("[failed -100 not in cloud]", answers.toString());
 
         System.setProperty(CloudPod.CLOUD_PROPERTY, "true");
-        Launcher.Device device = new Launcher.Device();
-        device.run("{\"call\":\"setPropStr\",\"key\":\"APPID\",\"value\":\"g-race\"}", LINK + "\"registerCloudListener\"}");
-        MPayBridge.getInstance().requestAuth(device.stack.get(0).get(), null, new BridgeCallback() {
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-                answers.add("error " + errorCode);
-            }
-
-            @Override
-            public void onSuccess(String token, String cits, String week) {
-                answers.add("token " + !token.isEmpty() + " " + cits);
-            }
-        });
-        DouYinCloudGame2.getInst().execute(device.stack.get(0).get(), 1, new JSONObject().put("orderId", "o-j11")
-                .put("amount", 600).put("goodsid", "gem").put("goodsname", "Gems"), callback(answers));
-        for (int i = 0; i < 10 && answers.size() < 3; i++) {
+        MpayServer.reset();
+        MpayPayServer.reset();
+        Launcher.run();
+        for (int i = 0; i < 10 && !WsChannelManager.inst().isConnected(); i++) {
             Launcher.settle();
         }
-        assertTrue(answers.toString(), answers.get(1).startsWith("token true {\"methodId\":\"onLogin\""));
-        JSONObject deviceInfo = new JSONObject(new JSONObject(answers.get(1).split(" ", 3)[2]).getString("device_info"));
-        assertEquals("tiktok", deviceInfo.getString("source"));
-        assertEquals("g-race", deviceInfo.getString("game_id"));
-        assertTrue(answers.get(2), answers.get(2).startsWith("failed") && answers.get(2).endsWith("{\"methodId\":\"onSendPay\"}"));
+        String out = Launcher.more(MPAY + "\"netease_mpay__page\":\"com.netease.mpay.login.activity.AccountLoginActivity\","
+                + "\"game_id\":\"race\",\"callback_id\":1,\"login_callback\":{\"receiver\":\"login\"}}}}",
+                "{\"tap\":\"云游戏\"}", "{\"tap\":\"同意\"}");
+        assertTrue(out, out.endsWith("[finished] com.netease.mpay.MpayActivity result -1\n"));
+        // after the main login, the link channel's login plug-in logs the cloud's player in
+        assertTrue(Launcher.more(LINK + "\"loginPlugin\",\"loginDoneCode\":0}").contains("login done: 0\n"));
+        List<String> cloudOrders = CloudGameOsdkServer.orders();
+        out = Launcher.more(MPAY + "\"netease_mpay__page\":\"com.netease.mpay.pay.activity.PayCheckstand3Activity\","
+                + "\"game_id\":\"race\",\"order_id\":\"o-j11\",\"product_name\":\"Gems\",\"price\":\"6.00\","
+                + "\"pay_callback\":{\"receiver\":\"pay\"}}}}");
+        assertTrue(out, out.contains("[pay] -3 {message=unpaid, order_id=o-j11, result=UNPAID}\n"));
+        assertEquals(cloudOrders.size() + 1, CloudGameOsdkServer.orders().size());
     }
 
     private static CloudCallBack callback(final List<String> answers) {

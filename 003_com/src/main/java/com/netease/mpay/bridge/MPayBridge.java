@@ -1,9 +1,11 @@
 package com.netease.mpay.bridge;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 
 import com.netease.mpay.bridge.douyin.DouYinProxy;
+import com.netease.mpay.plugin.CloudCallBack;
 import com.netease.mpay.plugin.CloudGame;
 
 import org.json.JSONObject;
@@ -13,7 +15,8 @@ import java.util.Map;
 
 /**
  * The account SDK's bridge to the cloud a game runs in: the game registers its cloud plug-in by
- * class name, and the login panel's bridge login (requestAuth) logs in through it.
+ * class name, the login panel's bridge login (requestAuth) logs in through it, and the pay pages
+ * pay an order of an account of that cloud through it (pay).
  */
 public class MPayBridge {
     private static final String TAG = "MPayBridge";
@@ -65,5 +68,21 @@ public class MPayBridge {
             return;
         }
         new DouYinProxy(cloudGame).login(activity, arg, callback);
+    }
+
+    /**
+     * Pays through the registered plug-in of the cloud (its key) when it is enabled; its answer comes
+     * on the main thread, ERR_NO_CLOUD at once when there is none.
+     */
+    public void pay(Context ctx, String key, JSONObject arg, CloudCallBack callback) {
+        CloudGame cloudGame;
+        synchronized (cloudGames) {
+            cloudGame = cloudGames.get(key);
+        }
+        if (cloudGame == null || !cloudGame.isEnable()) {
+            callback.onFailed(ERR_NO_CLOUD, "not running in a cloud", null);
+            return;
+        }
+        new DouYinProxy(cloudGame).pay(ctx, arg, callback);
     }
 }

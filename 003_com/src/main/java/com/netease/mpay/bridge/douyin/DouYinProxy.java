@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 /**
  * The bridge's login through a video-app cloud plug-in: init, then its login command; the answer
- * becomes the bridge's (token, cits, week) on the main thread. Games probe this class by name to
- * tell that the account SDK's bridge is in the app.
+ * becomes the bridge's (token, cits, week) on the main thread. Its pay is the plug-in's pay command.
+ * Games probe this class by name to tell that the account SDK's bridge is in the app.
  */
 public class DouYinProxy {
     private static final String TAG = "DouYinProxy";
@@ -47,6 +47,21 @@ public class DouYinProxy {
             @Override
             public void onFailed(int code, String msg, JSONObject data) {
                 post(callback, code, msg);
+            }
+        });
+    }
+
+    /** The plug-in's pay command with the order's fields; its answer on the main thread. */
+    public void pay(Context ctx, JSONObject arg, final CloudCallBack callback) {
+        cloudGame.execute(ctx, CloudGame.METHOD_PAY, arg, new CloudCallBack() {
+            @Override
+            public void onSuccess(final JSONObject data) {
+                MAIN.post(() -> callback.onSuccess(data));
+            }
+
+            @Override
+            public void onFailed(final int code, final String msg, final JSONObject data) {
+                MAIN.post(() -> callback.onFailed(code, msg, data));
             }
         });
     }

@@ -67,7 +67,8 @@ public class PayRequest extends ServerTask {
      * How the pay server has a channel paid outside the SDK: by the payment SDK (type epay: its
      * order and the account's token there), by a partner app (app: the Intent's package, action and
      * uri; partner: whose answer comes back to the app), by a QR code that another device scans
-     * (qrcode).
+     * (qrcode), by the cloud the account logged in through (cloud: the key of its plug-in and the
+     * plug-in's pay fields).
      */
     public static class Extra {
         public final String orderId;
@@ -79,6 +80,8 @@ public class PayRequest extends ServerTask {
         public final String qrUrl;
         public final String epayOrderId;
         public final String epayToken;
+        public final String cloudKey;
+        public final JSONObject cloudArg;
 
         public Extra(String orderId, JSONObject data) {
             this.orderId = orderId;
@@ -90,6 +93,8 @@ public class PayRequest extends ServerTask {
             qrUrl = data.optString("qr_url", null);
             epayOrderId = data.optString("epay_order_id", null);
             epayToken = data.optString("epay_token", null);
+            cloudKey = data.optString("cloud_key", null);
+            cloudArg = data.optJSONObject("cloud_arg");
         }
 
         /** The Intent that hands the pay to the partner app. */

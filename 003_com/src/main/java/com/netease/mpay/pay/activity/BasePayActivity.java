@@ -18,6 +18,7 @@ import com.netease.mpay.PaymentResult;
 import com.netease.mpay.R;
 import com.netease.mpay.ResourceUtils;
 import com.netease.mpay.auth.PartnerResponse;
+import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.data.LoginDataStore;
 import com.netease.mpay.data.model.AccountRecord;
 import com.netease.mpay.intent.BasePayIntent;
@@ -25,6 +26,7 @@ import com.netease.mpay.intent.LoginEvent;
 import com.netease.mpay.intent.PayEvent;
 import com.netease.mpay.intent.PayResultIntent;
 import com.netease.mpay.net.request.PayRequest;
+import com.netease.mpay.plugin.CloudCallBack;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.widget.Tracker;
 
@@ -34,8 +36,8 @@ import org.json.JSONObject;
 /**
  * A pay page. Its account is the one signed in on the game's channel; with none (or one whose
  * login ended) the page ends at once with a failure. It pays an order with a channel through the pay
- * server, which has the channel paid by the payment SDK (route "pay") or a partner app, and asks
- * the server what the order came to. The pay's outcome goes to the game's pay callback and is the
+ * server, which has the channel paid by the payment SDK (route "pay"), a partner app or the cloud,
+ * and asks the server what the order came to. The pay's outcome goes to the game's pay callback and is the
  * page's result (a PayEvent).
  */
 public abstract class BasePayActivity extends PageController {
@@ -186,6 +188,8 @@ public abstract class BasePayActivity extends PageController {
                 payByEpay(extra, channel, listener);
             } else if ("app".equals(extra.type)) {
                 payByApp(extra, listener);
+            } else if ("cloud".equals(extra.type)) {
+                payByCloud(extra, listener);
             } else {
                 startExternalPay(extra, null, true, listener);
             }
@@ -209,6 +213,24 @@ public abstract class BasePayActivity extends PageController {
             public void dealResult(ControllerResult result) {
                 Logger.log("epay pay: " + result);
                 startExternalPay(extra, result.msg, result.isSuccess, listener);
+            }
+        });
+    }
+
+    /**
+     * The cloud the account logged in through pays, by the bridge's plug-in of that cloud: a pay that
+     * went through is asked about at the pay server; one that did not ends unpaid with the plug-in's code.
+     */
+    private void payByCloud(final PayRequest.Extra extra, final PayResultListener listener) {
+        MPayBridge.getInstance().pay(activity, extra.cloudKey, extra.cloudArg, new CloudCallBack() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                startExternalPay(extra, null, true, listener);
+            }
+
+            @Override
+            public void onFailed(int code, String msg, JSONObject data) {
+                listener.onPayResult(code, PaymentResult.UNPAID, msg);
             }
         });
     }

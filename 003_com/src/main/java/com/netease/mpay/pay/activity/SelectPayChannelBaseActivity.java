@@ -104,6 +104,11 @@ public abstract class SelectPayChannelBaseActivity extends BasePayActivity {
                 return;
             }
             order = BaseResponse.parseOrderInit(json);
+            if (order.isOnlyTikTokPay()) {
+                // the cloud's pay is the order's only channel: it pays at once, with no list to choose from
+                payWith(order.channels.get(0), false);
+                return;
+            }
             prepareChannels();
             refreshChannels(checkstandUpdated);
             if (selectKey != null) {
