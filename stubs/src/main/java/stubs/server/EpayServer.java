@@ -1,9 +1,9 @@
 // Stand-in for the payment SDK's server (epay), on the local stand-in server: its requests are
 // POSTs of JSON to "/api/<name>.htm" (SdkConfig's base address, pointed here by "race.server"), and
 // every answer is {"retcode", "retdesc", "result"}. It signs devices in from the credentials the
-// host hands in, keeps one device id per device fingerprint, and serves the degrade and remote
-// config that the settings below hold. It takes no money: the epay issues that add payment paths
-// answer them unpaid.
+// host hands in (each account with its masked mobile), keeps one device id per device fingerprint,
+// and serves the degrade and remote config that the settings below hold. It takes no money: the
+// epay issues that add payment paths answer them unpaid.
 package stubs.server;
 
 import org.json.JSONArray;
@@ -99,6 +99,7 @@ public final class EpayServer {
                 .put("epayCookie", "EPAYSID_" + hash(sessionId).substring(0, 24))
                 .put("epayCookieTimeout", System.currentTimeMillis() + 2 * 3600 * 1000L)
                 .put("showAccountName", accountId.substring(0, 4) + "****" + accountId.substring(accountId.length() - 2))
+                .put("accountMobile", String.format("138****%04d", Long.parseLong(hash(secret).substring(0, 6), 16) % 10000))
                 .put("shortPwdEncodeFactor", new JSONObject().put("encodeFactor", hash(sessionId + "factor").substring(0, 16))
                         .put("encodeVersion", "1"))
                 .put("pk", EpayRiskServer.publicKey());

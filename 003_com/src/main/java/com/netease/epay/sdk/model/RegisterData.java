@@ -50,6 +50,9 @@ public class RegisterData {
     public String showAccountName;
     @SerializedName("ssid")
     public String ssid;
+    /** The account's mobile, masked. */
+    @SerializedName("accountMobile")
+    public String accountMobile;
 
     /**
      * This is null when the payload has no h5cRoute key.

@@ -71,7 +71,10 @@ public class RiskController extends BaseController {
         } else if ("fingerprint".equals(type)) {
             return RiskFpFragment.newInstance();
         } else if ("sms".equals(type)) {
-            return RiskSmsFragment.newInstance(params.optString("mobile", null), params.optString("riskType", "sms"));
+            String mobile = params.optString("mobile", null);
+            String riskType = params.optString("riskType", "sms");
+            // without a mobile the page takes the account's (a page with no arguments)
+            return mobile == null && "sms".equals(riskType) ? new RiskSmsFragment() : RiskSmsFragment.newInstance(mobile, riskType);
         }
         return RiskLongPwdFragment.newInstance();
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.view.PwdErrorTipFragment;
@@ -80,10 +81,13 @@ public class RiskTest {
         assertEquals("000000", pages.result.code);
     }
 
+    /** Without a mobile the code goes to the account's, which the page shows masked. */
     @Test
     public void theTextedCodePasses() throws Exception {
         CardPages pages = risk("j9-sms", "sms");
         assertNotNull(pages.dialog(RiskSmsFragment.class));
+        String tip = ((TextView) pages.find(R.id.tv_sms_tip)).getText().toString();
+        assertTrue(tip, tip.matches("验证码已发送至:138\\*{4}\\d{4}"));
         pages.type(R.id.et_risk_sms, EpayRiskServer.smsTo("j9-sms"));
         assertEquals("000000", pages.result.code);
     }

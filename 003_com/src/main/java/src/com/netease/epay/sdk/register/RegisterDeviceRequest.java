@@ -105,5 +105,6 @@ public class RegisterDeviceRequest {
         bus.ssid = data.ssid;
         bus.h5cRoutes = data.h5cRoutes;
         BaseData.pk = data.pk;
+        BaseData.accountMobile = data.accountMobile;
     }
 }
