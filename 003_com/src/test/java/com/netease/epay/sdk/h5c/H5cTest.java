@@ -21,11 +21,13 @@ import com.netease.epay.sdk.EpayPages;
 import com.netease.epay.sdk.EpayTestSupport;
 import com.netease.epay.sdk.base.core.SdkConfig;
 import com.netease.epay.sdk.base.model.Card;
+import com.netease.epay.sdk.base.util.SharedPreferencesUtil;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.h5c.mapper.AddCardControllerUrlMapper;
 import com.netease.epay.sdk.h5c.ui.H5CWebViewActivity;
 import com.netease.epay.sdk.h5c.ui.H5cPageConfig;
+import com.netease.epay.sdk.provider.EpayInitProvider;
 import com.netease.epay.sdk.wallet.ui.WalletBankCardHomeActivity;
 
 import org.json.JSONObject;
@@ -33,8 +35,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -170,8 +172,11 @@ public class H5cTest {
         assertEquals(View.VISIBLE, help.findViewById(R.id.ivBack).getVisibility());
     }
 
+    /** With this version's privacy consent the diagnostics show the app's name, version and version code. */
     @Test
     public void diagnosticsOpenAfterThreeTapsAndALongPressOnly() {
+        SharedPreferencesUtil.writeString(page, "epaysdk_privacy_permissions", "1.0.0|agreed");
+        Robolectric.buildContentProvider(EpayInitProvider.class).create();
         View egg = page.findViewById(R.id.view_egg_info);
         for (int i = 0; i < 4; i++) {
             egg.performClick();
@@ -187,7 +192,7 @@ public class H5cTest {
         EpayTestSupport.settleFor(100);
         DialogFragment dialog = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("AlertErrorFragment");
         String info = ((TextView) dialog.getDialog().findViewById(com.netease.epay.sdk.base0.R.id.tv_msg)).getText().toString();
-        assertTrue(info, info.contains("应用包名: " + RuntimeEnvironment.getApplication().getPackageName()));
+        assertTrue(info, info.contains("应用包名: com.netease.race\n应用名称: Race\n应用版本: 1.0.0\n应用版本号: 1\n"));
         assertTrue(info, info.contains("SDK版本: android7.12.18"));
         assertTrue(info, info.contains("离线包命中情况: 未命中"));
     }

@@ -40,6 +40,8 @@ public class EpayInitProvider extends ContentProvider {
 
             //无论是轻量target还是非轻量，都记录appId
             BaseData.appId = getContext().getPackageName();
+            BaseData.appNameFromSelf = getContext().getApplicationInfo().loadLabel(getContext().getPackageManager()).toString();
+            BaseData.appVersionCodeFromSelf = getContext().getPackageManager().getPackageInfo(BaseData.appId, 0).versionCode;
 
             // 轻量SDK：不执行之后的流程。
             if (AppUtils.isLiteTargetApp(getContext())) {
