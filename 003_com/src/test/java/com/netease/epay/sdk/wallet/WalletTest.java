@@ -25,6 +25,7 @@ import com.netease.epay.sdk.base.model.DemoteCfgData;
 import com.netease.epay.sdk.base.util.SharedPreferencesUtil;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.depositwithdraw.ui.DepositWithdrawActivity;
 import com.netease.epay.sdk.h5c.H5CController;
 import com.netease.epay.sdk.h5c.ui.H5CWebViewActivity;
 import com.netease.epay.sdk.model.BizType;
@@ -98,6 +99,7 @@ public class WalletTest {
         assertEquals("000000", pages.results.get(0).code);
     }
 
+    /** S6-J6, J11: the withdraw page of the game-trading wallet tells what may be withdrawn (no marker in its HTML tip). */
     @Test
     public void tradingWalletMasksAmountsAndWithdrawsItsBalance() throws Exception {
         CBGAccountDetailActivity page = wallet(3, CBGAccountDetailActivity.class).get();
@@ -113,6 +115,9 @@ public class WalletTest {
 
         page.findViewById(R.id.btnWithdraw).performClick();
         assertEquals(BizType.BIZ_WITHDRAW, CoreData.biz);
+        DepositWithdrawActivity withdraw = EpayPages.open(DepositWithdrawActivity.class).get();
+        EpayTestSupport.settleUntil(() -> !text(withdraw, R.id.tv_deposit_withdraw_bottom_tips).isEmpty());
+        assertEquals("当前可提现 80.00 元", text(withdraw, R.id.tv_deposit_withdraw_bottom_tips));
     }
 
     @Test

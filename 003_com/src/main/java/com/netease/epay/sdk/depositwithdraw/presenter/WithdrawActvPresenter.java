@@ -6,6 +6,7 @@ import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.depositwithdraw.DepositWithdrawController;
 import com.netease.epay.sdk.depositwithdraw.model.DWData;
 import com.netease.epay.sdk.depositwithdraw.ui.DepositWithdrawActivity;
+import com.netease.epay.sdk.wallet.WalletController;
 import com.netease.epay.sdk.wallet.model.CBGAccountDetail;
 
 import java.math.BigDecimal;
@@ -25,7 +26,9 @@ public class WithdrawActvPresenter extends DepositActvPresenter {
         DepositWithdrawController controller = ControllerRouter.getController("dw");
         CBGAccountDetail.CBGBalanceInfo cbg = controller == null ? null : controller.getCbgBalanceInfo();
         DWData.canWithdrawAmount = LogicUtil.getBigDecimalFromString(cbg != null ? cbg.withdrawAmount : data.withdrawAmount);
-        String tips = cbg != null ? "当前可提现 " + DWData.canWithdrawAmount + " 元#"
+        WalletController wallet = ControllerRouter.getController("wallet");
+        // '#' marks the explanation's icon, which a tip shown as HTML (the game-trading wallet's) has not
+        String tips = cbg != null ? "当前可提现 " + DWData.canWithdrawAmount + " 元" + (wallet != null && wallet.channel == 3 ? "" : "#")
                 : data.bottomTips == null ? "" : data.bottomTips;
         host.initView("提现", tips, "请输入提现金额", hasFillCard(), "可提现金额 ¥" + DWData.canWithdrawAmount, "到账银行卡");
         host.showWithDrawHandFee(data.handFee);
