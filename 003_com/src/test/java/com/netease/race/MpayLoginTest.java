@@ -225,13 +225,16 @@ public class MpayLoginTest {
         assertTrue(out, out.endsWith("[finished] com.netease.mpay.MpayActivity result 1\n"));
     }
 
-    /** S6-J20: a removed account leaves the panel on the methods; the rules show their page. */
+    /** S6-J20: a removed account's row leaves the panel, the last one leaves it on the methods; the rules show their page. */
     @Test
     public void removedAccountLeavesTheMethodsAndRulesShowTheirPage() throws Exception {
         Launcher.run(login(), tap("账号登录"), accountLogin("player@163.com", "secret"), tap("登录"));
+        Launcher.run(login(), tap("其他方式登录"), tap("账号登录"), accountLogin("second@163.com", "secret"), tap("登录"));
         String out = Launcher.run(login(), tap("删除"));
-        assertTrue(out, out.endsWith("[dialog]\n  删除账号记录 player@163.com？\n  删除\n  取消\n"));
-        out = Launcher.more(tap("删除"), tap("《服务条款》"));
+        assertTrue(out, out.endsWith("[dialog]\n  删除账号记录 second@163.com？\n  删除\n  取消\n"));
+        out = Launcher.more(tap("删除"));
+        assertTrue(out, out.contains("[screen] com.netease.mpay.MpayActivity\n  选择账号\n  关闭\n  player@163.com\n  删除\n  其他方式登录\n"));
+        out = Launcher.more(tap("删除"), tap("删除"), tap("《服务条款》"));
         assertTrue(out, out.contains("[screen] com.netease.mpay.MpayActivity\n  登录\n  关闭\n  账号登录\n"));
         assertTrue(out, out.endsWith("[dialog]\n  web: https://mpay.example/rules/service.html\n"));
         out = Launcher.run(login());

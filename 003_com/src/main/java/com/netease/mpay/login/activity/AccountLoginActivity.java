@@ -452,6 +452,11 @@ public class AccountLoginActivity extends BaseLoginActivity {
         showLoginPanel(true);
     }
 
+    @Override
+    void refreshAccountList() {
+        loginPanel.refresh();
+    }
+
     /**
      * Reloads the account data and rebuilds the panel model. With refresh set, an existing panel
      * is reused; otherwise a new panel is created and shown. Does nothing once the activity is

@@ -80,6 +80,10 @@ public abstract class BaseLoginActivity extends PageController {
         ServiceRuleDialogManager.show(activity, type, new GameConfig(LoginDataStore.readConfig(activity)));
     }
 
+    /** The saved accounts changed: the page shows those left. */
+    void refreshAccountList() {
+    }
+
     LoginPanel.Options getPanelOptions(GameConfig config) {
         return new LoginPanel.Options(ViewUtil.isTablet(activity));
     }
@@ -93,7 +97,11 @@ public abstract class BaseLoginActivity extends PageController {
         /** A message with its action, and a second button when it has a text. */
         void showAlert(String message, String positiveText, DialogInterface.OnClickListener positive,
                        String neutralText, DialogInterface.OnClickListener neutral, boolean refreshAccountList) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(positiveText, positive);
+            DialogInterface.OnClickListener action = !refreshAccountList ? positive : (dialog, which) -> {
+                positive.onClick(dialog, which);
+                refreshAccountList();
+            };
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(positiveText, action);
             if (neutralText != null) {
                 builder.setNeutralButton(neutralText, neutral);
             }
