@@ -3,9 +3,10 @@
 // phone number by its texted code; this device's guest; a video-app or cloud user by its code), their
 // tokens, phone checks and the rule agreement of each number, texted codes (smsTo is the last one a
 // number received), numbers related to another account (relate), QR code logins that another device
-// confirms (confirmQrCode), and the video-app logins' migration when a test asks for one
-// (migrateDouYin; cloudMobile: a cloud login's account must verify that mobile first; verifyFirst: a
-// code request asks for a check first).
+// confirms (confirmQrCode), and the video-app logins' migration onto the game account that a test or
+// the setting "race.mpay.migrate" names (migrateDouYin: its account login's user; keep gives the
+// video-app user an account of its own; cloudMobile: a cloud login's account must verify that mobile
+// first; verifyFirst: a code request asks for a check first).
 package stubs.server;
 
 import org.json.JSONException;
@@ -19,7 +20,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public final class MpayServer {
-    public static volatile boolean migrateDouYin;
+    public static volatile String migrateDouYin = System.getProperty("race.mpay.migrate");
     public static volatile String cloudMobile;
     public static volatile boolean verifyFirst;
 
@@ -36,6 +37,8 @@ public final class MpayServer {
     private static final class Migration {
         String key;
         String mobile;
+        /** The game account a video-app login is offered to migrate onto. */
+        String target;
         String verifyId;
         int answer;
         boolean verified;
@@ -80,7 +83,7 @@ public final class MpayServer {
     }
 
     public static synchronized void reset() {
-        migrateDouYin = false;
+        migrateDouYin = null;
         cloudMobile = null;
         verifyFirst = false;
         for (Map<?, ?> map : new Map<?, ?>[]{accounts, logins, codes, inbox, related, relatedTokens, carrierTokens, migrations, qrcodes}) {
@@ -165,13 +168,18 @@ public final class MpayServer {
         Migration migration = migrations.get(migrateToken);
         if (migration != null) {
             migrations.remove(migrateToken);
+            if ("migrate".equals(req.optString("week"))) {
+                logins.put(migration.key, migration.target);
+            }
             return login(migration.key, 24, "抖音用户");
         }
         String key = "24:" + req.optString("code");
-        if (migrateDouYin && !logins.containsKey(key)) {
+        Account target = accounts.get(logins.get("1:" + migrateDouYin));
+        if (target != null && !logins.containsKey(key)) {
             migration = new Migration();
             migration.key = key;
-            return answer(2001, "", new JSONObject().put("tip", "该抖音账号可迁移游戏账号")
+            migration.target = target.id;
+            return answer(2001, "", new JSONObject().put("tip", "该抖音账号可迁移游戏账号 " + target.name)
                     .put("migrate_token", offer(migration))
                     .put("options", new org.json.JSONArray()
                             .put(new JSONObject().put("label", "迁移至抖音账号").put("week", "migrate"))

@@ -163,19 +163,32 @@ public class MpayLoginTest {
         assertEquals(out, SUCCESS + SUCCESS, out);
     }
 
-    /** S6-J17: the video app's login offers the migration (tip, then its options); the option taken logs in. */
+    /** The video app's answer to its authorization: the user's code. */
+    private static String douYinAnswer(String code) {
+        return "{\"intent\":{\"component\":\"com.netease.race.douyinapi.DouYinEntryActivity\","
+                + "\"extras\":{\"open_sdk.type\":2,\"open_sdk.error_code\":0,\"open_sdk.auth.code\":\"" + code + "\"}}}";
+    }
+
+    /**
+     * S6-J17: the video app's login offers to migrate onto the game account the server names (tip, then
+     * its options): migrate logs the video-app user in to that account, keep gives it an account of its own.
+     */
     @Test
     public void douYinLoginOffersTheMigrationAndTakesTheOptionChosen() throws Exception {
         Launcher.install("com.ss.android.ugc.aweme");
-        MpayServer.migrateDouYin = true;
-        String out = Launcher.run(login(), tap("抖音"), "{\"intent\":{\"component\":\"com.netease.race.douyinapi.DouYinEntryActivity\","
-                + "\"extras\":{\"open_sdk.type\":2,\"open_sdk.error_code\":0,\"open_sdk.auth.code\":\"dy1\"}}}");
+        Launcher.run(login(), tap("账号登录"), accountLogin("player@163.com", "secret"), tap("登录"));
+        MpayServer.migrateDouYin = "player@163.com";
+        String out = Launcher.run(login(), tap("其他方式登录"), tap("抖音"), douYinAnswer("dy1"));
         assertTrue(out, out.contains("[intent] action=com.bytedance.sdk.open.action.AUTHORIZE package=com.ss.android.ugc.aweme"));
         assertTrue(out, out.contains("[dialog]\n  你的游戏账号可迁移至抖音账号，是否前往迁移？\n  确定\n"));
         out = Launcher.more(tap("确定"));
-        assertTrue(out, out.contains("  账号迁移\n  关闭\n  该抖音账号可迁移游戏账号\n  迁移至抖音账号\n  暂不迁移\n"));
+        assertTrue(out, out.contains("  账号迁移\n  关闭\n  该抖音账号可迁移游戏账号 player@163.com\n  迁移至抖音账号\n  暂不迁移\n"));
         out = Launcher.more(tap("迁移至抖音账号"));
         assertEquals(out, SUCCESS, out);
+        out = Launcher.run(login(), tap("其他方式登录"), tap("抖音"), douYinAnswer("dy2"), tap("确定"), tap("暂不迁移"));
+        assertTrue(out, out.endsWith(SUCCESS));
+        out = Launcher.run(login());
+        assertTrue(out, out.contains("  选择账号\n  关闭\n  抖音用户\n  删除\n  player@163.com\n  删除\n  其他方式登录\n"));
     }
 
     /** S6-J18: outside a cloud the bridge login shows the bridge's error. */
