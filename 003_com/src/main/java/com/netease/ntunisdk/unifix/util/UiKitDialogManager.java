@@ -51,8 +51,8 @@ public final class UiKitDialogManager {
                     }
                     progressDialog.setTitle(json.optString("title"));
                     progressDialog.setMessage(json.optString("content"));
-                    progressDialog.setProgress(json.optInt("progress", 0));
                     progressDialog.show();
+                    progressDialog.setProgress(json.optInt("progress", 0));
                 } else if ("dismissProgressDialog4UniFix".equals(methodId) && progressDialog != null) {
                     progressDialog.dismiss();
                     progressDialog = null;
