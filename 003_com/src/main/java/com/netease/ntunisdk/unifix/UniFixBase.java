@@ -64,6 +64,7 @@ public class UniFixBase {
     private volatile boolean updating;
     private int lastTimeVerCode;
     private int presentVerCode;
+    private int versionChangeCode;
     private UniFixUpdateStateListener stateListener;
 
     /** The worker's UI handler while no patch screen runs: a screen that gave up ends the update. */
@@ -102,12 +103,12 @@ public class UniFixBase {
         appContext = activity.getApplicationContext();
         presentVerCode = PostRequestHelper.getInstance().getPresentVersionCode(ConfigUtils.readConfig(appContext), appContext);
         SharedPreferences sp = appContext.getSharedPreferences("unifix_version", Context.MODE_PRIVATE);
-        lastTimeVerCode = sp.getInt("version_code", 0);
+        lastTimeVerCode = sp.getInt("version_code", presentVerCode);
         sp.edit().putInt("version_code", presentVerCode).apply();
         if (lastTimeVerCode == 0 || lastTimeVerCode == presentVerCode) {
-            return 0;
+            return versionChangeCode = 0;
         }
-        return presentVerCode > lastTimeVerCode ? 1 : 2;
+        return versionChangeCode = presentVerCode > lastTimeVerCode ? 1 : 2;
     }
 
     public void init(Activity activity, final boolean isDefaultUpdate, UFPatchEventListener eventListener,
@@ -125,7 +126,7 @@ public class UniFixBase {
         ShareFunc.setPropStr("post_url_path", NetworkSettingsConfig.resolve(UPDATE_SERVER + REPORT_PATH));
         ShareFunc.setPropStr("so_post_url_path", NetworkSettingsConfig.resolve(UPDATE_SERVER + SO_REPORT_PATH));
         if (versionChangeListener != null) {
-            versionChangeListener.result(getVersionChangeCode(activity), lastTimeVerCode, presentVerCode);
+            versionChangeListener.result(versionChangeCode, lastTimeVerCode, presentVerCode);
         }
         new Thread(new Runnable() {
             @Override
