@@ -3,10 +3,12 @@
 // version, else is_unifix 0; the release's diff is served under /unifix/v1/files/; the reports
 // (/unifix/v1/report, /unifix/v1/so_report) are kept in reports and answered {"code":200}.
 // publish() makes a release from a base APK: the new APK is the base with a new classes.dex, a
-// native library for each ABI and a release note, and its diff is a bsdiff patch of the base. For a run, the
-// setting unifix.release ("<versionCode>:<versionName>") publishes one at the first query, made from
-// the app's package as built (target/resources.ap_, the installed app under Robolectric; the setting
-// unifix.base names another).
+// native library for each ABI and a release note, and its diff is a bsdiff patch of the base;
+// publishSo() makes a so-only release (a ZIP of a native library for each ABI), which goes to an app
+// that runs an older so version. For a run, the setting unifix.release ("<versionCode>:<versionName>",
+// with ":so" a so-only release) publishes one at the first query, made from the app's package as built
+// (target/resources.ap_, the installed app under Robolectric; the setting unifix.base names another),
+// with the digests of the project's signing certificate (CERTIFICATE).
 package stubs.server;
 
 import io.sigpipe.jbsdiff.Diff;
@@ -28,6 +30,8 @@ public final class UniFixServer {
     public static final String REPORT_PATH = "/unifix/v1/report";
     public static final String SO_REPORT_PATH = "/unifix/v1/so_report";
     public static final String FILES_PATH = "/unifix/v1/files/";
+    /** The project's signing certificate: the device installs the app signed with it. */
+    public static final byte[] CERTIFICATE = "race release certificate".getBytes(StandardCharsets.UTF_8);
     /** The published release's config (null: none); its values may be changed before a query. */
     public static volatile JSONObject release;
     /** Every report received: the path, then the body. */
@@ -41,12 +45,19 @@ public final class UniFixServer {
             JSONObject asked = new JSONObject(body);
             String spec = System.getProperty("unifix.release");
             if (release == null && spec != null) {
-                String[] version = spec.split(":", 2);
-                publish(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("unifix.base",
-                        "target/resources.ap_"))), Integer.parseInt(version[0]), version[1], "", "");
+                String[] version = spec.split(":", 3);
+                if (version.length > 2 && version[2].equals("so")) {
+                    publishSo(Integer.parseInt(version[0]), version[1]);
+                } else {
+                    publish(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("unifix.base",
+                            "target/resources.ap_"))), Integer.parseInt(version[0]), version[1],
+                            digest("MD5", CERTIFICATE), digest("SHA-1", CERTIFICATE));
+                }
             }
             JSONObject config = release;
-            if (config == null || asked.optInt("version_code") >= config.optInt("new_apk_version_code")) {
+            if (config == null || (config.has("so_version_code")
+                    ? asked.optInt("so_version_code") >= config.optInt("so_version_code")
+                    : asked.optInt("version_code") >= config.optInt("new_apk_version_code"))) {
                 return "{\"code\":200,\"is_unifix\":0}";
             }
             // the release is made for the asking app's installed base
@@ -98,6 +109,27 @@ public final class UniFixServer {
         return config;
     }
 
+    /** Publishes a so-only release: the so version's native library for each ABI. */
+    public static JSONObject publishSo(int soVersionCode, String soVersionName) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            addLibraries(out, soVersionName);
+        }
+        String name = "race_so_" + soVersionCode + ".zip";
+        LocalServer.file(FILES_PATH + name, zip.toByteArray());
+        JSONObject config = new JSONObject();
+        config.put("code", 200);
+        config.put("is_unifix", 1);
+        config.put("is_so_fix_flag", 1);
+        config.put("so_fault_tolerance", 1);
+        config.put("so_version_code", soVersionCode);
+        config.put("so_version_name", soVersionName);
+        config.put("so_md5", md5(zip.toByteArray()));
+        config.put("so_download_address", LocalServer.start() + FILES_PATH + name);
+        release = config;
+        return config;
+    }
+
     private static byte[] newApk(byte[] baseApk, String versionName) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(baseApk));
@@ -110,19 +142,28 @@ public final class UniFixServer {
             }
             out.putNextEntry(new ZipEntry("classes.dex"));
             out.write(("dex\n035\0 release " + versionName).getBytes(StandardCharsets.UTF_8));
-            for (String abi : new String[]{"arm64-v8a", "armeabi-v7a", "x86", "x86_64"}) {
-                out.putNextEntry(new ZipEntry("lib/" + abi + "/libgame.so"));
-                out.write(("\u007fELF game " + abi + " " + versionName).getBytes(StandardCharsets.UTF_8));
-            }
+            addLibraries(out, versionName);
             out.putNextEntry(new ZipEntry("assets/unifix_release.txt"));
             out.write(versionName.getBytes(StandardCharsets.UTF_8));
         }
         return bytes.toByteArray();
     }
 
+    private static void addLibraries(ZipOutputStream out, String versionName) throws Exception {
+        for (String abi : new String[]{"arm64-v8a", "armeabi-v7a", "x86", "x86_64"}) {
+            out.putNextEntry(new ZipEntry("lib/" + abi + "/libgame.so"));
+            out.write(("\u007fELF game " + abi + " " + versionName).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     static String md5(byte[] data) throws Exception {
+        return digest("MD5", data);
+    }
+
+    /** The data's digest as hex, as the signing gate compares it. */
+    public static String digest(String algorithm, byte[] data) throws Exception {
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+        for (byte b : MessageDigest.getInstance(algorithm).digest(data)) {
             hex.append(String.format("%02x", b & 0xff));
         }
         return hex.toString();

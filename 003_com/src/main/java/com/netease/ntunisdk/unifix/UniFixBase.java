@@ -25,6 +25,7 @@ import com.netease.ntunisdk.unifix.util.HttpUtils;
 import com.netease.ntunisdk.unifix.util.SoFixStatus;
 import com.netease.ntunisdk.unifix.util.UniFixLog;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
+import com.netease.ntunisdk.unifix_hotfix_library.util.ConfigUtil;
 
 import org.json.JSONObject;
 
@@ -173,6 +174,12 @@ public class UniFixBase {
         ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 1);
         String body = PostRequestHelper.getInstance().getRequestJson(appContext, ConfigUtils.readConfig(appContext), -2,
                 presentVerCode, -1);
+        try {
+            // the query tells the running so version too, for a so-only release
+            body = new JSONObject(body).put("so_version_code", ConfigUtil.getSoVersion(appContext)).toString();
+        } catch (Exception e) {
+            UniFixLog.error(TAG, "queryUpdate: " + e);
+        }
         String response = HttpUtils.post(NetworkSettingsConfig.resolve(UPDATE_SERVER + QUERY_PATH), body);
         JSONObject config;
         try {

@@ -19,7 +19,8 @@ public final class DexPatcher {
 
     public static boolean patch(Application app, String apkPath, String unifixDir, String newApkDir) {
         try (ZipFile apk = new ZipFile(apkPath)) {
-            if (apk.getEntry("classes.dex") == null) {
+            // the installed package's code runs from this JVM's class path, not from its dex
+            if (apk.getEntry("classes.dex") == null && !apkPath.equals(app.getPackageResourcePath())) {
                 LogUtil.w("DexPatcher", "no classes.dex in " + apkPath);
                 return false;
             }
