@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,10 +23,13 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.bytedance.sdk.open.douyin.DouYinOpenApiImpl;
+import com.netease.ntunisdk.unifix.Share;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
 
 import org.json.JSONArray;
@@ -37,6 +41,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowProcess;
+
+import stubs.server.UniFixServer;
 
 /**
  * Starts the launcher with game calls, as the app starts, and reads its screen. run() also plays the
@@ -52,9 +58,15 @@ final class Launcher {
     static ActivityController<MainActivity> start(String... calls) {
         AppProviders.create();
         AppServices.bind();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        // the app is installed signed with the project's certificate
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature(UniFixServer.CERTIFICATE)};
+        Intent intent = new Intent(app, MainActivity.class);
         intent.putExtra(MainActivity.EXTRA_CALLS, calls);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        // the resumed launcher's window has the focus
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup()
+                .windowFocusChanged(true);
         settle();
         return controller;
     }
@@ -300,10 +312,11 @@ final class Launcher {
         }
 
         /**
-         * The app ended its process and started itself anew: its activities go, the Application's
-         * hooks run again and the launcher starts with the Intent it gave.
+         * The app ended its process and started itself anew: its activities go, the process's state
+         * (the hot update's properties) starts empty, the Application's hooks run again and the
+         * launcher starts with the Intent it gave, with the focus.
          */
-        private void restart(Intent intent) {
+        private void restart(Intent intent) throws Exception {
             ShadowProcess.clearKilledProcesses();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 stack.get(i).pause().stop().destroy();
@@ -312,10 +325,13 @@ final class Launcher {
             starters.clear();
             requests.clear();
             out.append("[restart]\n");
+            Field props = Share.ShareFunc.class.getDeclaredField("props");
+            props.setAccessible(true);
+            ((Map<?, ?>) props.get(null)).clear();
             RaceApplication app = new RaceApplication();
             app.attachBaseContext(RuntimeEnvironment.getApplication().getBaseContext());
             app.onCreate();
-            stack.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+            stack.add(Robolectric.buildActivity(MainActivity.class, intent).setup().windowFocusChanged(true));
             starters.add(null);
             requests.add(null);
             shown = 0;

@@ -12,12 +12,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.netease.ntunisdk.ApplicationUniFix;
 import com.netease.ntunisdk.unifix.Share;
 import com.netease.ntunisdk.unifix.UniFixPatchActivity;
+import com.netease.ntunisdk.unifix.util.HttpUtils;
 import com.netease.ntunisdk.unifix.util.SoFixStatus;
 
 import org.json.JSONObject;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.LocalServer;
@@ -43,7 +42,6 @@ import stubs.server.UniFixServer;
 /** The hot update's jobs (S7-J1..J11) from the app's start, with the UniFix server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UniFixStartTest {
-    private static final byte[] CERT = "race release certificate".getBytes(StandardCharsets.UTF_8);
     private static final String INIT_FINISH = "{\"methodId\":\"sdkInitFinish\"}";
     private Application app;
     private File ufDir;
@@ -58,26 +56,17 @@ public class UniFixStartTest {
         // a new process: no update running from an earlier test
         Share.ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 0);
         SoFixStatus.setFixing(false);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature(CERT)};
     }
 
     @After
     public void tearDown() throws Exception {
+        System.clearProperty("unifix.release");
         LocalServer.start();
-    }
-
-    private static String hex(String algorithm, byte[] data) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance(algorithm).digest(data)) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 
     private JSONObject publish() throws Exception {
         return UniFixServer.publish(Files.readAllBytes(new File(app.getPackageResourcePath()).toPath()), 2, "1.0.1",
-                hex("MD5", CERT), hex("SHA-1", CERT));
+                UniFixServer.digest("MD5", UniFixServer.CERTIFICATE), UniFixServer.digest("SHA-1", UniFixServer.CERTIFICATE));
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -119,9 +108,9 @@ public class UniFixStartTest {
         runPatchScreen(launcher, INIT_FINISH);
         waitFor(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
         Launcher.settle();
-        File newApk = new File(new File(ufDir, hex("MD5", release.getString("new_apk_md5").getBytes())),
+        File newApk = new File(new File(ufDir, UniFixServer.digest("MD5", release.getString("new_apk_md5").getBytes())),
                 release.getString("new_apk_name"));
-        assertEquals(release.getString("new_apk_md5"), hex("MD5", readBytes(newApk)));
+        assertEquals(release.getString("new_apk_md5"), UniFixServer.digest("MD5", readBytes(newApk)));
         return launcher[0];
     }
 
@@ -148,22 +137,40 @@ public class UniFixStartTest {
         assertTrue(patchedReported);
     }
 
-    /** S7-J9: the next launch loads the applied patch: its dex, resources, manifest and so files. */
+    /**
+     * S7-J9 and S7-J1: the launch after the update's restart loads the published release: its dex,
+     * resources, manifest and so files; the game hears of the version change and runs the new version.
+     */
     @Test
     public void nextLaunchLoadsTheAppliedPatch() throws Exception {
-        update();
-        nextLaunch();
+        System.setProperty("unifix.release", "2:1.0.1");
+        // the stand-in publishes the setting's release at its first query, before the app starts
+        HttpUtils.post(LocalServer.start() + UniFixServer.QUERY_PATH, "{}");
+        String out = Launcher.run(INIT_FINISH, "{\"channel\":\"channel_unifix\",\"methodId\":\"unifixVersionInfo\"}");
+        String relaunch = out.substring(out.indexOf("[restart]"));
+        assertTrue(out, relaunch.contains("\"changeCode\":1,\"lastTimeVerCode\":1,\"presentVerCode\":2}"));
+        assertTrue(out, relaunch.contains("{\"unifix_sdk_version\":\"1.4.6\",\"is_unifix\":1,\"version_code\":2,\"version_name\":\"1.0.1\""));
         assertEquals(1, new JSONObject(read("unifixApkConfig.info")).getInt("is_unifix"));
         JSONObject found = new JSONObject(read("unifixApplication.info"));
         assertTrue(found.toString(), found.getString("unifix_native_library_dir").endsWith("lib/" + android.os.Build.SUPPORTED_ABIS[0]));
         assertEquals(0, found.getInt("application_match_failed"));
     }
 
-    /** S7-J9 gates: a patch made for another installed version, or without its config, is not loaded. */
+    /**
+     * S7-J9 gates: a patch signed with another certificate, made for another installed version, or
+     * without its config, is not loaded.
+     */
     @Test
     public void loaderRefusesAMismatchedOrMissingConfig() throws Exception {
         update();
         JSONObject config = new JSONObject(read("unifixApkConfig.info"));
+        String signed = config.getString("sign_md5");
+        config.put("sign_md5", UniFixServer.digest("MD5", "another certificate".getBytes(StandardCharsets.UTF_8)));
+        Files.write(new File(ufDir, "unifixApkConfig.info").toPath(), config.toString().getBytes());
+        nextLaunch();
+        assertEquals(1, new JSONObject(read("unifixApplication.info")).getInt("application_match_failed"));
+
+        config.put("sign_md5", signed);
         config.put("old_apk_version_code", 7);
         Files.write(new File(ufDir, "unifixApkConfig.info").toPath(), config.toString().getBytes());
         nextLaunch();
@@ -283,21 +290,29 @@ public class UniFixStartTest {
                 + "\"version_code\":1,\"version_name\":\"1.0.0\""));
     }
 
-    /** S7-J8: the game's tip dialog is shown on the current screen. */
+    /** S7-J8: the game's tip dialog is shown on the current screen, then its progress dialog with its first progress. */
     @Test
     public void tipDialogIsShown() throws Exception {
-        String out = Launcher.run("{\"channel\":\"channel_unifix\",\"methodId\":\"showTipDialog4UniFix\",\"title\":\"Tip\",\"content\":\"Update ready\"}");
+        String out = Launcher.run("{\"channel\":\"channel_unifix\",\"methodId\":\"showTipDialog4UniFix\",\"title\":\"Tip\",\"content\":\"Update ready\"}",
+                "{\"channel\":\"channel_unifix\",\"methodId\":\"showProgressDialog4UniFix\",\"title\":\"Update\",\"content\":\"Downloading\",\"progress\":42}");
         assertTrue(out, out.contains("[dialog]\n  Tip\n  Update ready\n"));
+        assertTrue(out, out.contains("[dialog]\n  Update\n  Downloading\n  42%\n"));
     }
 
-    /** S7-J10: at the first window focus the running so fix's version is written for the engine. */
+    /**
+     * S7-J10: the so-only update downloads the so fix and restarts once; the next launch loads it, and
+     * at the launcher's first window focus the running so fix's version is written for the engine.
+     */
     @Test
     public void windowFocusRecordsTheRunningSoVersion() throws Exception {
-        File soInfo = new File(app.getDir("so_uf", 0), "unifixSoConfig.info");
-        Files.write(soInfo.toPath(), "{\"so_fix_flag\":1,\"so_version_code\":5}".getBytes());
-        Launcher.start().windowFocusChanged(true);
+        System.setProperty("unifix.release", "3:1.1.0:so");
+        String out = Launcher.run(INIT_FINISH);
+        assertEquals(out, out.indexOf("[restart]"), out.lastIndexOf("[restart]"));
+        assertTrue(out, out.contains("[screen] com.netease.ntunisdk.unifix.UniFixPatchActivity\n  Update complete, restarting…"));
+        JSONObject loaded = new JSONObject(new String(readBytes(new File(app.getDir("so_uf", 0), "unifixApplication.info"))));
+        assertTrue(loaded.toString(), loaded.getString("unifix_native_library_dir").endsWith("lib/" + android.os.Build.SUPPORTED_ABIS[0]));
         String record = new String(Files.readAllBytes(new File(app.getDir("uf_data", 0), "unity_project.info").toPath()));
-        assertTrue(record, new JSONObject(record).getString("unifix_unity_project_running_version").equals("5"));
+        assertTrue(record, new JSONObject(record).getString("unifix_unity_project_running_version").equals("3"));
     }
 
     /** S7-J11: the launch report goes out once; answered 200, it is not sent again within a day. */
