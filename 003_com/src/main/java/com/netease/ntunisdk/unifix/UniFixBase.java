@@ -25,6 +25,7 @@ import com.netease.ntunisdk.unifix.util.HttpUtils;
 import com.netease.ntunisdk.unifix.util.SoFixStatus;
 import com.netease.ntunisdk.unifix.util.UniFixLog;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
+import com.netease.ntunisdk.unifix_hotfix_library.util.ConfigUtil;
 
 import org.json.JSONObject;
 
@@ -64,6 +65,7 @@ public class UniFixBase {
     private volatile boolean updating;
     private int lastTimeVerCode;
     private int presentVerCode;
+    private int versionChangeCode;
     private UniFixUpdateStateListener stateListener;
 
     /** The worker's UI handler while no patch screen runs: a screen that gave up ends the update. */
@@ -102,12 +104,12 @@ public class UniFixBase {
         appContext = activity.getApplicationContext();
         presentVerCode = PostRequestHelper.getInstance().getPresentVersionCode(ConfigUtils.readConfig(appContext), appContext);
         SharedPreferences sp = appContext.getSharedPreferences("unifix_version", Context.MODE_PRIVATE);
-        lastTimeVerCode = sp.getInt("version_code", 0);
+        lastTimeVerCode = sp.getInt("version_code", presentVerCode);
         sp.edit().putInt("version_code", presentVerCode).apply();
         if (lastTimeVerCode == 0 || lastTimeVerCode == presentVerCode) {
-            return 0;
+            return versionChangeCode = 0;
         }
-        return presentVerCode > lastTimeVerCode ? 1 : 2;
+        return versionChangeCode = presentVerCode > lastTimeVerCode ? 1 : 2;
     }
 
     public void init(Activity activity, final boolean isDefaultUpdate, UFPatchEventListener eventListener,
@@ -125,7 +127,7 @@ public class UniFixBase {
         ShareFunc.setPropStr("post_url_path", NetworkSettingsConfig.resolve(UPDATE_SERVER + REPORT_PATH));
         ShareFunc.setPropStr("so_post_url_path", NetworkSettingsConfig.resolve(UPDATE_SERVER + SO_REPORT_PATH));
         if (versionChangeListener != null) {
-            versionChangeListener.result(getVersionChangeCode(activity), lastTimeVerCode, presentVerCode);
+            versionChangeListener.result(versionChangeCode, lastTimeVerCode, presentVerCode);
         }
         new Thread(new Runnable() {
             @Override
@@ -172,6 +174,12 @@ public class UniFixBase {
         ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 1);
         String body = PostRequestHelper.getInstance().getRequestJson(appContext, ConfigUtils.readConfig(appContext), -2,
                 presentVerCode, -1);
+        try {
+            // the query tells the running so version too, for a so-only release
+            body = new JSONObject(body).put("so_version_code", ConfigUtil.getSoVersion(appContext)).toString();
+        } catch (Exception e) {
+            UniFixLog.error(TAG, "queryUpdate: " + e);
+        }
         String response = HttpUtils.post(NetworkSettingsConfig.resolve(UPDATE_SERVER + QUERY_PATH), body);
         JSONObject config;
         try {
