@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -19,14 +20,24 @@ import android.os.ResultReceiver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.bytedance.sdk.open.douyin.DouYinOpenApiImpl;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -132,6 +143,8 @@ final class Launcher {
         private int shown;
         private int toasts = ShadowToast.shownToastCount();
         private Dialog dialog;
+        /** The activities that another one covers, paused as the device pauses them, with the text they showed. */
+        private final Map<Activity, String> covered = new HashMap<>();
         /** ids of the widgets that the home screen places (its pin requests take theirs from 1) */
         private int widgetIds = 1000;
 
@@ -190,7 +203,7 @@ final class Launcher {
                 } else if (own == null) {
                     out.append("[intent] ").append(describe(next)).append('\n');
                 } else {
-                    open(own, next, starter);
+                    launch(own, next, starter);
                 }
                 step();
                 return;
@@ -201,7 +214,7 @@ final class Launcher {
                     ActivityController<? extends Activity> done = stack.remove(i);
                     Activity starter = starters.remove(i);
                     Intent request = requests.remove(i);
-                    done.pause().stop().destroy();
+                    end(done);
                     out.append("[finished] ").append(activity.getClass().getName()).append(" result ")
                             .append(shadowOf(activity).getResultCode()).append('\n');
                     try {
@@ -209,6 +222,9 @@ final class Launcher {
                                 shadowOf(activity).getResultIntent());
                     } catch (RuntimeException notForResult) {
                         // started without a request code: no result goes back
+                    }
+                    if (i == stack.size()) {
+                        uncover(stack.get(i - 1));
                     }
                     step();
                     return;
@@ -238,18 +254,7 @@ final class Launcher {
                 }
             }
             if (obj.has("tap")) {
-                View view = find(screen, obj.getString("tap"), false);
-                if (view == null) {
-                    view = find(top.getWindow().getDecorView(), obj.getString("tap"), false);
-                }
-                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
-                    view = (View) view.getParent();
-                }
-                if (view == null) {
-                    out.append("[not tapped] ").append(obj.getString("tap")).append('\n');
-                } else {
-                    view.performClick();
-                }
+                tap(screen, top.getWindow().getDecorView(), obj.getString("tap"));
             }
             if (obj.optBoolean("back")) {
                 top.onBackPressed();
@@ -261,6 +266,110 @@ final class Launcher {
                     out.append("[screen] ").append(top.getClass().getName()).append('\n').append(after);
                 }
             }
+        }
+
+        /**
+         * Taps the view that shows the text: a clickable one first, else the clickable view around it;
+         * in a list's row that is not clickable itself, the touch is the list's item click. A row not
+         * laid out yet is scrolled to first, as the user scrolls the list.
+         */
+        private void tap(View screen, View page, String text) throws Exception {
+            View view = find(screen, text, false);
+            if (view == null) {
+                view = find(page, text, false);
+            }
+            if (view == null && scrollTo(screen, text)) {
+                view = find(screen, text, false);
+            }
+            while (view != null && !view.isClickable() && view.getParent() instanceof View
+                    && !(view.getParent() instanceof AdapterView)) {
+                view = (View) view.getParent();
+            }
+            if (view == null) {
+                if (!submit(screen, text)) {
+                    out.append("[not tapped] ").append(text).append('\n');
+                }
+            } else if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
+        }
+
+        /**
+         * A tap on a button of the page that a shown web view loaded: the web view sends the button's
+         * form (no fields) by its method to its action, else to the page's address.
+         */
+        private boolean submit(View view, String text) throws Exception {
+            if (view instanceof WebView && view.isShown() && ((WebView) view).getUrl() != null) {
+                URL page = new URL(((WebView) view).getUrl());
+                Matcher form = Pattern.compile("(?is)<form([^>]*)>(.*?)</form>").matcher(read(page, "GET"));
+                while (form.find()) {
+                    if (form.group(2).contains(">" + text + "<")) {
+                        Matcher action = Pattern.compile("(?i)action=\"([^\"]*)\"").matcher(form.group(1));
+                        read(action.find() ? new URL(page, action.group(1)) : page,
+                                form.group(1).toLowerCase().contains("\"post\"") ? "POST" : "GET");
+                        return true;
+                    }
+                }
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    if (submit(((ViewGroup) view).getChildAt(i), text)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        private static String read(URL url, String method) throws Exception {
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod(method);
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+
+        /** Scrolls a shown list to its first row that shows the text; false when no list has one. */
+        private boolean scrollTo(View view, String text) {
+            if (!view.isShown()) {
+                return false;
+            }
+            if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
+                AbsListView list = (AbsListView) view;
+                for (int i = 0; i < list.getCount(); i++) {
+                    if (shows(list.getAdapter().getView(i, null, list), text)) {
+                        list.setSelection(i);
+                        shadowOf(Looper.getMainLooper()).idle();
+                        return true;
+                    }
+                }
+            } else if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    if (scrollTo(((ViewGroup) view).getChildAt(i), text)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        /** Whether a row made for the list shows the text. */
+        private static boolean shows(View view, String text) {
+            if (view.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+            if (view instanceof TextView) {
+                return text.equals(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         /** The shown view whose text (or hint) is the text, a clickable one first. */
@@ -306,7 +415,7 @@ final class Launcher {
         private void restart(Intent intent) {
             ShadowProcess.clearKilledProcesses();
             for (int i = stack.size() - 1; i >= 0; i--) {
-                stack.get(i).pause().stop().destroy();
+                end(stack.get(i));
             }
             stack.clear();
             starters.clear();
@@ -322,20 +431,74 @@ final class Launcher {
             settle();
         }
 
-        /** An answer of another app: to the running activity it names, else to a new one. */
+        /** An answer of another app: started as the device starts the activity it names. */
         private void deliver(Intent intent) throws Exception {
             ComponentName own = own(intent);
             if (own == null) {
                 out.append("[not delivered] ").append(describe(intent)).append('\n');
                 return;
             }
-            for (ActivityController<? extends Activity> running : stack) {
-                if (running.get().getClass().getName().equals(own.getClassName())) {
-                    running.newIntent(intent);
+            launch(own, intent, stack.get(stack.size() - 1).get());
+        }
+
+        /**
+         * Starts an activity of the app as the device does: the running one of its class takes the
+         * Intent as a new Intent when its launch mode (singleTask, singleInstance, singleTop on top) or
+         * the Intent's flags (SINGLE_TOP on top, or with CLEAR_TOP) say so, and the activities above it
+         * finish; else a new one is run.
+         */
+        private void launch(ComponentName own, Intent intent, Activity starter) throws Exception {
+            int mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(own, 0).launchMode;
+            boolean singleTop = mode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+            boolean clearTop = mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                    || singleTop && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Activity running = stack.get(i).get();
+                if (running.getClass().getName().equals(own.getClassName()) && !running.isFinishing()
+                        && (clearTop || singleTop && i == stack.size() - 1)) {
+                    for (int above = i + 1; above < stack.size(); above++) {
+                        stack.get(above).get().finish();
+                    }
+                    stack.get(i).newIntent(intent);
                     return;
                 }
             }
-            open(own, intent, stack.get(stack.size() - 1).get());
+            open(own, intent, starter);
+        }
+
+        /** The top activity, which a new one covers, is paused; the text it shows is kept. */
+        private void cover(ActivityController<? extends Activity> controller) {
+            Activity activity = controller.get();
+            if (!covered.containsKey(activity) && !activity.isFinishing()) {
+                covered.put(activity, shown(activity.getWindow().getDecorView()));
+                controller.pause();
+            }
+        }
+
+        /**
+         * The activity under a finished one comes back: it is resumed, and printed again when its text
+         * changed (the launcher's lines are printed as they come).
+         */
+        private void uncover(ActivityController<? extends Activity> controller) {
+            Activity activity = controller.get();
+            if (activity.isFinishing() || !covered.containsKey(activity)) {
+                return;
+            }
+            String before = covered.remove(activity);
+            controller.resume();
+            settle();
+            String after = shown(activity.getWindow().getDecorView());
+            if (stack.indexOf(controller) > 0 && !after.equals(before)) {
+                out.append("[screen] ").append(activity.getClass().getName()).append('\n').append(after);
+            }
+        }
+
+        /** Ends an activity: paused (unless a covered one, paused already), stopped and destroyed. */
+        private void end(ActivityController<? extends Activity> controller) {
+            if (covered.remove(controller.get()) == null) {
+                controller.pause();
+            }
+            controller.stop().destroy();
         }
 
         /**
@@ -367,6 +530,7 @@ final class Launcher {
 
         private void open(ComponentName component, Intent intent, Activity starter) throws Exception {
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            cover(stack.get(stack.size() - 1));
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             stack.add(controller);
             starters.add(starter);
@@ -417,6 +581,10 @@ final class Launcher {
         }
         if (json.has("data")) {
             intent.setData(Uri.parse(json.getString("data")));
+        }
+        JSONArray flags = json.optJSONArray("flags");
+        for (int i = 0; flags != null && i < flags.length(); i++) {
+            intent.addFlags(Intent.class.getField(flags.getString(i)).getInt(null));
         }
         if (json.has("extras")) {
             intent.putExtras(bundle(json.getJSONObject("extras")));

@@ -117,7 +117,8 @@ public class MpayPayTest {
                 "{\"intent\":{\"component\":\"com.netease.race.wxapi.WXPayEntryActivity\",\"extras\":{\"errCode\":0}}}");
         assertTrue(out, out.contains("  充值\n  关闭\n  游客\n  点卡余额：\n  50点\n  本次支付需 60 点\n  充值金额：\n  ¥1.00\n"));
         assertTrue(out, out.contains("[intent] action=android.intent.action.VIEW package=com.tencent.mm data=http://127.0.0.1:"));
-        assertTrue(out, out.endsWith(NOT_PAID + "[toast] 订单未支付\n"));
+        assertTrue(out, out.contains(NOT_PAID + "[screen] com.netease.mpay.MpayActivity\n"));
+        assertTrue(out, out.endsWith("[toast] 订单未支付\n"));
     }
 
     /** S6-J23: a deposit page without its deposit order goes back to the pay at once. */
