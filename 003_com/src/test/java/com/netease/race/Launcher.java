@@ -26,14 +26,18 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.bytedance.sdk.open.douyin.DouYinOpenApiImpl;
+import com.bytedance.ttgame.tob.common.host.api.GBCommonApi;
+import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 import com.netease.ntunisdk.unifix.Share;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -52,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowProcess;
 
+import jaldalix.common.host.GBCommonCore;
 import stubs.server.UniFixServer;
 
 /**
@@ -177,9 +182,16 @@ final class Launcher {
                 if (obj.has("intent")) {
                     deliver(intent(obj.getJSONObject("intent")));
                 } else if (!obj.has("call") && !obj.has("methodId")
-                        && (obj.optJSONObject("type") != null || obj.has("tap") || obj.has("back"))) {
+                        && (obj.optJSONObject("type") != null || obj.has("tap") || obj.has("press") || obj.has("back"))) {
                     touch(obj);
                     continue;
+                } else if (obj.has("crash")) {
+                    crash(obj.getString("crash"));
+                } else if (obj.has("files")) {
+                    // the device's file list of a folder in the app's data directory
+                    String[] names = new File(RuntimeEnvironment.getApplication().getDataDir(), obj.getString("files")).list();
+                    out.append("[files] ").append(obj.getString("files")).append(": ")
+                            .append(names == null ? "" : String.join(" ", new TreeSet<>(Arrays.asList(names)))).append('\n');
                 } else if (obj.has("widget")) {
                     widget(obj.getString("widget"));
                 } else {
@@ -246,8 +258,9 @@ final class Launcher {
         /**
          * The user's touch on the screen on top (its dialog, when one shows): {"type":{"<hint>":"<text>"}}
          * fills the fields with those hints, {"tap":"<text>"} taps the view that shows the text (a
-         * clickable one first, else the clickable view around it), {"back":true} presses the back key.
-         * A screen whose text the touch changed is printed again.
+         * clickable one first, else the clickable view around it; "#<id>" the view of that id, which may
+         * show none), {"press":...} presses it long, {"back":true} presses the back key. A screen whose
+         * text the touch changed is printed again.
          */
         private void touch(JSONObject obj) throws Exception {
             Activity top = stack.get(stack.size() - 1).get();
@@ -264,8 +277,8 @@ final class Launcher {
                     field.setText(fields.getString(hint));
                 }
             }
-            if (obj.has("tap")) {
-                tap(screen, top.getWindow().getDecorView(), obj.getString("tap"));
+            if (obj.has("tap") || obj.has("press")) {
+                tap(screen, top.getWindow().getDecorView(), obj.optString("tap", obj.optString("press")), obj.has("press"));
             }
             if (obj.optBoolean("back")) {
                 top.onBackPressed();
@@ -284,8 +297,9 @@ final class Launcher {
          * in a list's row that is not clickable itself, the touch is the list's item click. A row not
          * laid out yet is scrolled to first, as the user scrolls the list.
          */
-        private void tap(View screen, View page, String text) throws Exception {
-            View view = find(screen, text, false);
+        private void tap(View screen, View page, String text, boolean longPress) throws Exception {
+            View view = text.startsWith("#") ? page.findViewById(page.getResources().getIdentifier(text.substring(1), "id",
+                    page.getContext().getPackageName())) : find(screen, text, false);
             if (view == null) {
                 view = find(page, text, false);
             }
@@ -304,6 +318,8 @@ final class Launcher {
                 AdapterView<?> list = (AdapterView<?>) view.getParent();
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else if (longPress) {
+                view.performLongClick();
             } else {
                 view.performClick();
             }
@@ -421,7 +437,7 @@ final class Launcher {
 
         /**
          * The app ended its process and started itself anew: its activities go, the process's state
-         * (the hot update's properties) starts empty, the Application's hooks run again and the
+         * (the hot update's properties, the host's start) starts empty, the Application's hooks run again and the
          * launcher starts with the Intent it gave, with the focus.
          */
         private void restart(Intent intent) throws Exception {
@@ -436,6 +452,10 @@ final class Launcher {
             Field props = Share.ShareFunc.class.getDeclaredField("props");
             props.setAccessible(true);
             ((Map<?, ?>) props.get(null)).clear();
+            // and the host framework, which starts once per process, starts again
+            Field created = GBCommonCore.class.getDeclaredField("createdFor");
+            created.setAccessible(true);
+            created.set(ServiceManager.getService(GBCommonApi.class), null);
             RaceApplication app = new RaceApplication();
             app.attachBaseContext(RuntimeEnvironment.getApplication().getBaseContext());
             app.onCreate();
@@ -444,6 +464,17 @@ final class Launcher {
             requests.add(null);
             shown = 0;
             settle();
+        }
+
+        /**
+         * The game crashes on its main thread with a Throwable of that class: the app's crash handlers
+         * take it, its process ends, and the user starts the app again.
+         */
+        private void crash(String type) throws Exception {
+            out.append("[crash] ").append(type).append('\n');
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(),
+                    Class.forName(type).asSubclass(Throwable.class).getConstructor(String.class).newInstance("crash"));
+            restart(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         }
 
         /** An answer of another app: started as the device starts the activity it names. */
