@@ -329,8 +329,11 @@ final class Launcher {
          * A tap on a button of the page that a shown web view loaded: the web view sends the button's
          * form (no fields) by its method to its action, else to the page's address.
          */
-        private boolean submit(View view, String text) throws Exception {
-            if (view instanceof WebView && view.isShown() && ((WebView) view).getUrl() != null) {
+        private boolean submit(View screen, String text) throws Exception {
+            for (View view : shownViews(screen, new ArrayList<>())) {
+                if (!(view instanceof WebView) || ((WebView) view).getUrl() == null) {
+                    continue;
+                }
                 URL page = new URL(((WebView) view).getUrl());
                 Matcher form = Pattern.compile("(?is)<form([^>]*)>(.*?)</form>").matcher(read(page, "GET"));
                 while (form.find()) {
@@ -338,12 +341,6 @@ final class Launcher {
                         Matcher action = Pattern.compile("(?i)action=\"([^\"]*)\"").matcher(form.group(1));
                         read(action.find() ? new URL(page, action.group(1)) : page,
                                 form.group(1).toLowerCase().contains("\"post\"") ? "POST" : "GET");
-                        return true;
-                    }
-                }
-            } else if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    if (submit(((ViewGroup) view).getChildAt(i), text)) {
                         return true;
                     }
                 }
@@ -360,22 +357,16 @@ final class Launcher {
         }
 
         /** Scrolls a shown list to its first row that shows the text; false when no list has one. */
-        private boolean scrollTo(View view, String text) {
-            if (!view.isShown()) {
-                return false;
-            }
-            if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
+        private boolean scrollTo(View screen, String text) {
+            for (View view : shownViews(screen, new ArrayList<>())) {
+                if (!(view instanceof AbsListView) || ((AbsListView) view).getAdapter() == null) {
+                    continue;
+                }
                 AbsListView list = (AbsListView) view;
                 for (int i = 0; i < list.getCount(); i++) {
                     if (shows(list.getAdapter().getView(i, null, list), text)) {
                         list.setSelection(i);
                         shadowOf(Looper.getMainLooper()).idle();
-                        return true;
-                    }
-                }
-            } else if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    if (scrollTo(((ViewGroup) view).getChildAt(i), text)) {
                         return true;
                     }
                 }
@@ -400,9 +391,14 @@ final class Launcher {
         }
 
         /** The shown view whose text (or hint) is the text, a clickable one first. */
-        private TextView find(View view, String text, boolean hint) {
+        private TextView find(View screen, String text, boolean hint) {
             List<TextView> found = new ArrayList<>();
-            collect(view, text, hint, found);
+            for (View view : shownViews(screen, new ArrayList<>())) {
+                CharSequence value = !(view instanceof TextView) ? null : hint ? ((TextView) view).getHint() : ((TextView) view).getText();
+                if (value != null && text.equals(value.toString())) {
+                    found.add((TextView) view);
+                }
+            }
             for (TextView match : found) {
                 if (match.isClickable()) {
                     return match;
@@ -411,20 +407,15 @@ final class Launcher {
             return found.isEmpty() ? null : found.get(0);
         }
 
-        private void collect(View view, String text, boolean hint, List<TextView> found) {
-            if (!view.isShown()) {
-                return;
-            }
-            if (view instanceof TextView) {
-                CharSequence value = hint ? ((TextView) view).getHint() : ((TextView) view).getText();
-                if (value != null && text.equals(value.toString())) {
-                    found.add((TextView) view);
-                }
-            } else if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    collect(((ViewGroup) view).getChildAt(i), text, hint, found);
+        /** The shown views from the view down (itself first), in the order the screen lists them. */
+        private static List<View> shownViews(View view, List<View> into) {
+            if (view.isShown()) {
+                into.add(view);
+                for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                    shownViews(((ViewGroup) view).getChildAt(i), into);
                 }
             }
+            return into;
         }
 
         private String shown(View view) {
