@@ -26,6 +26,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import stubs.device.Phone;
+
 public final class EpayCardServer {
     /** A card kind a bank issues: its id, bank, bank style (the bank's id), index letter, kind, BIN and gate signing. */
     static final class Kind {
@@ -151,6 +153,7 @@ public final class EpayCardServer {
             Sign sign = sign(id, request);
             sign.smsCode = String.format("%06d", random.nextInt(1000000));
             texts.put(sign.mobile, sign.smsCode);
+            Phone.text(sign.mobile, "验证码" + sign.smsCode + "，用于绑定银行卡，请勿告诉他人。");
             return new JSONObject().put("mobilePhone", sign.mobile.substring(0, 3) + "****" + sign.mobile.substring(7));
         });
         on("verify_sign_sms.htm", (id, account, request) -> {

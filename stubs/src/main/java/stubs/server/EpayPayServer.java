@@ -22,6 +22,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import stubs.device.Phone;
+
 public final class EpayPayServer {
     static final String PAY_PASSWORD = "123456";
 
@@ -74,6 +76,7 @@ public final class EpayPayServer {
             String code = String.format("%06d", random.nextInt(1000000));
             payCodes.put(chargeId, code);
             EpayCardServer.texts.put(card.mobile, code);
+            Phone.text(card.mobile, "验证码" + code + "，用于银行卡支付，请勿告诉他人。");
             return new JSONObject().put("chargeId", chargeId).put("attach", card.quickPayId);
         });
         on("pay.htm", EpayPayServer::pay);

@@ -24,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 
+import stubs.device.Phone;
+
 public final class EpayRiskServer {
     private static final KeyPair keys = newKeys();
     /** Wrong pay passwords in a row, by account. */
@@ -48,6 +50,7 @@ public final class EpayRiskServer {
             String code = String.format("%06d", random.nextInt(1000000));
             smsCodes.put(session, code);
             accountTexts.put(id, code);
+            Phone.text(EpayServer.mobileOf(id), "验证码" + code + "，用于支付安全验证，请勿告诉他人。");
             return new JSONObject().put("chargeId", UUID.randomUUID().toString().replace("-", "")).put("attach", id);
         });
         EpayPayServer.on("validate_pwd.htm", (id, session, request) -> {

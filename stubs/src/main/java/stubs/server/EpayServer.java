@@ -124,6 +124,12 @@ public final class EpayServer {
         return ok(new JSONObject().put("devId", devId).put("matchDevId", devId));
     }
 
+    /** The account's mobile, which the registration gives masked (138****1234). */
+    static String mobileOf(String accountId) {
+        long n = Long.parseLong(accountId.substring(3, 9), 16);
+        return String.format("138%04d%04d", n / 10000 % 10000, n % 10000);
+    }
+
     static String hash(String text) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {

@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import stubs.device.Phone;
+
 public final class MobileLinkServer {
     /** The server's settings for the game: link closed (code 3), or a notice page first (code 4006). */
     public static volatile boolean closed;
@@ -96,6 +98,7 @@ public final class MobileLinkServer {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(req.getString("uid") + ":" + mobile, code);
         inbox.put(mobile, code);
+        Phone.text(mobile, "验证码" + code + "，用于手机号绑定，请勿告诉他人。");
         return answer(0, "", new JSONObject());
     }
 

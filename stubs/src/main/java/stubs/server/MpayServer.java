@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import stubs.device.Phone;
+
 public final class MpayServer {
     public static volatile String migrateDouYin = System.getProperty("race.mpay.migrate");
     public static volatile String cloudMobile;
@@ -279,6 +281,7 @@ public final class MpayServer {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(mobile, code);
         inbox.put(mobile, code);
+        Phone.text(mobile, "验证码" + code + "，请勿告诉他人。");
         return answer(0, "", null);
     }
 

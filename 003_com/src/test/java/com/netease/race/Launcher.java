@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowProcess;
 
 import jaldalix.common.host.GBCommonCore;
+import stubs.device.Phone;
 import stubs.server.UniFixServer;
 
 /**
@@ -157,6 +158,9 @@ final class Launcher {
         final List<Intent> requests = new ArrayList<>();
         final StringBuilder out = new StringBuilder();
         private int shown;
+        /** The texts that the phone received and showed, and the last one. */
+        private int texts = Phone.received(0).size();
+        private String sms;
         private int toasts = ShadowToast.shownToastCount();
         private Dialog dialog;
         /** The activities that another one covers, paused as the device pauses them, with the text they showed. */
@@ -207,6 +211,11 @@ final class Launcher {
             String screen = screen((MainActivity) stack.get(0).get());
             out.append(screen.substring(Math.min(shown, screen.length())));
             shown = screen.length();
+            for (String[] text : Phone.received(texts)) {
+                texts++;
+                sms = text[1];
+                out.append("[sms] ").append(text[0]).append(": ").append(text[1]).append('\n');
+            }
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
                 out.append("[toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -273,6 +282,10 @@ final class Launcher {
                 TextView field = find(screen, hint, true);
                 if (field == null) {
                     out.append("[no field] ").append(hint).append('\n');
+                } else if ("$sms".equals(fields.getString(hint))) {
+                    // the code of the last text received, as the keyboard offers it
+                    Matcher code = Pattern.compile("\\d{4,8}").matcher(sms == null ? "" : sms);
+                    field.setText(code.find() ? code.group() : "");
                 } else {
                     field.setText(fields.getString(hint));
                 }

@@ -40,6 +40,10 @@ public class ControllerRouter {
         registry.put("passwdFreePayUpgrade", "com.netease.epay.sdk.passwdfreepay.PasswdFreePayUpgradeController");
         registry.put("wallet", "com.netease.epay.sdk.wallet.WalletController");
         registry.put("verifyPwd", "com.netease.epay.sdk.verifypwd.VerifyPwdController");
+        registry.put("resetPwd", "com.netease.epay.sdk.resetpwd.ResetPwdController");
+        registry.put("h5onlinebank", "com.netease.epay.sdk.h5onlinebank.H5OnlineBankController");
+        registry.put("face", "com.netease.epay.sdk.face.FaceController");
+        registry.put("verifyUrs", "com.netease.epay.sdk.verifyurs.VerifyUrsController");
     }
 
     public static void route(String key, Context context, String jsonParams, ControllerCallback callback) {
