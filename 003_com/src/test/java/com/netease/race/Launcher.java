@@ -265,16 +265,20 @@ final class Launcher {
         }
 
         /**
-         * The user's touch on the screen on top (its dialog, when one shows): {"type":{"<hint>":"<text>"}}
-         * fills the fields with those hints, {"tap":"<text>"} taps the view that shows the text (a
+         * The user's touch on the screen on top (its dialog, when one shows, the last shown of those
+         * still showing): {"type":{"<hint>":"<text>"}} fills the fields with those hints, replacing their text, {"tap":"<text>"} taps the view that shows the text (a
          * clickable one first, else the clickable view around it; "#<id>" the view of that id, which may
          * show none), {"press":...} presses it long, {"back":true} presses the back key. A screen whose
          * text the touch changed is printed again.
          */
         private void touch(JSONObject obj) throws Exception {
             Activity top = stack.get(stack.size() - 1).get();
-            Dialog latest = ShadowDialog.getLatestDialog();
-            View screen = latest != null && latest.isShowing() ? latest.getWindow().getDecorView() : top.getWindow().getDecorView();
+            View screen = top.getWindow().getDecorView();
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                if (shown.isShowing()) {
+                    screen = shown.getWindow().getDecorView();
+                }
+            }
             String before = shown(top.getWindow().getDecorView());
             JSONObject fields = obj.optJSONObject("type");
             for (Iterator<String> hints = fields == null ? new ArrayList<String>().iterator() : fields.keys(); hints.hasNext(); ) {

@@ -113,7 +113,7 @@ public class MpayLoginTest {
         assertFalse(out, out.contains(SUCCESS));
     }
 
-    /** S6-J14: not agreed, the rule prompt comes first; agreed, the code page at once; its texted code logs in. */
+    /** S6-J14: not agreed, the rule prompt comes first; agreed, the code page at once; its texted code, typed as the phone shows it, logs in. */
     @Test
     public void mobileLoginAsksForTheRulesUnlessAgreed() throws Exception {
         String out = Launcher.run(login(), tap("手机号登录"), type("请输入手机号", "1380000"), tap("下一步"),
@@ -122,7 +122,8 @@ public class MpayLoginTest {
         assertTrue(out, out.endsWith("[dialog]\n  登录前请阅读并同意《服务条款》\n  同意\n  《服务条款》\n  不同意\n"));
         out = Launcher.more(tap("同意"), tap("获取验证码"));
         assertTrue(out, out.contains("  验证码将发送至 13800001234\n"));
-        out = Launcher.more(type("请输入验证码", MpayServer.smsTo("13800001234")), tap("登录"));
+        assertTrue(out, out.contains("[sms] 13800001234: 验证码" + MpayServer.smsTo("13800001234") + "，"));
+        out = Launcher.more(type("请输入验证码", "$sms"), tap("登录"));
         assertTrue(out, out.endsWith(SUCCESS + SUCCESS));
         out = Launcher.run(login(), tap("其他方式登录"), tap("我已阅读并同意"), tap("手机号登录"),
                 type("请输入手机号", "13900005678"), tap("下一步"));
