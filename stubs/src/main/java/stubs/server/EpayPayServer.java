@@ -2,8 +2,9 @@
 // a session that register_device.htm opened. It knows the merchants' orders (ORDERS, or one a test
 // adds with createOrder) and each account's pay methods: its balance (100.00 to begin with), the
 // cards bound on the card server (EpayCardServer), online banking, and password-free pay once the
-// account opened it. It checks the pay password (123456 for every account; the short password is
-// its MD5 with the session's encode factor) and the SMS codes it texts. It is a billing stand-in:
+// account opened it. It checks the pay password (123456 until the account sets another,
+// EpayRiskServer's reset_pay_pwd.htm; the short password is its MD5 with the session's encode
+// factor) and the SMS codes it texts. It is a billing stand-in:
 // it takes no money, so a payment answers unpaid with its message (a card's bank refuses it and
 // the server offers another way to pay), unless a test marks the order paid (markPaid). Deposits
 // and withdrawals of the balance with a debit card move no money either, and say so.
@@ -45,6 +46,8 @@ public final class EpayPayServer {
     static final Map<String, String> balances = new ConcurrentHashMap<>();
     static final Set<String> passwdFreeAccounts = ConcurrentHashMap.newKeySet();
     static final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
+    /** The pay password of each account that set it again. */
+    static final Map<String, String> passwords = new ConcurrentHashMap<>();
     private static final Map<String, String> sessionOrders = new ConcurrentHashMap<>();
     /** The SMS codes of payments: chargeId to code. */
     private static final Map<String, String> payCodes = new ConcurrentHashMap<>();
@@ -67,7 +70,7 @@ public final class EpayPayServer {
         on("get_quickpay_pay_method.htm", (id, session, request) -> new JSONObject().put("cardInfos", cards(id)));
         on("get_wallet_combine_pay_method.htm", (id, session, request) -> new JSONObject().put("cardInfos", cards(id)));
         on("base_verify.htm", (id, session, request) -> {
-            verify(session, request);
+            verify(id, session, request);
             return new JSONObject();
         });
         on("send_pay_sms.htm", (id, session, request) -> {
@@ -223,6 +226,11 @@ public final class EpayPayServer {
         return order;
     }
 
+    /** The account's pay password. */
+    static String payPassword(String accountId) {
+        return passwords.getOrDefault(accountId, PAY_PASSWORD);
+    }
+
     static String balanceOf(String accountId) {
         return balances.computeIfAbsent(accountId, a -> "100.00");
     }
@@ -304,14 +312,14 @@ public final class EpayPayServer {
     }
 
     /** base_verify.htm: the pay password, the short password, or the fingerprint token. */
-    private static void verify(String sessionId, JSONObject request) throws Exception {
+    private static void verify(String accountId, String sessionId, JSONObject request) throws Exception {
         String type = request.optString("challengeType");
         if ("PAY_PASSWORD".equals(type)) {
-            if (!md5(PAY_PASSWORD).equals(request.optString("payPwd"))) {
+            if (!md5(payPassword(accountId)).equals(request.optString("payPwd"))) {
                 throw new Decline("060006", "支付密码错误，请重新输入");
             }
         } else if ("SHORT_PAY_PASSWORD".equals(type)) {
-            String expected = md5(PAY_PASSWORD + EpayServer.hash(sessionId + "factor").substring(0, 16));
+            String expected = md5(payPassword(accountId) + EpayServer.hash(sessionId + "factor").substring(0, 16));
             if (!expected.equals(request.optString("shortPayPwd", request.optString("payPwd")))) {
                 throw new Decline("060006", "支付密码错误，请重新输入");
             }

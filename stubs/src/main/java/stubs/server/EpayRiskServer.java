@@ -1,9 +1,11 @@
 // Stand-in for the payment SDK server's risk control, fingerprint pay and password-free pay (epay),
 // on EpayPayServer's paths for a registered session. The risk challenge checks the answer the user
-// gave: the pay password (123456; three wrong answers in a row answer 050038, five lock it with
+// gave: the pay password (the account's; three wrong answers in a row answer 050038, five lock it with
 // 050039), the short password (its MD5 with the session's encode factor), the SMS code it texted
 // (smsTo(cookie) is the last one), or the fingerprint-pay token that opening fingerprint pay gave the
-// device, encrypted with the server's key (publicKey(), which the registration hands out). Password-
+// device, encrypted with the server's key (publicKey(), which the registration hands out). A session
+// that passed the SMS challenge may set a new pay password once (reset_pay_pwd.htm, encrypted with
+// that key), which also ends the lock of wrong answers. Password-
 // free pay is opened per account (EpayPayServer), its quota upgraded once; a password-free payment is
 // billing: it takes no money, so it answers unpaid, or, when the balance can't pay the order, with
 // the guide of the ways that can (unless a test marked the order paid).
@@ -19,6 +21,7 @@ import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,6 +36,8 @@ public final class EpayRiskServer {
     /** The SMS code of each session's challenge. */
     private static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private static final Map<String, String> accountTexts = new ConcurrentHashMap<>();
+    /** The sessions that passed the SMS challenge and may set a new pay password. */
+    private static final Set<String> smsPassed = ConcurrentHashMap.newKeySet();
     /** The fingerprint-pay token of each account that opened fingerprint pay. */
     private static final Map<String, String> fingerprintTokens = new ConcurrentHashMap<>();
     private static final Map<String, String> quotas = new ConcurrentHashMap<>();
@@ -55,6 +60,18 @@ public final class EpayRiskServer {
         });
         EpayPayServer.on("validate_pwd.htm", (id, session, request) -> {
             challenge(id, session, request);
+            return new JSONObject();
+        });
+        EpayPayServer.on("reset_pay_pwd.htm", (id, session, request) -> {
+            String password = decrypt(request.optString("newPayPwd"));
+            if (password == null || !password.matches(request.optBoolean("isShortPwd") ? "\\d{6}" : ".{6,20}")) {
+                throw new EpayPayServer.Decline("060012", "密码格式不正确，请重新设置");
+            }
+            if (!smsPassed.remove(session)) {
+                throw new EpayPayServer.Decline("050002", "请先完成短信验证");
+            }
+            EpayPayServer.passwords.put(id, password);
+            wrongPasswords.remove(id);
             return new JSONObject();
         });
         EpayPayServer.on("query_fingerprint.htm", (id, session, request) -> new JSONObject().put("fingerprintPermissionDto",
@@ -139,7 +156,7 @@ public final class EpayRiskServer {
             checkPassword(accountId, info.optString("payPassword"));
         } else if (info.has("shortPayPassword")) {
             String factor = EpayServer.hash(sessionId + "factor").substring(0, 16);
-            if (!EpayPayServer.md5(EpayPayServer.PAY_PASSWORD + factor).equals(info.optString("shortPayPassword"))) {
+            if (!EpayPayServer.md5(EpayPayServer.payPassword(accountId) + factor).equals(info.optString("shortPayPassword"))) {
                 throw new EpayPayServer.Decline("060006", "支付密码错误，请重新输入");
             }
         } else if (info.has("payFingerPrint")) {
@@ -153,6 +170,7 @@ public final class EpayRiskServer {
                 throw wrong;
             }
             smsCodes.remove(sessionId);
+            smsPassed.add(sessionId);
         }
     }
 
@@ -161,7 +179,7 @@ public final class EpayRiskServer {
         if (wrong >= 5) {
             throw new EpayPayServer.Decline("050039", "支付密码已锁定，请找回密码");
         }
-        if (EpayPayServer.md5(EpayPayServer.PAY_PASSWORD).equals(md5)) {
+        if (EpayPayServer.md5(EpayPayServer.payPassword(accountId)).equals(md5)) {
             wrongPasswords.remove(accountId);
             return;
         }
@@ -178,16 +196,19 @@ public final class EpayRiskServer {
     /** The device's token (and the session) decrypted with the server's key must be the account's. */
     private static void checkFingerprint(String accountId, String sessionId, String encrypted) throws Exception {
         String token = fingerprintTokens.get(accountId);
-        String plain = null;
+        if (token == null || !(token + sessionId).equals(decrypt(encrypted))) {
+            throw new EpayPayServer.Decline("060008", "指纹验证失败，请使用密码验证");
+        }
+    }
+
+    /** The text the device encrypted with the server's key; null when it is not. */
+    private static String decrypt(String encrypted) {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.DECRYPT_MODE, keys.getPrivate());
-            plain = new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
-        } catch (Exception ignored) {
-            // not encrypted with this server's key
-        }
-        if (token == null || !(token + sessionId).equals(plain)) {
-            throw new EpayPayServer.Decline("060008", "指纹验证失败，请使用密码验证");
+            return new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -17,6 +17,7 @@ import com.netease.epay.sdk.pay.ui.PayPwdFragment;
 import com.netease.epay.sdk.pay.ui.PayShortyFragment;
 import com.netease.epay.sdk.pay.ui.SecondPayGuideFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
+import com.netease.epay.sdk.resetpwd.ui.ResetPwdActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.EpayPayServer;
+import stubs.server.EpayRiskServer;
 
 /** S5-J1: paying an order at the cashier, routed as the account SDK routes "pay". */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +108,44 @@ public class PayTest {
         assertTrue(pages.page() instanceof PayPwdFragment);
         assertEquals("账户余额（¥100.00）", ((TextView) pages.find(R.id.tv_paymethod)).getText().toString());
         assertNull(pages.result);
+    }
+
+    /** Issue 34: the forgotten password set again after the texted code; the new cashier takes it and refuses the old. */
+    @Test
+    public void theResetPasswordPaysAndTheOldOneIsRefused() throws Exception {
+        CardPages pages = pay("i34-reset", "o1");
+        pages.click(R.id.tvTips);
+        assertTrue(pages.top() instanceof ResetPwdActivity);
+        pages.type(com.netease.epay.sdk.risk.R.id.et_risk_sms, EpayRiskServer.smsTo("i34-reset"));
+        resetTo(pages, "654321");
+
+        assertTrue(pages.top() instanceof PayingActivity);
+        pages.type(R.id.et_paypwd_input_pwd, "123456");
+        pages.click(R.id.btn_done);
+        assertEquals("支付密码错误，请重新输入", ((TextView) pages.find(R.id.tvPayResultTip)).getText().toString());
+        pages.type(R.id.et_paypwd_input_pwd, "654321");
+        pages.click(R.id.btn_done);
+        assertNotNull(pages.dialog(OnlyMessageFragment.class));
+    }
+
+    /** Issue 34: the short-password page's link sets it again; the restarted cashier takes the new one. */
+    @Test
+    public void theShortPasswordPageResetsThePassword() throws Exception {
+        String card = EpayPayServer.bindCard("i34-short", "CMB_DEBIT", "6214830000003434", "13800034001");
+        CardPages pages = CardPages.route("pay", "{\"orderId\":\"o1\",\"quickPayId\":\"" + card
+                + "\",\"userCredentials\":{\"cookie\":\"i34-short\"}}");
+        pages.click(R.id.tvForgetPwd);
+        pages.type(com.netease.epay.sdk.risk.R.id.et_risk_sms, EpayRiskServer.smsTo("i34-short"));
+        resetTo(pages, "135790");
+
+        assertTrue(pages.page() instanceof PayShortyFragment);
+        PayChooserTest.typeGrid(pages, R.id.et_payshorty_pwd, "135790");
+        assertNotNull(pages.dialog(SecondPayGuideFragment.class));
+    }
+
+    private static void resetTo(CardPages pages, String pwd) throws Exception {
+        ((android.widget.EditText) pages.find(com.netease.epay.sdk.risk.R.id.et_new_pwd)).setText(pwd);
+        pages.type(com.netease.epay.sdk.risk.R.id.et_new_pwd_again, pwd);
+        pages.click(com.netease.epay.sdk.risk.R.id.btn_done);
     }
 }

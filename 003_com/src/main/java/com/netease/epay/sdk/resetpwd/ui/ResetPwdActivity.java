@@ -1,0 +1,22 @@
+package com.netease.epay.sdk.resetpwd.ui;
+
+import android.os.Bundle;
+
+import com.netease.epay.sdk.base.ui.FragmentDialogActivity;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.resetpwd.ResetPwdController;
+
+/** Hosts the pages of the "resetPwd" business, over the caller's page. */
+public class ResetPwdActivity extends FragmentDialogActivity {
+
+    @Override
+    protected void onCreateSdkActivity(Bundle savedInstanceState) {
+        super.onCreateSdkActivity(savedInstanceState);
+        ResetPwdController controller = ControllerRouter.getController("resetPwd");
+        if (controller == null) {
+            finish();
+        } else if (savedInstanceState == null) {
+            controller.verifySms(this);
+        }
+    }
+}
