@@ -6,7 +6,9 @@
 // device, encrypted with the server's key (publicKey(), which the registration hands out). Password-
 // free pay is opened per account (EpayPayServer), its quota upgraded once; a password-free payment is
 // billing: it takes no money, so it answers unpaid, or, when the balance can't pay the order, with
-// the guide of the ways that can (unless a test marked the order paid).
+// the guide of the ways that can (unless a test marked the order paid). A face check passes a live
+// face (the liveness vendor's id, LivenessCamera) of a real-named account (a bound card's holder,
+// EpayCardServer) and gives the business its verifyId; an account without a real name is refused.
 package stubs.server;
 
 import org.json.JSONArray;
@@ -24,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 
+import stubs.device.LivenessCamera;
 import stubs.device.Phone;
 
 public final class EpayRiskServer {
@@ -71,6 +74,16 @@ public final class EpayRiskServer {
         EpayPayServer.on("verify_fingerprint.htm", (id, session, request) -> {
             checkFingerprint(id, session, request.optString("payFingerPrint"));
             return new JSONObject();
+        });
+        EpayPayServer.on("verify_face.htm", (id, session, request) -> {
+            if (!LivenessCamera.isLive(request.optString("livenessId", null))) {
+                throw new EpayPayServer.Decline("060402", "未检测到本人活体，请重新验证");
+            }
+            String accountId = request.optString("accountId", "").isEmpty() ? id : request.optString("accountId");
+            if (EpayCardServer.account(accountId).trueName == null) {
+                throw new EpayPayServer.Decline("060401", "账户未实名，无法使用人脸验证");
+            }
+            return new JSONObject().put("verifyId", "fv" + UUID.randomUUID().toString().replace("-", ""));
         });
         EpayPayServer.on("query_open_passwd_free_pay_info.htm", (id, session, request) -> {
             JSONObject info = new JSONObject().put("passwdFreePayInfo", new JSONObject().put("serviceContent", "免密支付")

@@ -41,7 +41,7 @@ public class AddCardTest {
     }
 
     /** The bank picked from the list, the number on its page: the number's bank and kind show. */
-    private CardPages numberPage(String cookie, String cardNo, String kind) throws Exception {
+    private static CardPages numberPage(String cookie, String cardNo, String kind) throws Exception {
         CardPages pages = CardPages.route("card", "{\"type\":3,\"userCredentials\":{\"cookie\":\"" + cookie + "\"}}");
         assertTrue(pages.top() instanceof AddCardActivity);
         pages.clickRow(listOf(pages), R.id.rl_item_bank_card, "工商银行");
@@ -75,7 +75,8 @@ public class AddCardTest {
         bindWithHolder("j1-holder", "13800000001");
     }
 
-    private void bindWithHolder(String cookie, String phone) throws Exception {
+    /** A card bound by its number: the account becomes real-named with the holder. */
+    public static void bindWithHolder(String cookie, String phone) throws Exception {
         CardPages pages = numberPage(cookie, "6212260000001234", "工商银行储蓄卡");
         pages.click(R.id.btn_next);
 

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.ui.OnlyMessageFragment;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.view.PwdErrorTipFragment;
+import com.netease.epay.sdk.card.AddCardTest;
 import com.netease.epay.sdk.card.CardPages;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.pay.PayChooserTest;
@@ -20,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.FingerprintSensor;
@@ -56,14 +63,19 @@ public class RiskTest {
         assertEquals(1, pages.running.size());
     }
 
-    /** The third wrong password in a row offers face verification or another try; the right one then passes. */
-    @Test
-    public void threeWrongPasswordsOfferAnotherTry() throws Exception {
-        CardPages pages = risk("j9-pwd3", "payPassword");
+    private static CardPages threeWrongPasswords(String cookie) throws Exception {
+        CardPages pages = risk(cookie, "payPassword");
         for (int i = 0; i < 3; i++) {
             pages.type(R.id.et_token, "65432" + i);
             pages.click(R.id.btn_riskverify_token_c);
         }
+        return pages;
+    }
+
+    /** The third wrong password in a row offers face verification or another try; the right one then passes. */
+    @Test
+    public void threeWrongPasswordsOfferAnotherTry() throws Exception {
+        CardPages pages = threeWrongPasswords("j9-pwd3");
         PwdErrorTipFragment tip = pages.dialog(PwdErrorTipFragment.class);
         assertNotNull(tip);
         assertTrue(CardPages.text(tip.getView()).contains("支付密码已输错3次，输错5次将被锁定"));
@@ -72,6 +84,29 @@ public class RiskTest {
         pages.type(R.id.et_token, "123456");
         pages.click(R.id.btn_riskverify_token_c);
         assertEquals("000000", pages.result.code);
+    }
+
+    /** The face the third wrong password offers passes for an account real-named by its card's holder; one without a real name is refused. */
+    @Test
+    public void theFacePassesForARealNameAndIsRefusedWithout() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AddCardTest.bindWithHolder("j9-face", "13800009001");
+        ControllerRouter.clear();
+        BaseData.identityInfo = null;
+        CardPages named = faceAfterThreeWrongPasswords("j9-face");
+        assertTrue(named.result.otherParams.optString("livenessId").startsWith("fv"));
+
+        CardPages unnamed = faceAfterThreeWrongPasswords("j9-face-unnamed");
+        assertTrue(CardPages.text(unnamed.dialog(OnlyMessageFragment.class).getView()).contains("账户未实名"));
+        unnamed.clickText("确定");
+        assertEquals("060401", unnamed.result.code);
+    }
+
+    private static CardPages faceAfterThreeWrongPasswords(String cookie) throws Exception {
+        CardPages pages = threeWrongPasswords(cookie);
+        pages.clickText("人脸验证");
+        pages.clickText("开始验证");
+        return pages;
     }
 
     @Test
