@@ -1,12 +1,13 @@
 // Stand-in for the payment SDK's cashier server (epay), on EpayServer's "/api/<name>.htm" paths for
 // a session that register_device.htm opened. It knows the merchants' orders (ORDERS, or one a test
 // adds with createOrder) and each account's pay methods: its balance (100.00 to begin with), the
-// cards bound on the card server (EpayCardServer), online banking, and password-free pay once the
-// account opened it. It checks the pay password (123456 for every account; the short password is
-// its MD5 with the session's encode factor) and the SMS codes it texts. It is a billing stand-in:
-// it takes no money, so a payment answers unpaid with its message (a card's bank refuses it and
-// the server offers another way to pay), unless a test marks the order paid (markPaid). Deposits
-// and withdrawals of the balance with a debit card move no money either, and say so.
+// cards bound on the card server (EpayCardServer), online banking (the banks' list page, whose
+// banks lead to their pages), and password-free pay once the account opened it. It checks the pay
+// password (123456 for every account; the short password is its MD5 with the session's encode
+// factor) and the SMS codes it texts. It is a billing stand-in: it takes no money, so a payment
+// answers unpaid with its message (a card's bank refuses it and the server offers another way to
+// pay), unless a test marks the order paid (markPaid). Deposits and withdrawals of the balance with
+// a debit card move no money either, and say so.
 package stubs.server;
 
 import org.json.JSONArray;
@@ -130,6 +131,16 @@ public final class EpayPayServer {
                 throw new Decline("061003", "提现金额超出可提现金额");
             }
             throw new Decline("061002", "提现未受理，余额未变动");
+        });
+        LocalServer.handle("/ebank/list", (method, query, body) -> {
+            StringBuilder page = new StringBuilder("<html><body><h3>选择网上银行</h3>");
+            for (EpayCardServer.Kind kind : EpayCardServer.KINDS) {
+                if ("DEBIT".equals(kind.cardType)) {
+                    page.append("<form method=\"post\" action=\"/ebank/pay?bankId=").append(kind.bankId)
+                            .append("\"><button type=\"submit\">").append(kind.bankName).append("</button></form>");
+                }
+            }
+            return page.append("</body></html>").toString();
         });
         LocalServer.handle("/ebank/pay", (method, query, body) -> {
             String bankId = query == null ? "" : query.replaceFirst("^.*bankId=([A-Z_]+).*$", "$1");

@@ -340,7 +340,8 @@ final class Launcher {
 
         /**
          * A tap on a button of the page that a shown web view loaded: the web view sends the button's
-         * form (no fields) by its method to its action, else to the page's address.
+         * form (no fields) by its method to its action, else to the page's address, and shows the
+         * answer when it is another page.
          */
         private boolean submit(View screen, String text) throws Exception {
             for (View view : shownViews(screen, new ArrayList<>())) {
@@ -352,8 +353,11 @@ final class Launcher {
                 while (form.find()) {
                     if (form.group(2).contains(">" + text + "<")) {
                         Matcher action = Pattern.compile("(?i)action=\"([^\"]*)\"").matcher(form.group(1));
-                        read(action.find() ? new URL(page, action.group(1)) : page,
-                                form.group(1).toLowerCase().contains("\"post\"") ? "POST" : "GET");
+                        URL target = action.find() ? new URL(page, action.group(1)) : page;
+                        read(target, form.group(1).toLowerCase().contains("\"post\"") ? "POST" : "GET");
+                        if (!target.toString().equals(page.toString())) {
+                            ((WebView) view).loadUrl(target.toString());
+                        }
                         return true;
                     }
                 }

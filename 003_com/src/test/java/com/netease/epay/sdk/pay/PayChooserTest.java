@@ -2,6 +2,7 @@ package com.netease.epay.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.EpayPayServer;
 
@@ -105,6 +107,21 @@ public class PayChooserTest {
         pages.run();
         assertEquals("060102", pages.result.code);
         assertEquals(1, pages.running.size());
+    }
+
+    /** The online-bank list ("h5onlinebank") in the SDK's web page; back from it the order is unpaid and the list stays. */
+    @Test
+    public void theOnlineBankListLeavesAnUnpaidOrderAtTheChooser() throws Exception {
+        CardPages pages = PayTest.pay("j4-list", "o1");
+        choose(pages, "网银支付");
+
+        assertTrue(pages.top() instanceof WebViewActivity);
+        assertTrue(pages.top().getIntent().getStringExtra("url").endsWith("/ebank/list"));
+        pages.top().onBackPressed();
+        pages.run();
+        assertEquals("网银支付未完成，订单未支付", ShadowToast.getTextOfLatestToast());
+        assertNull(pages.result);
+        assertTrue(pages.page() instanceof PayChooserFragment);
     }
 
     @Test
