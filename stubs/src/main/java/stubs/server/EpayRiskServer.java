@@ -2,11 +2,13 @@
 // on EpayPayServer's paths for a registered session. The risk challenge checks the answer the user
 // gave: the pay password (123456; three wrong answers in a row answer 050038, five lock it with
 // 050039), the short password (its MD5 with the session's encode factor), the SMS code it texted
-// (smsTo(cookie) is the last one), or the fingerprint-pay token that opening fingerprint pay gave the
-// device, encrypted with the server's key (publicKey(), which the registration hands out). Password-
-// free pay is opened per account (EpayPayServer), its quota upgraded once; a password-free payment is
-// billing: it takes no money, so it answers unpaid, or, when the balance can't pay the order, with
-// the guide of the ways that can (unless a test marked the order paid).
+// (smsTo(cookie) is the last one), the login token that the account's own code gave at the sign-in
+// service (AccountSignInServer; challenge "ursToken"), or the fingerprint-pay token that opening
+// fingerprint pay gave the device, encrypted with the server's key (publicKey(), which the
+// registration hands out). Password-free pay is opened per account (EpayPayServer), its quota
+// upgraded once; a password-free payment is billing: it takes no money, so it answers unpaid, or,
+// when the balance can't pay the order, with the guide of the ways that can (unless a test marked
+// the order paid).
 package stubs.server;
 
 import org.json.JSONArray;
@@ -133,6 +135,10 @@ public final class EpayRiskServer {
         JSONObject pwdItem = request.optJSONObject("pwdValidItem");
         if (pwdItem != null) {
             checkPassword(accountId, pwdItem.optString("validContent"));
+        } else if ("ursToken".equals(request.optString("challengeType"))) {
+            if (!AccountSignInServer.signedIn(request.optString("loginId"), request.optString("loginToken"))) {
+                throw new EpayPayServer.Decline("060012", "账号验证已失效，请重新获取验证码");
+            }
         } else if (info == null) {
             throw new EpayPayServer.Decline("050002", "验证信息缺失");
         } else if (info.has("payPassword")) {

@@ -67,6 +67,7 @@ public final class LocalServer {
         EpayPayServer.register();
         EpayWalletServer.register();
         EpayRiskServer.register();
+        AccountSignInServer.register();
         MpayServer.register();
         MpayPayServer.register();
     }

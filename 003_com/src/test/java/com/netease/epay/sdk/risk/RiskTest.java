@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.FingerprintSensor;
+import stubs.server.AccountSignInServer;
 import stubs.server.EpayRiskServer;
 
 /** S5-J9: the risk challenge, routed as the SDK's callers route "risk", answered on the stand-in server. */
@@ -89,6 +90,21 @@ public class RiskTest {
         String tip = ((TextView) pages.find(R.id.tv_sms_tip)).getText().toString();
         assertTrue(tip, tip.matches("验证码已发送至:138\\*{4}\\d{4}"));
         pages.type(R.id.et_risk_sms, EpayRiskServer.smsTo("j9-sms"));
+        assertEquals("000000", pages.result.code);
+    }
+
+    /** The account's own code ("verifyUrs"): a wrong one shows the service's error, the right one's login passes the risk. */
+    @Test
+    public void theAccountsOwnCodePassesAfterAWrongOne() throws Exception {
+        CardPages pages = CardPages.route("risk", "{\"challengeType\":\"sms\",\"riskType\":\"ursSms\",\"userCredentials\":{\"cookie\":\"j9-urs\"}}");
+        String tip = ((TextView) pages.find(R.id.tv_sms_tip)).getText().toString();
+        assertTrue(tip, tip.matches("已发送至:acc\\w\\*{4}\\w{2}"));
+        String code = AccountSignInServer.smsTo("j9-urs");
+        pages.type(R.id.et_risk_sms, code.equals("000000") ? "000001" : "000000");
+        assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertNull(pages.result);
+
+        pages.type(R.id.et_risk_sms, code);
         assertEquals("000000", pages.result.code);
     }
 

@@ -21,7 +21,11 @@ public class SdkConfig {
 
     /** The base address that relative request names are resolved against. */
     public static String getBaseUrl() {
-        String url = isTestUrl() ? TEST_URL : PROD_URL;
+        return resolve(isTestUrl() ? TEST_URL : PROD_URL);
+    }
+
+    /** The address of another of the SDK's servers, pointed by SERVER_PROPERTY as the base address is. */
+    public static String resolve(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
         if (TextUtils.isEmpty(server)) {
             return url;

@@ -27,9 +27,10 @@ import okhttp3.Response;
 
 /**
  * Talks to the epay server: posts a request's JSON parameters to a relative name ("pay.htm")
- * under SdkConfig.getBaseUrl(), off the main thread, and hands the answer to the callback on the
- * main thread. A loading dialog shows on the activity meanwhile unless the caller turns it off;
- * a cancelable one may be dismissed with back, and the answer is then dropped.
+ * under SdkConfig.getBaseUrl() (or to another of the SDK's servers by its full address), off the
+ * main thread, and hands the answer to the callback on the main thread. A loading dialog shows on
+ * the activity meanwhile unless the caller turns it off; a cancelable one may be dismissed with
+ * back, and the answer is then dropped.
  */
 public class HttpClient {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -73,7 +74,8 @@ public class HttpClient {
             NewBaseResponse envelope;
             try {
                 JSONObject json = params.getJsonObject();
-                body = post(SdkConfig.getBaseUrl() + url, json == null ? "{}" : json.toString(), requestId, retryTimes);
+                String address = url.contains("://") ? SdkConfig.resolve(url) : SdkConfig.getBaseUrl() + url;
+                body = post(address, json == null ? "{}" : json.toString(), requestId, retryTimes);
                 envelope = SdkGson.getGson().fromJson(body, NewBaseResponse.class);
                 if (envelope == null || envelope.retcode == null) {
                     envelope = failure(ErrorConstant.CUSTOM_CODE.FAIL_SERVER_RESPONSE_ERROR);

@@ -16,6 +16,8 @@ import com.netease.epay.sdk.risk.R;
 import com.netease.epay.sdk.risk.RiskController;
 import com.netease.epay.sdk.risk.presenter.EpayRiskSmsPresenter;
 
+import org.json.JSONObject;
+
 /**
  * An SMS code as the challenge: the code is sent as the page opens, and the six digits typed go to
  * the verification. Arguments: "epaysdk_sms_mobile", "epaysdk_sms_isquickpaymobile" (the card's
@@ -124,14 +126,27 @@ public class RiskSmsFragment extends RiskFragment implements IFullScreenDialogFr
         return getArguments() != null && "ursSms".equals(getArguments().getString("epaysdk_sms_riskType"));
     }
 
+    /** The account of the code: the one the risk names, else the session's. */
     public String getRiskAccountId() {
         RiskController controller = ControllerRouter.getController("risk");
-        return controller == null ? null : controller.getRiskAccountId();
+        return controller == null ? null : controller.isRiskOnOtherAccount() ? controller.getRiskAccountId()
+                : controller.getBus().accountId;
     }
 
     public String getDisplayAccountId() {
         RiskController controller = ControllerRouter.getController("risk");
-        return controller == null ? null : controller.getRiskDisplayAccountId();
+        return controller == null ? null : controller.isRiskOnOtherAccount() ? controller.getRiskDisplayAccountId()
+                : controller.getBus().showAccountName;
+    }
+
+    /** The account's login that its own code gave goes to the risk control as the "ursToken" challenge. */
+    @Override
+    public void onVerifySuccess(JSONObject obj) {
+        if (obj != null && obj.has("loginToken")) {
+            onVerifyRisk(obj);
+        } else {
+            super.onVerifySuccess(obj);
+        }
     }
 
     @Override
