@@ -67,4 +67,15 @@ public class AppStartTest {
         assertTrue(out, out.contains("route noSuchBusiness: {\"isSuccess\":false,\"code\":\"FC0003\","
                 + "\"msg\":\"不支持该业务\",\"otherParams\":null}\n"));
     }
+
+    /** The user retypes in the risk password dialog once its request's loading dialog has gone: the third wrong one offers the face. */
+    @Test
+    public void theRiskPasswordDialogTakesEachTry() throws Exception {
+        String wrong = "{\"type\":{\"请输入支付密码\":\"654321\"}}";
+        String tap = "{\"tap\":\"确认\"}";
+        String out = Launcher.run("{\"route\":\"risk\",\"userCredentials\":{\"cookie\":\"start-risk\"}}",
+                wrong, tap, wrong, tap, wrong, tap);
+        assertFalse(out, out.contains("[no field]"));
+        assertTrue(out, out.endsWith("[dialog]\n  支付密码已输错3次，输错5次将被锁定\n  人脸验证\n  重新输入密码\n"));
+    }
 }

@@ -315,9 +315,11 @@ final class Launcher {
          * laid out yet is scrolled to first, as the user scrolls the list.
          */
         private void tap(View screen, View page, String text, boolean longPress) throws Exception {
-            View view = text.startsWith("#") ? page.findViewById(page.getResources().getIdentifier(text.substring(1), "id",
-                    page.getContext().getPackageName())) : find(screen, text, false);
-            if (view == null) {
+            int id = text.startsWith("#") ? page.getResources().getIdentifier(text.substring(1), "id", page.getContext().getPackageName()) : 0;
+            View view = id != 0 ? screen.findViewById(id) : find(screen, text, false);
+            if (view == null && id != 0) {
+                view = page.findViewById(id);
+            } else if (view == null) {
                 view = find(page, text, false);
             }
             if (view == null && scrollTo(screen, text)) {
