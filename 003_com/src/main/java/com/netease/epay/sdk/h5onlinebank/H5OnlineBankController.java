@@ -1,9 +1,6 @@
 package com.netease.epay.sdk.h5onlinebank;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -12,6 +9,7 @@ import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
+import com.netease.epay.sdk.base.ui.WebPageCloseWatcher;
 import com.netease.epay.sdk.base.ui.WebViewActivity;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.controller.BaseController;
@@ -26,10 +24,8 @@ import org.json.JSONObject;
  * (query_ebank_pay_result.htm, of "payOrderId" or the session's order) ends it: paid 000000, else
  * the pay server's code, whose message shows.
  */
-public class H5OnlineBankController extends BaseController implements Application.ActivityLifecycleCallbacks {
+public class H5OnlineBankController extends BaseController {
     private FragmentActivity host;
-    private Application listened;
-    private Activity webPage;
 
     public H5OnlineBankController(JSONObject params, ControllerCallback callback) {
         super(params, callback);
@@ -38,8 +34,7 @@ public class H5OnlineBankController extends BaseController implements Applicatio
     @Override
     public void start(Context context) {
         host = context instanceof FragmentActivity ? (FragmentActivity) context : null;
-        listened = (Application) context.getApplicationContext();
-        listened.registerActivityLifecycleCallbacks(this);
+        new WebPageCloseWatcher(this::queryResult).watch(context);
         WebViewActivity.launch(context, params.optString("url"), true, true);
     }
 
@@ -63,40 +58,5 @@ public class H5OnlineBankController extends BaseController implements Applicatio
                 return false;
             }
         });
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        if (webPage == null && activity instanceof WebViewActivity) {
-            webPage = activity;
-        }
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-        if (activity == webPage) {
-            listened.unregisterActivityLifecycleCallbacks(this);
-            queryResult();
-        }
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 }

@@ -1,9 +1,6 @@
 package com.netease.epay.sdk.pay.biz;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +12,7 @@ import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
+import com.netease.epay.sdk.base.ui.WebPageCloseWatcher;
 import com.netease.epay.sdk.base.ui.WebViewActivity;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base_pay.model.HomeData;
@@ -29,11 +27,10 @@ import org.json.JSONObject;
  * (ebank_pay.htm), which opens in the SDK's web page; when the user leaves that page, the order's
  * result is asked (query_ebank_pay_result.htm) and ends the payment.
  */
-public class EBankOpenLogic implements Application.ActivityLifecycleCallbacks {
+public class EBankOpenLogic {
     private final Fragment host;
     private final HomeData.EbankInfo.Ebank ebank;
-    private Application listened;
-    private Activity bankPage;
+    private final WebPageCloseWatcher bankPage = new WebPageCloseWatcher(this::queryResult);
 
     static class EbankPay {
         @SerializedName("payUrl")
@@ -54,24 +51,14 @@ public class EBankOpenLogic implements Application.ActivityLifecycleCallbacks {
                 if (pay == null || TextUtils.isEmpty(pay.payUrl)) {
                     return;
                 }
-                listen(context);
+                bankPage.watch(context);
                 WebViewActivity.launch(context, pay.payUrl, true, true);
             }
         });
     }
 
-    private void listen(Context context) {
-        unListen(context);
-        listened = (Application) context.getApplicationContext();
-        listened.registerActivityLifecycleCallbacks(this);
-    }
-
     public void unListen(Context context) {
-        if (listened != null) {
-            listened.unregisterActivityLifecycleCallbacks(this);
-            listened = null;
-        }
-        bankPage = null;
+        bankPage.stop();
     }
 
     /** The bank's page is gone: the order's result ends the payment. */
@@ -97,40 +84,5 @@ public class EBankOpenLogic implements Application.ActivityLifecycleCallbacks {
         if (controller != null) {
             controller.deal(event);
         }
-    }
-
-    @Override
-    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        if (bankPage == null && activity instanceof WebViewActivity) {
-            bankPage = activity;
-        }
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
-        if (activity == bankPage) {
-            unListen(activity);
-            queryResult();
-        }
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 }
