@@ -241,6 +241,11 @@ public final class EpayPayServer {
         return passwords.getOrDefault(accountId, PAY_PASSWORD);
     }
 
+    /** The short password of the account as the device sends it: its MD5 with the session's encode factor. */
+    static String shortPassword(String accountId, String sessionId) throws Exception {
+        return md5(payPassword(accountId) + EpayServer.hash(sessionId + "factor").substring(0, 16));
+    }
+
     static String balanceOf(String accountId) {
         return balances.computeIfAbsent(accountId, a -> "100.00");
     }
@@ -329,8 +334,7 @@ public final class EpayPayServer {
                 throw new Decline("060006", "支付密码错误，请重新输入");
             }
         } else if ("SHORT_PAY_PASSWORD".equals(type)) {
-            String expected = md5(payPassword(accountId) + EpayServer.hash(sessionId + "factor").substring(0, 16));
-            if (!expected.equals(request.optString("shortPayPwd", request.optString("payPwd")))) {
+            if (!shortPassword(accountId, sessionId).equals(request.optString("shortPayPwd", request.optString("payPwd")))) {
                 throw new Decline("060006", "支付密码错误，请重新输入");
             }
         } else {

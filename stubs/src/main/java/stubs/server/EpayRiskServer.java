@@ -173,8 +173,7 @@ public final class EpayRiskServer {
         } else if (info.has("payPassword")) {
             checkPassword(accountId, info.optString("payPassword"));
         } else if (info.has("shortPayPassword")) {
-            String factor = EpayServer.hash(sessionId + "factor").substring(0, 16);
-            if (!EpayPayServer.md5(EpayPayServer.payPassword(accountId) + factor).equals(info.optString("shortPayPassword"))) {
+            if (!EpayPayServer.shortPassword(accountId, sessionId).equals(info.optString("shortPayPassword"))) {
                 throw new EpayPayServer.Decline("060006", "支付密码错误，请重新输入");
             }
         } else if (info.has("payFingerPrint")) {
