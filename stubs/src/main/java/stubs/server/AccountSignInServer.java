@@ -1,9 +1,10 @@
 // Stand-in for the account sign-in service (a sign-in service) that the payment SDK's "verifyUrs"
-// business asks for the account's own SMS code, on the local stand-in server and answered as the
-// payment server answers ({"retcode","retdesc","result"}): "/account/sms/send" texts a 6-digit code
-// to the mobile of an account that the payment server knows (EpayServer.mobileOf), and
-// "/account/sms/verify" signs the account in for its last code with a new login token (loginId,
-// loginToken), which the risk control checks (signedIn).
+// and "switchAccount" businesses ask for the account's own SMS code, on the local stand-in server and
+// answered as the payment server answers ({"retcode","retdesc","result"}): "/account/sms/send" texts
+// a 6-digit code to the mobile of an account that the payment server knows (EpayServer.mobileOf),
+// named by its id or its login name, and "/account/sms/verify" signs the account in for its last
+// code with a new login token (loginId, loginToken), which the risk control checks (signedIn) and
+// the payment server's registration takes as the account's credentials (accountOfToken).
 package stubs.server;
 
 import org.json.JSONObject;
@@ -57,9 +58,25 @@ public final class AccountSignInServer {
         return codes.get(EpayPayServer.accountOf(cookie));
     }
 
-    /** The request's account, when the payment server knows it; else null. */
+    /** The account that a login token of the service signs in; null for another token. */
+    static String accountOfToken(String loginToken) {
+        for (Map.Entry<String, String> login : tokens.entrySet()) {
+            if (login.getValue().equals(loginToken)) {
+                return login.getKey();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The request's account ("accountId": its id, or its login name, which is the host's cookie that
+     * signs it in), when the payment server knows it; else null.
+     */
     private static String account(String body) throws Exception {
         String accountId = new JSONObject(body == null || body.isEmpty() ? "{}" : body).optString("accountId");
+        if (!EpayServer.sessions.containsValue(accountId)) {
+            accountId = EpayPayServer.accountOf(accountId);
+        }
         return EpayServer.sessions.containsValue(accountId) ? accountId : null;
     }
 }

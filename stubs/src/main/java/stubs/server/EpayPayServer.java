@@ -3,8 +3,11 @@
 // adds with createOrder) and each account's pay methods: its balance (100.00 to begin with), the
 // cards bound on the card server (EpayCardServer), online banking (the banks' list page, whose
 // banks lead to their pages), and password-free pay once the account opened it. It checks the pay
-// password (123456 until the account sets another, EpayRiskServer's reset_pay_pwd.htm; the short
-// password is its MD5 with the session's encode factor) and the SMS codes it texts. It is a billing
+// password (123456 until the account sets another, EpayRiskServer's reset_pay_pwd.htm), the short
+// password (the pay password's MD5 with the account's encode factor, or the one set_short_pay_pwd.htm
+// set; an account with neither that nor a card is asked to set it, needSetShortPwd) and the SMS codes
+// it texts. It permits paying an unpaid order with another account that signed in (the switch
+// account permit). It is a billing
 // stand-in: it takes no money, so a payment answers unpaid with its message (a card's bank refuses it
 // and the server offers another way to pay), unless a test marks the order paid (markPaid). Deposits
 // and withdrawals of the balance with a debit card move no money either, and say so.
@@ -48,6 +51,8 @@ public final class EpayPayServer {
     static final Set<String> paidOrders = ConcurrentHashMap.newKeySet();
     /** The pay password of each account that set it again. */
     static final Map<String, String> passwords = new ConcurrentHashMap<>();
+    /** The short password of each account that set one, as the device sent it (shortPassword). */
+    static final Map<String, String> shortPasswords = new ConcurrentHashMap<>();
     private static final Map<String, String> sessionOrders = new ConcurrentHashMap<>();
     /** The SMS codes of payments: chargeId to code. */
     private static final Map<String, String> payCodes = new ConcurrentHashMap<>();
@@ -88,14 +93,19 @@ public final class EpayPayServer {
         on("upload_risk_info.htm", (id, session, request) -> new JSONObject());
         on("query_identity_info.htm", (id, session, request) -> new JSONObject()
                 .put("identified", EpayCardServer.account(id).trueName != null));
-        on("set_short_pay_pwd.htm", (id, session, request) -> new JSONObject());
+        on("set_short_pay_pwd.htm", (id, session, request) -> {
+            if (!request.optString("shortPayPwd").matches("[0-9a-f]{32}")) {
+                throw new Decline("060012", "密码格式不正确，请重新设置");
+            }
+            shortPasswords.put(id, request.getString("shortPayPwd"));
+            return new JSONObject();
+        });
         on("is_support_bind_pay.htm", (id, session, request) -> {
             EpayCardServer.kind(request.optString("bankId"));
             return new JSONObject().put("isSupport", true);
         });
         on("get_deduction_by_bank.htm", (id, session, request) -> new JSONObject());
-        on("query_switch_account_permit.htm", (id, session, request) -> new JSONObject()
-                .put("switchable", false).put("msg", "当前账号下暂无其他可用账号"));
+        on("query_switch_account_permit.htm", (id, session, request) -> switchAccountPermit(id, orderOf(session)));
         on("query_order_info.htm", (id, session, request) -> orderInfo(sessionOrder(session, request.optString("orderId"))));
         on("create_proxy_order.htm", (id, session, request) -> {
             Order scanned = orderOf(session);
@@ -241,9 +251,30 @@ public final class EpayPayServer {
         return passwords.getOrDefault(accountId, PAY_PASSWORD);
     }
 
-    /** The short password of the account as the device sends it: its MD5 with the session's encode factor. */
-    static String shortPassword(String accountId, String sessionId) throws Exception {
-        return md5(payPassword(accountId) + EpayServer.hash(sessionId + "factor").substring(0, 16));
+    /**
+     * The short password of the account as the device sends it: its MD5 with the account's encode
+     * factor; the one the account set, else its pay password's.
+     */
+    static String shortPassword(String accountId) throws Exception {
+        String set = shortPasswords.get(accountId);
+        return set != null ? set : md5(payPassword(accountId) + EpayServer.encodeFactor(accountId));
+    }
+
+    /**
+     * Whether another account of the user may pay the order: not once it is paid, and only when the
+     * payment server knows another account (one that signed in).
+     */
+    private static JSONObject switchAccountPermit(String accountId, Order order) throws Exception {
+        JSONObject permit = new JSONObject().put("switchable", false);
+        if (paidOrders.contains(order.orderId)) {
+            return permit.put("msg", "订单已支付，无需切换账号");
+        }
+        for (String other : EpayServer.sessions.values()) {
+            if (!other.equals(accountId)) {
+                return permit.put("switchable", true);
+            }
+        }
+        return permit.put("msg", "当前账号下暂无其他可用账号");
     }
 
     static String balanceOf(String accountId) {
@@ -296,12 +327,17 @@ public final class EpayPayServer {
         if (passwdFreeAccounts.contains(accountId)) {
             payMethods.put("FREE_PWD_PAY");
         }
+        JSONObject switchPermit = switchAccountPermit(accountId, order);
         payMethods.put("BALANCE").put("AVAILABLE_CARD").put("E_BANK").put("NEW_CARD").put("UN_AVAILABLE_CARD");
+        if (switchPermit.getBoolean("switchable")) {
+            payMethods.put("SWITCH_ACCOUNT_PAY");
+        }
         JSONObject home = new JSONObject().put("balanceInfo", balanceInfo).put("cardInfos", cards)
                 .put("ebankInfo", new JSONObject().put("isDisplay", true).put("isUseable", true).put("ebanks", ebanks)
                         .put("ebankListUrl", System.getProperty(LocalServer.SERVER_PROPERTY) + "/ebank/list"))
                 .put("newBindCardInfo", new JSONObject().put("useable", "USEABLE"))
-                .put("payMethods", payMethods)
+                .put("payMethods", payMethods).put("switchAccountPermit", switchPermit)
+                .put("needSetShortPwd", !shortPasswords.containsKey(accountId) && EpayCardServer.account(accountId).cards.isEmpty())
                 .put("accountShowName", accountId.substring(0, 4) + "****" + accountId.substring(accountId.length() - 2))
                 .put("amount", new JSONObject().put("orderAmount", order.amount).put("displayPayOrderAmount", order.amount));
         if (passwdFreeAccounts.contains(accountId)) {
@@ -334,7 +370,7 @@ public final class EpayPayServer {
                 throw new Decline("060006", "支付密码错误，请重新输入");
             }
         } else if ("SHORT_PAY_PASSWORD".equals(type)) {
-            if (!shortPassword(accountId, sessionId).equals(request.optString("shortPayPwd", request.optString("payPwd")))) {
+            if (!shortPassword(accountId).equals(request.optString("shortPayPwd", request.optString("payPwd")))) {
                 throw new Decline("060006", "支付密码错误，请重新输入");
             }
         } else {

@@ -75,6 +75,7 @@ public final class EpayRiskServer {
                 throw new EpayPayServer.Decline("050002", "请先完成短信验证");
             }
             EpayPayServer.passwords.put(id, password);
+            EpayPayServer.shortPasswords.remove(id);
             wrongPasswords.remove(id);
             return new JSONObject();
         });
@@ -173,7 +174,7 @@ public final class EpayRiskServer {
         } else if (info.has("payPassword")) {
             checkPassword(accountId, info.optString("payPassword"));
         } else if (info.has("shortPayPassword")) {
-            if (!EpayPayServer.shortPassword(accountId, sessionId).equals(info.optString("shortPayPassword"))) {
+            if (!EpayPayServer.shortPassword(accountId).equals(info.optString("shortPayPassword"))) {
                 throw new EpayPayServer.Decline("060006", "支付密码错误，请重新输入");
             }
         } else if (info.has("payFingerPrint")) {

@@ -1,7 +1,8 @@
 // Stand-in for the payment SDK's server (epay), on the local stand-in server: its requests are
 // POSTs of JSON to "/api/<name>.htm" (SdkConfig's base address, pointed here by "race.server"), and
 // every answer is {"retcode", "retdesc", "result"}. It signs devices in from the credentials the
-// host hands in (each account with its masked mobile), keeps one device id per device fingerprint,
+// host hands in or the login of the account's sign-in service (each account with its masked mobile
+// and the encode factor of its short password), keeps one device id per device fingerprint,
 // and serves the degrade and remote config that the settings below hold. It takes no money: the
 // epay issues that add payment paths answer them unpaid.
 package stubs.server;
@@ -88,7 +89,9 @@ public final class EpayServer {
         if (secret.isEmpty()) {
             return fail("070001", "登录信息无效，请重新登录");
         }
-        String accountId = "acc" + hash(secret).substring(0, 12);
+        // a login the account's sign-in service gave (AccountSignInServer) names its account
+        String signedIn = AccountSignInServer.accountOfToken(credentials.optString("token", null));
+        String accountId = signedIn != null ? signedIn : "acc" + hash(secret).substring(0, 12);
         String sessionId = UUID.randomUUID().toString().replace("-", "");
         sessions.put(sessionId, accountId);
         JSONObject result = new JSONObject()
@@ -99,8 +102,8 @@ public final class EpayServer {
                 .put("epayCookie", "EPAYSID_" + hash(sessionId).substring(0, 24))
                 .put("epayCookieTimeout", System.currentTimeMillis() + 2 * 3600 * 1000L)
                 .put("showAccountName", accountId.substring(0, 4) + "****" + accountId.substring(accountId.length() - 2))
-                .put("accountMobile", String.format("138****%04d", Long.parseLong(hash(secret).substring(0, 6), 16) % 10000))
-                .put("shortPwdEncodeFactor", new JSONObject().put("encodeFactor", hash(sessionId + "factor").substring(0, 16))
+                .put("accountMobile", String.format("138****%04d", Long.parseLong(accountId.substring(3, 9), 16) % 10000))
+                .put("shortPwdEncodeFactor", new JSONObject().put("encodeFactor", encodeFactor(accountId))
                         .put("encodeVersion", "1"))
                 .put("pk", EpayRiskServer.publicKey());
         JSONArray routes = new JSONArray();
@@ -122,6 +125,11 @@ public final class EpayServer {
         }
         String devId = deviceIds.computeIfAbsent(fingerprint, f -> UUID.randomUUID().toString());
         return ok(new JSONObject().put("devId", devId).put("matchDevId", devId));
+    }
+
+    /** The account's encode factor of its short password, which the registration hands out. */
+    static String encodeFactor(String accountId) throws Exception {
+        return hash(accountId + "factor").substring(0, 16);
     }
 
     /** The account's mobile, which the registration gives masked (138****1234). */

@@ -266,7 +266,7 @@ final class Launcher {
 
         /**
          * The user's touch on the screen on top (its dialog, when one shows, the last shown of those
-         * still showing): {"type":{"<hint>":"<text>"}} fills the fields with those hints, replacing their text, {"tap":"<text>"} taps the view that shows the text (a
+         * still showing): {"type":{"<hint>":"<text>"}} fills the fields with those hints ("#<id>": the field of that id), replacing their text, {"tap":"<text>"} taps the view that shows the text (a
          * clickable one first, else the clickable view around it; "#<id>" the view of that id, which may
          * show none), {"press":...} presses it long, {"back":true} presses the back key. A screen whose
          * text the touch changed is printed again.
@@ -283,7 +283,7 @@ final class Launcher {
             JSONObject fields = obj.optJSONObject("type");
             for (Iterator<String> hints = fields == null ? new ArrayList<String>().iterator() : fields.keys(); hints.hasNext(); ) {
                 String hint = hints.next();
-                TextView field = find(screen, hint, true);
+                TextView field = hint.startsWith("#") ? field(screen, top.getWindow().getDecorView(), hint) : find(screen, hint, true);
                 if (field == null) {
                     out.append("[no field] ").append(hint).append('\n');
                 } else if ("$sms".equals(fields.getString(hint))) {
@@ -307,6 +307,16 @@ final class Launcher {
                     out.append("[screen] ").append(top.getClass().getName()).append('\n').append(after);
                 }
             }
+        }
+
+        /** The field of "#<id>": the view of that id, or the first field in it (a password grid's). */
+        private TextView field(View screen, View page, String hint) {
+            int id = page.getResources().getIdentifier(hint.substring(1), "id", page.getContext().getPackageName());
+            View view = id == 0 ? null : screen.findViewById(id) != null ? screen.findViewById(id) : page.findViewById(id);
+            while (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0) {
+                view = ((ViewGroup) view).getChildAt(0);
+            }
+            return view instanceof TextView ? (TextView) view : null;
         }
 
         /**

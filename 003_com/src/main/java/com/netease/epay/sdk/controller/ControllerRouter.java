@@ -44,6 +44,8 @@ public class ControllerRouter {
         registry.put("h5onlinebank", "com.netease.epay.sdk.h5onlinebank.H5OnlineBankController");
         registry.put("face", "com.netease.epay.sdk.face.FaceController");
         registry.put("verifyUrs", "com.netease.epay.sdk.verifyurs.VerifyUrsController");
+        registry.put("switchAccount", "com.netease.epay.sdk.switchaccount.SwitchAccountController");
+        registry.put("setShortPwd", "com.netease.epay.sdk.setshortpwd.SetShortPwdController");
     }
 
     public static void route(String key, Context context, String jsonParams, ControllerCallback callback) {

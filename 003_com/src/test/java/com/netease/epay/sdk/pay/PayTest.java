@@ -1,6 +1,7 @@
 package com.netease.epay.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +19,14 @@ import com.netease.epay.sdk.pay.ui.PayShortyFragment;
 import com.netease.epay.sdk.pay.ui.SecondPayGuideFragment;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 import com.netease.epay.sdk.resetpwd.ui.ResetPwdActivity;
+import com.netease.epay.sdk.switchaccount.ui.SwitchAccountActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.server.AccountSignInServer;
 import stubs.server.EpayPayServer;
 import stubs.server.EpayRiskServer;
 
@@ -141,6 +144,39 @@ public class PayTest {
         assertTrue(pages.page() instanceof PayShortyFragment);
         PayChooserTest.typeGrid(pages, R.id.et_payshorty_pwd, "135790");
         assertNotNull(pages.dialog(SecondPayGuideFragment.class));
+    }
+
+    /** Issue 37: another account of the user, signed in by the code texted to it (a wrong one first), pays in the restarted cashier. */
+    @Test
+    public void anotherAccountSignedInByItsCodeTakesOverTheCashier() throws Exception {
+        CardPages.route("register", "{\"userCredentials\":{\"cookie\":\"i37-other\"}}");
+        CardPages pages = pay("i37-switch", "o1");
+        String before = ((TextView) pages.find(R.id.tv_current_account)).getText().toString();
+        pages.click(R.id.tv_switch_account_arrow);
+        assertTrue(pages.top() instanceof SwitchAccountActivity);
+        pages.type(R.id.et_account, "i37-other");
+        pages.click(R.id.tv_send_sms);
+        String code = AccountSignInServer.smsTo("i37-other");
+        pages.type(R.id.et_switch_sms, code.equals("000000") ? "111111" : "000000");
+        assertTrue(pages.top() instanceof SwitchAccountActivity);
+        pages.type(R.id.et_switch_sms, code);
+
+        assertTrue(pages.top() instanceof PayingActivity);
+        String after = ((TextView) pages.find(R.id.tv_current_account)).getText().toString();
+        assertNotEquals(before, after);
+        pages.type(R.id.et_paypwd_input_pwd, "123456");
+        pages.click(R.id.btn_done);
+        assertNotNull(pages.dialog(OnlyMessageFragment.class));
+    }
+
+    /** Issue 37: a paid order refuses another account, and the account row says why. */
+    @Test
+    public void aPaidOrderRefusesAnotherAccount() throws Exception {
+        EpayPayServer.createOrder("i37-paid", "5.00", "赛车金币×40");
+        EpayPayServer.markPaid("i37-paid");
+        CardPages pages = pay("i37-refused", "i37-paid");
+        assertEquals("订单已支付，无需切换账号", ((TextView) pages.find(R.id.tv_switch_account_tips)).getText().toString());
+        assertEquals(View.GONE, pages.find(R.id.tv_switch_account_arrow).getVisibility());
     }
 
     private static void resetTo(CardPages pages, String pwd) throws Exception {

@@ -6,17 +6,18 @@ import com.netease.epay.sdk.base.ui.FragmentDialogActivity;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.resetpwd.ResetPwdController;
 
-/** Hosts the pages of the "resetPwd" business, over the caller's page. */
+/** Hosts the pages of the "resetPwd" business (or of the one its extra "key" names), over the caller's page. */
 public class ResetPwdActivity extends FragmentDialogActivity {
 
     @Override
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
         super.onCreateSdkActivity(savedInstanceState);
-        ResetPwdController controller = ControllerRouter.getController("resetPwd");
+        String key = getIntent().getStringExtra("key");
+        ResetPwdController controller = ControllerRouter.getController(key == null ? "resetPwd" : key);
         if (controller == null) {
             finish();
         } else if (savedInstanceState == null) {
-            controller.verifySms(this);
+            controller.showPages(this);
         }
     }
 }
