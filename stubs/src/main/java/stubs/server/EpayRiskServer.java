@@ -1,7 +1,7 @@
 // Stand-in for the payment SDK server's risk control, fingerprint pay and password-free pay (epay),
 // on EpayPayServer's paths for a registered session. The risk challenge checks the answer the user
 // gave: the pay password (the account's; three wrong answers in a row answer 050038, five lock it with
-// 050039), the short password (its MD5 with the session's encode factor), the SMS code it texted
+// 050039), the short password (EpayPayServer.shortPassword), the SMS code it texted
 // (smsTo(cookie) is the last one), the login token that the account's own code gave at the sign-in
 // service (AccountSignInServer; challenge "ursToken"), or the fingerprint-pay token that opening
 // fingerprint pay gave the device, encrypted with the server's key (publicKey(), which the

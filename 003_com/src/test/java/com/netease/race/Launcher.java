@@ -268,15 +268,18 @@ final class Launcher {
          * The user's touch on the screen on top (its dialog, when one shows, the last shown of those
          * still showing): {"type":{"<hint>":"<text>"}} fills the fields with those hints ("#<id>": the field of that id), replacing their text, {"tap":"<text>"} taps the view that shows the text (a
          * clickable one first, else the clickable view around it; "#<id>" the view of that id, which may
-         * show none), {"press":...} presses it long, {"back":true} presses the back key. A screen whose
+         * show none), {"press":...} presses it long, {"back":true} presses the back key (on the screen's dialog when it shows one). A screen whose
          * text the touch changed is printed again.
          */
         private void touch(JSONObject obj) throws Exception {
             Activity top = stack.get(stack.size() - 1).get();
             View screen = top.getWindow().getDecorView();
+            Dialog dialog = null;
             for (Dialog shown : ShadowDialog.getShownDialogs()) {
-                if (shown.isShowing()) {
+                // a finished screen's dialogs went with it
+                if (shown.isShowing() && (shown.getOwnerActivity() == null || !shown.getOwnerActivity().isFinishing())) {
                     screen = shown.getWindow().getDecorView();
+                    dialog = shown;
                 }
             }
             String before = shown(top.getWindow().getDecorView());
@@ -297,7 +300,9 @@ final class Launcher {
             if (obj.has("tap") || obj.has("press")) {
                 tap(screen, top.getWindow().getDecorView(), obj.optString("tap", obj.optString("press")), obj.has("press"));
             }
-            if (obj.optBoolean("back")) {
+            if (obj.optBoolean("back") && dialog != null && dialog.getOwnerActivity() == top) {
+                dialog.onBackPressed();
+            } else if (obj.optBoolean("back")) {
                 top.onBackPressed();
             }
             step();
