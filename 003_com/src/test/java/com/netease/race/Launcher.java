@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -277,7 +279,7 @@ final class Launcher {
             Dialog dialog = null;
             for (Dialog shown : ShadowDialog.getShownDialogs()) {
                 // a finished screen's dialogs went with it
-                if (shown.isShowing() && (shown.getOwnerActivity() == null || !shown.getOwnerActivity().isFinishing())) {
+                if (shown.isShowing() && (owner(shown) == null || !owner(shown).isFinishing())) {
                     screen = shown.getWindow().getDecorView();
                     dialog = shown;
                 }
@@ -300,7 +302,7 @@ final class Launcher {
             if (obj.has("tap") || obj.has("press")) {
                 tap(screen, top.getWindow().getDecorView(), obj.optString("tap", obj.optString("press")), obj.has("press"));
             }
-            if (obj.optBoolean("back") && dialog != null && dialog.getOwnerActivity() == top) {
+            if (obj.optBoolean("back") && dialog != null && owner(dialog) == top) {
                 dialog.onBackPressed();
             } else if (obj.optBoolean("back")) {
                 top.onBackPressed();
@@ -312,6 +314,15 @@ final class Launcher {
                     out.append("[screen] ").append(top.getClass().getName()).append('\n').append(after);
                 }
             }
+        }
+
+        /** The screen a dialog shows over. */
+        private static Activity owner(Dialog dialog) {
+            Context context = dialog.getOwnerActivity() != null ? dialog.getOwnerActivity() : dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            return context instanceof Activity ? (Activity) context : null;
         }
 
         /** The field of "#<id>": the view of that id, or the first field in it (a password grid's). */

@@ -19,6 +19,7 @@ import com.netease.epay.sdk.card.AddCardTest;
 import com.netease.epay.sdk.card.CardPages;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.pay.PayChooserTest;
+import com.netease.epay.sdk.risk.ui.RiskLongPwdFragment;
 import com.netease.epay.sdk.risk.ui.RiskShortPwdFragment;
 import com.netease.epay.sdk.risk.ui.RiskSmsFragment;
 
@@ -115,6 +116,15 @@ public class RiskTest {
         CardPages pages = risk("j9-short", "shortPayPassword");
         PayChooserTest.typeGrid(pages, R.id.et_risk_short_pwd, "123456");
         assertEquals("000000", pages.result.code);
+    }
+
+    /** Issue 38: the back key on the password page ends the challenge as its close does. */
+    @Test
+    public void theBackKeyEndsTheChallengeAsTheCloseDoes() throws Exception {
+        CardPages pages = risk("i38-back", "payPassword");
+        pages.dialog(RiskLongPwdFragment.class).getDialog().onBackPressed();
+        pages.run();
+        assertEquals("FC0000", pages.result.code);
     }
 
     /** Without a mobile the code goes to the account's, which the page shows masked. */

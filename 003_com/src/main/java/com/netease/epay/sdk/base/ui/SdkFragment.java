@@ -36,8 +36,11 @@ public class SdkFragment extends DialogFragment {
         return new Dialog(requireContext(), getTheme()) {
             @Override
             public void onBackPressed() {
-                if (SdkFragment.this instanceof IFullScreenDialogFragment
-                        && ((IFullScreenDialogFragment) SdkFragment.this).onDialogBackPressed()) {
+                if (SdkFragment.this instanceof IFullScreenDialogFragment) {
+                    // a page that doesn't take back goes back as its activity does
+                    if (!((IFullScreenDialogFragment) SdkFragment.this).onDialogBackPressed() && getActivity() != null) {
+                        getActivity().onBackPressed();
+                    }
                     return;
                 }
                 super.onBackPressed();

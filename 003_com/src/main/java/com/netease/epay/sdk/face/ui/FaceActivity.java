@@ -43,6 +43,8 @@ public class FaceActivity extends FragmentDialogActivity {
         }
         final boolean closable = controller.isShowClose;
         TwoButtonMessageFragment guide = TwoButtonMessageFragment.getInstance(new TwoBtnFragCallback() {
+            private boolean clicked;
+
             @Override
             public String getTitle() {
                 return "人脸验证";
@@ -65,6 +67,7 @@ public class FaceActivity extends FragmentDialogActivity {
 
             @Override
             public void leftClick() {
+                clicked = true;
                 if (closable) {
                     exit(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, FaceActivity.this));
                 } else {
@@ -74,10 +77,18 @@ public class FaceActivity extends FragmentDialogActivity {
 
             @Override
             public void rightClick() {
+                clicked = true;
                 requestSDKPermission(REQ_CODE_FACE_CAMERA, Manifest.permission.CAMERA);
             }
+
+            /** The back key on the guide (no button) ends the check as 取消 does. */
+            @Override
+            public void onDismiss() {
+                if (!clicked && !isFinishing()) {
+                    exit(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, FaceActivity.this));
+                }
+            }
         });
-        guide.setCancelable(false);
         LogicUtil.showFragmentInActivity(guide, this);
     }
 

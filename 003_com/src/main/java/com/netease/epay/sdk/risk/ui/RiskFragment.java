@@ -407,6 +407,12 @@ public class RiskFragment extends SdkFragment {
         return controller != null && controller.isRiskOnOtherAccount();
     }
 
+    /** The back key does what the title bar's close does. */
+    public boolean onDialogBackPressed() {
+        abortRisk();
+        return true;
+    }
+
     /**
      * 设置标题栏事件及关闭操作
      */
