@@ -75,7 +75,7 @@ public final class EpayPayServer {
         on("get_quickpay_pay_method.htm", (id, session, request) -> new JSONObject().put("cardInfos", cards(id)));
         on("get_wallet_combine_pay_method.htm", (id, session, request) -> new JSONObject().put("cardInfos", cards(id)));
         on("base_verify.htm", (id, session, request) -> {
-            verify(id, session, request);
+            verify(id, request);
             return new JSONObject();
         });
         on("send_pay_sms.htm", (id, session, request) -> {
@@ -363,7 +363,7 @@ public final class EpayPayServer {
     }
 
     /** base_verify.htm: the pay password, the short password, or the fingerprint token. */
-    private static void verify(String accountId, String sessionId, JSONObject request) throws Exception {
+    private static void verify(String accountId, JSONObject request) throws Exception {
         String type = request.optString("challengeType");
         if ("PAY_PASSWORD".equals(type)) {
             if (!md5(payPassword(accountId)).equals(request.optString("payPwd"))) {

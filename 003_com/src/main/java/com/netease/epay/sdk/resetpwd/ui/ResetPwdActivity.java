@@ -6,14 +6,13 @@ import com.netease.epay.sdk.base.ui.FragmentDialogActivity;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.resetpwd.ResetPwdController;
 
-/** Hosts the pages of the "resetPwd" business (or of the one its extra "key" names), over the caller's page. */
+/** Hosts the pages of the business its extra "key" names ("resetPwd" or "setShortPwd"), over the caller's page. */
 public class ResetPwdActivity extends FragmentDialogActivity {
 
     @Override
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
         super.onCreateSdkActivity(savedInstanceState);
-        String key = getIntent().getStringExtra("key");
-        ResetPwdController controller = ControllerRouter.getController(key == null ? "resetPwd" : key);
+        ResetPwdController controller = ControllerRouter.getController(getIntent().getStringExtra("key"));
         if (controller == null) {
             finish();
         } else if (savedInstanceState == null) {

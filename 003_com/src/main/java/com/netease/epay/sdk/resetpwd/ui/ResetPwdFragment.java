@@ -38,7 +38,7 @@ public class ResetPwdFragment extends SdkFragment implements IFullScreenDialogFr
     }
 
     private ResetPwdController controller() {
-        return ControllerRouter.getController(getArguments() == null ? "resetPwd" : getArguments().getString("key"));
+        return ControllerRouter.getController(requireArguments().getString("key"));
     }
 
     @Override
