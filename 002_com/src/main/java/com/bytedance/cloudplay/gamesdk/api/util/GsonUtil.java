@@ -49,7 +49,7 @@ public class GsonUtil {
                         List listFacto = (List) ZeusTransformUtils.preCheckCast(list.get(factories), List.class, "jaldalix.plugin.cloudgame");
                         // If the default factory is absent, indexOf gives -1 and set throws; the
                         // catch below then keeps the unpatched Gson.
-                        final int index = listFacto.indexOf(ObjectTypeAdapter.getFactory(com.google.gson.ToNumberPolicy.DOUBLE));
+                        final int index = listFacto.indexOf(ObjectTypeAdapter.class.getField("FACTORY").get(null));
                         listFacto.set(index, CustomObjectTypeAdapter.FACTORY);
                         break;
                     }
