@@ -52,7 +52,7 @@ public class DebugTool {
     }
 
     public static void e(String tag, String message) {
-        Log.d(tag, message);
+        Log.e(tag, message);
         logger.log(5, tag, message);
     }
 
@@ -181,7 +181,7 @@ public class DebugTool {
                     fragmentTransaction.commit();
                 } catch (Exception e) {
                     // If the fragment cannot be added, the callback still gets an answer: false.
-                    e(TAG, "Can't find ${Settings.ACTION_MANAGE_OVERLAY_PERMISSION} in settings", e);
+                    e(TAG, "Can't find " + Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " in settings", e);
                     callback.onChecked(false);
                 }
             }
