@@ -65,8 +65,8 @@ public class LogListView extends ListView implements LogObserver {
     public void setLogFilter(LogFilter filter) {
         this.adapter.filter = (LogFilter) ZeusTransformUtils.wrapperContextForParams(filter, LogFilter.class, "jaldalix.plugin.cloudgame");
         if (this.adapter.filter == null) {
-            // With no filter the adapter lists logQueue itself, not a copy.
-            this.adapter.items = logQueue;
+            // With no filter the adapter lists a copy of logQueue, not the queue itself.
+            this.adapter.items = logQueue == null ? null : new LinkedList<LogEntry>(logQueue);
         } else {
             // The filter gets this view as its observer, and flush() reapplies the current filter
             // through this method.
@@ -280,12 +280,24 @@ public class LogListView extends ListView implements LogObserver {
                 }
             }
         }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override
     public void onLogQueueDetached() {
         // While items is null, the posted add, remove and clear callbacks do nothing.
         this.adapter.items = null;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override
