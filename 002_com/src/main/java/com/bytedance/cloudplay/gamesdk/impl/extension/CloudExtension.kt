@@ -465,10 +465,6 @@ internal class CloudExtension {
                 MapUtil.of("extra", extra)
             )
             LogUtils.i(TAG, "requestAd: extra = $extra")
-            EventReporter.reportCallApi(
-                sceneName, "requestAd",
-                MapUtil.of("extra", extra)
-            )
             LogUtils.d(TAG, "requestAd: " + "extra = " + extra)
 
             val sdk = ByteCloudGameSdk.inst()
