@@ -39,15 +39,17 @@ public class LoginStateCallback implements NetworkClient.CallBack<JsonObject> {
             if (body.getCode() == 0) {
                 // login_info is base64-decoded, then decrypted with the private key, before being
                 // delivered.
-                Optional.ofNullable((JsonObject) ZeusTransformUtils.preCheckCast(body.getData(), JsonObject.class, "jaldalix.plugin.cloudgame"))
+                Optional<String> loginInfo = Optional.ofNullable((JsonObject) ZeusTransformUtils.preCheckCast(body.getData(), JsonObject.class, "jaldalix.plugin.cloudgame"))
                         .map(jsonObject -> jsonObject.get("login_info"))
-                        .map(JsonElement::getAsString)
-                        .ifPresent(base64 -> ((Scene.CallBack) ZeusTransformUtils.wrapperContextForParams(callBack, Scene.CallBack.class, "jaldalix.plugin.cloudgame"))
+                        .map(JsonElement::getAsString);
+                loginInfo.ifPresent(base64 -> ((Scene.CallBack) ZeusTransformUtils.wrapperContextForParams(callBack, Scene.CallBack.class, "jaldalix.plugin.cloudgame"))
                                 .onResult(SecUtil.decryptByPrivateKey(Base64.decode(base64, Base64.DEFAULT)))
                         );
-                // Returns here even when data or login_info is absent, so the null callback below
-                // is not made in that case.
-                return;
+                // Returns here only when login_info was delivered; otherwise the null callback
+                // below is made.
+                if (loginInfo.isPresent()) {
+                    return;
+                }
             }
             LogUtils.e(sceneImpl.getSceneName(), "get login state err, " + body.getMessage());
         } else {
