@@ -124,20 +124,30 @@ internal class MultiplayerSceneImpl : MessageSceneBase(), Handler.Callback, Mult
     override fun release() {
         LogUtils.i(TAG, "release")
         // Listeners are unregistered and every render is destroyed and disconnected. A
-        // RemoteException ends this loop early and skips the mRenders.clear call.
+        // RemoteException from one disconnect is logged and the loop goes on.
         try {
             for (entry in receiveCmdMap) {
                 msgSdk?.unregisterCmd(entry.key)
             }
             for (entry in mRenders) {
                 entry.value.renderObj?.destroy()
-                mSurfaceInterface?.disConnect(entry.key)
+                try {
+                    mSurfaceInterface?.disConnect(entry.key)
+                } catch (e: RemoteException) {
+                    LogUtils.e(TAG, Log.getStackTraceString(e))
+                }
             }
             mRenders.clear()
 
         } catch (e: RemoteException) {
             LogUtils.e(TAG, Log.getStackTraceString(e))
         }
+        try {
+            ByteCloudGameSdk.inst().appContext.applicationContext.unbindService(mServiceConnection)
+        } catch (e: IllegalArgumentException) {
+            LogUtils.w(TAG, "unbind Surface Service: ${e.message}")
+        }
+        isBindService = false
         mSurfaceInterface = null
         isInit = false
         mSceneListener = null
@@ -216,9 +226,11 @@ internal class MultiplayerSceneImpl : MessageSceneBase(), Handler.Callback, Mult
             // The state becomes Creating before the remote call. updateTexture calls
             // connectSurface on every frame while the state is None, and the check above turns
             // those repeats away.
+            val surfaceInterface = mSurfaceInterface ?: return
             render.state = RenderingState.Creating
-            mSurfaceInterface?.connectWithOptions(roomId, mCallback, jsonObject.toString())
+            surfaceInterface.connectWithOptions(roomId, mCallback, jsonObject.toString())
         } catch (e: RemoteException) {
+            render.state = RenderingState.None
             LogUtils.e(TAG, "connectSurface fail :" + Log.getStackTraceString(e))
         }
     }
@@ -491,9 +503,8 @@ internal class MultiplayerSceneImpl : MessageSceneBase(), Handler.Callback, Mult
                 var id = msg.obj as String
                 // onSendResult may already have removed this mid. The check makes sure only one of
                 // the result and the timeout reaches the listener.
-                if (dataChannelMsgId.containsKey(id)) {
+                if (dataChannelMsgId.remove(id) != null) {
                     LogUtils.i(TAG, "HANDLER_WAIT_FOR_ACK :$id")
-                    dataChannelMsgId.remove(id)
                     mSceneListener?.callOnSendCustomMessageResult(Result.MULTIPLAYER_SEND_CUSTOM_MESSAGE_TIME_OUT, id, "dataChannel")
                 }
             }
@@ -730,7 +741,7 @@ internal class MultiplayerSceneImpl : MessageSceneBase(), Handler.Callback, Mult
         val sentTime = System.currentTimeMillis()
 
         var entry = dataChannelMsgId.entries.singleOrNull { entry -> entry.key == messageId }
-        if (entry != null) {
+        if (entry != null && dataChannelMsgId.remove(entry.key) != null) {
             val delay = sentTime - entry.value
             LogUtils.i(TAG, "onSendResult code:${code}, messageId: ${entry.key}, sentUserId:$sentUserId, time $delay")
             // removeMessages compares obj by reference. entry.key is the String stored at send
