@@ -223,7 +223,7 @@ public class CustomToast {
             try {
                 super.show();
             } catch (Throwable e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
 
         }
