@@ -2,9 +2,10 @@
 // its headers are the real okhttp3.Headers.
 package osdk.okhttp3;
 
+import java.io.Closeable;
 import okhttp3.Headers;
 
-public final class Response {
+public final class Response implements Closeable {
     private final okhttp3.Response real;
 
     Response(okhttp3.Response real) {
@@ -33,5 +34,10 @@ public final class Response {
 
     public ResponseBody body() {
         return real.body() == null ? null : new ResponseBody(real.body());
+    }
+
+    @Override
+    public void close() {
+        real.close();
     }
 }

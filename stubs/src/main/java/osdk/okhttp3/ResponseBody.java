@@ -13,4 +13,8 @@ public final class ResponseBody {
     public String string() throws IOException {
         return real.string();
     }
+
+    public void close() {
+        real.close();
+    }
 }

@@ -100,8 +100,7 @@ public class NetworkClient {
      * POSTs a JSON text and waits for the reply: its body, or null when the request failed.
      */
     public String post(String url, String body) {
-        try {
-            Response response = client.newCall(newRequest(url).post(RequestBody.create(JSON, body)).build()).execute();
+        try (Response response = client.newCall(newRequest(url).post(RequestBody.create(JSON, body)).build()).execute()) {
             ResponseBody responseBody = response.body();
             if (!response.isSuccessful() || responseBody == null) {
                 LogUtils.w(TAG, "post " + url + ": " + response.code());
