@@ -65,6 +65,11 @@ public class NetworkClientCallback2 implements Callback {
             }
 
             callBack.onResult(httpResponse);
+            if (responseBody != null && !httpResponse.isSuccess()) {
+                responseBody.close();
+            }
+        } else {
+            response.close();
         }
     }
 }
