@@ -14,18 +14,18 @@ class UploaderUtils {
         private const val TAG = "UploaderUtils"
         /**
          * Shared by all calls. Each uploadHighlightObject replaces it, and putObjectInput reads it
-         * again for every file.
+         * when no client is passed; an upload keeps using the client built for it.
          */
         private  var tos : StorageClient ? =null;
 
-        internal fun putObjectInput(bucketName: String, filePath: String, objectKey: String) : PutResult?{
+        internal fun putObjectInput(bucketName: String, filePath: String, objectKey: String, client: StorageClient? = tos) : PutResult?{
             var request = PutObjectTarget()
                 .bucket(bucketName)
                 .key(objectKey)
             val input = PutFileInput().target(request)
                 .filePath(filePath)
             // Returns null without uploading while no client has been built.
-            return tos?.putObjectFromFile(input)
+            return client?.putObjectFromFile(input)
         }
 
         fun uploadHighlightObject(
@@ -36,8 +36,9 @@ class UploaderUtils {
             callback : ((Boolean, Array<String>, Array<String>) -> Unit)?
             ){
 
-           tos = StorageClientBuilder()
+           val client = StorageClientBuilder()
                 .build(uploadParameter.region, uploadParameter.endPoint, uploadParameter.accessKey, uploadParameter.secretKey, uploadParameter.sessionToken)
+           tos = client
 
             // Files upload one after another on a new thread, pictures first. The callback runs on
             // that thread.
@@ -48,7 +49,7 @@ class UploaderUtils {
                     var pictureKeys = ArrayList<String>()
                     for (picture in pictures) {
                         val objectKey = "$rootPath/${System.currentTimeMillis()}_${pictureKeys.size}.png"
-                        val result = putObjectInput(uploadParameter.bucketName, picture, objectKey)
+                        val result = putObjectInput(uploadParameter.bucketName, picture, objectKey, client)
                         // The key is recorded even when putObjectInput returned null.
                         pictureKeys.add(objectKey)
                         LogUtils.d(TAG, "put picture $picture requestInfo: ${result?.requestInfo()}")
@@ -56,7 +57,7 @@ class UploaderUtils {
 
                     for (video in videos) {
                         val objectKey = "$rootPath/${System.currentTimeMillis()}_${videoKeys.size}.mp4"
-                        val result = putObjectInput(uploadParameter.bucketName, video, objectKey)
+                        val result = putObjectInput(uploadParameter.bucketName, video, objectKey, client)
                         videoKeys.add(objectKey)
                         LogUtils.d(TAG, "put video $video requestInfo: ${result?.requestInfo()}")
                     }
