@@ -5,7 +5,6 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import jaldalix.optional.cloudgame.GsonUtil;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -223,9 +222,9 @@ public class Ack extends BaseCmd {
 
     @Override
     public String toJson() {
-        // Ensures extra is never null when serialized. The replacement map is immutable.
+        // Ensures extra is never null when serialized. The replacement map stays writable.
         if (extra == null) {
-            extra = Collections.emptyMap();
+            extra = new HashMap<>();
         }
         return GsonUtil.toJson(this);
     }
