@@ -4,7 +4,6 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import jaldalix.optional.cloudgame.GsonUtil;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -141,13 +140,13 @@ public class WsChannelCmd extends Ack {
 
     @Override
     public String toJson() {
-        // Both maps are replaced with immutable empty maps so neither is null when serialized.
+        // Both maps are replaced with empty maps so neither is null when serialized.
         if (comm_param == null) {
-            comm_param = Collections.emptyMap();
+            comm_param = new HashMap<>();
         }
 
         if (extra == null) {
-            extra = Collections.emptyMap();
+            extra = new HashMap<>();
         }
 
         return GsonUtil.toJson(this);
