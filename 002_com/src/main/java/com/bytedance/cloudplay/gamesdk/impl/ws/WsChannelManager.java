@@ -636,7 +636,11 @@ public class WsChannelManager implements WeakHandler.Callback {
         if (data == null || data.length() <= 0) {
             return false;
         }
-        JsonElement inst = ((JsonObject) ZeusTransformUtils.preCheckCast(GsonUtil.fromJson(data, JsonObject.class), JsonObject.class, "jaldalix.plugin.cloudgame")).get("inst");
+        JsonObject json = (JsonObject) ZeusTransformUtils.preCheckCast(GsonUtil.fromJson(data, JsonObject.class), JsonObject.class, "jaldalix.plugin.cloudgame");
+        if (json == null) {
+            return false;
+        }
+        JsonElement inst = json.get("inst");
         if (inst == null) {
             return false;
         }
