@@ -52,8 +52,7 @@ public class StorageClient {
                 .addHeader("Authorization", "TOS4-HMAC-SHA256 Credential=" + accessKey + "/" + region
                         + ", Signature=" + sign("PUT\n" + path + "\n" + date))
                 .build();
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 throw new StorageException(response.code(), "put " + path + ": " + response.message(), null);
             }
