@@ -511,6 +511,7 @@ public class AppleMusicManager extends MediaControllerCompat.Callback implements
             if (mBroadcastReceiver != null && context != null) {
                 // Unregistered before context is cleared, because unregistering needs the context.
                 context.unregisterReceiver(mBroadcastReceiver);
+                mBroadcastReceiver = null;
             }
             context = null;
             mediaBrowserHelper = null;
@@ -527,6 +528,9 @@ public class AppleMusicManager extends MediaControllerCompat.Callback implements
     public void onMediaBrowserConnected(MediaBrowserCompat mediaBrowser) {
         // Bind between MediaControllerCompat and Activity
         try {
+            if (mediaController != null) {
+                mediaController.unregisterCallback(this);
+            }
             mediaController = new MediaControllerCompat(context, mediaBrowser.getSessionToken());
             // context must be an Activity. This attaches the controller to it so the Activity's
             // media controls reach the session.
