@@ -60,6 +60,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat implements M
     private MediaSessionCompat session;
     private MediaPlayerController player;
     private boolean foreground;
+    private boolean started;
 
     @Override
     public void onCreate() {
@@ -75,6 +76,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat implements M
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        started = true;
         String action = intent == null ? null : intent.getAction();
         if (ACTION_PLAY.equals(action)) {
             player.play();
@@ -172,6 +174,9 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat implements M
             if (foreground) {
                 stopForeground(true);
                 foreground = false;
+            }
+            if (started) {
+                started = false;
                 stopSelf();
             }
             manager.cancel(NOTIFICATION_ID);
@@ -203,6 +208,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat implements M
         if (playing) {
             if (!foreground) {
                 startService(new Intent(this, MediaPlaybackService.class));
+                started = true;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 AppleMusicManager$$ExternalSyntheticApiModelOutline0.m(this, NOTIFICATION_ID, notification,
