@@ -17,6 +17,7 @@ public final class DouYinAuthInfoHolder {
 
     private IDouYinAuthInfoDelegate delegate;
     private DouYinAuthInfo authInfo;
+    private int generation;
 
     public static DouYinAuthInfoHolder getInstance() {
         return INSTANCE;
@@ -29,15 +30,18 @@ public final class DouYinAuthInfoHolder {
     public synchronized void clear() {
         ALogger.i(TAG, "clear");
         authInfo = null;
+        generation++;
     }
 
     /** The info held, else the delegate's, else the delegate's after a new authorization. */
     public void getAuthInfo(final IGetDouYinAuthCallback callback) {
         final IDouYinAuthInfoDelegate current;
         final DouYinAuthInfo held;
+        final int gen;
         synchronized (this) {
             current = delegate;
             held = authInfo;
+            gen = generation;
         }
         if (held != null) {
             callback.onSuccess(held);
@@ -50,7 +54,7 @@ public final class DouYinAuthInfoHolder {
         current.getDouYinAuthInfo(new IGetDouYinAuthCallback() {
             @Override
             public void onSuccess(DouYinAuthInfo info) {
-                keep(info, callback);
+                keep(gen, info, callback);
             }
 
             @Override
@@ -59,7 +63,7 @@ public final class DouYinAuthInfoHolder {
                 current.updateDouYinAuthInfo(new IGetDouYinAuthCallback() {
                     @Override
                     public void onSuccess(DouYinAuthInfo info) {
-                        keep(info, callback);
+                        keep(gen, info, callback);
                     }
 
                     @Override
@@ -71,9 +75,11 @@ public final class DouYinAuthInfoHolder {
         });
     }
 
-    private void keep(DouYinAuthInfo info, IGetDouYinAuthCallback callback) {
+    private void keep(int gen, DouYinAuthInfo info, IGetDouYinAuthCallback callback) {
         synchronized (this) {
-            authInfo = info;
+            if (gen == generation) {
+                authInfo = info;
+            }
         }
         callback.onSuccess(info);
     }
