@@ -57,7 +57,9 @@ public class DataCollect {
             return;
         }
         final JSONArray points = new JSONArray();
+        final List<Object> sent = new ArrayList<>();
         synchronized (pending) {
+            sent.addAll(pending);
             for (Object p : pending) {
                 points.put(p instanceof Map ? new JSONObject((Map<?, ?>) p) : String.valueOf(p));
             }
@@ -69,11 +71,25 @@ public class DataCollect {
         BackgroundDispatcher.getInstance().execute(() -> {
             Request request = new Request.Builder().url(init.url).header("x-log-key", String.valueOf(init.key))
                     .post(RequestBody.create(MediaType.parse("application/json"), points.toString())).build();
-            try (Response ignored = client.newCall(request).execute()) {
-                LogUtil.v("dp sent " + points.length());
+            try (Response response = client.newCall(request).execute()) {
+                if (response.isSuccessful()) {
+                    LogUtil.v("dp sent " + points.length());
+                } else {
+                    restore(sent);
+                }
             } catch (Exception e) {
                 LogUtil.d(e, "dp upload");
+                restore(sent);
             }
         });
+    }
+
+    private static void restore(List<Object> sent) {
+        synchronized (pending) {
+            pending.addAll(0, sent);
+            while (pending.size() > MAX_KEPT) {
+                pending.remove(0);
+            }
+        }
     }
 }
