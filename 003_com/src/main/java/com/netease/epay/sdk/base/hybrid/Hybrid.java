@@ -54,6 +54,9 @@ public class Hybrid {
     /** Puts the bridge into the page once it has loaded enough (progress -1: now). */
     public void initJSBridge(WebView view, int progress) {
         String url = view.getUrl();
+        if (progress != -1 && progress < 25) {
+            injectedUrl = null;
+        }
         if ((progress == -1 || progress >= 25) && (url == null || !url.equals(injectedUrl))) {
             injectedUrl = url;
             view.evaluateJavascript(BRIDGE_JS, null);
