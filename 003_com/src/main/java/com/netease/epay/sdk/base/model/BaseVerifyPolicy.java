@@ -3,7 +3,7 @@ package com.netease.epay.sdk.base.model;
 import com.google.gson.annotations.SerializedName;
 
 /** One verification step the server asks for, and the one the user may switch to. */
-public class BaseVerifyPolicy {
+public class BaseVerifyPolicy implements java.io.Serializable {
     @SerializedName("baseVerifyItem")
     public String baseVerifyItem;
     @SerializedName("switchVerifyItem")

@@ -222,6 +222,7 @@ public class Card implements IPayChooser, Parcelable {
         label = in.readString();
         couponInfo = in.readString();
         isComplete = in.readByte() != 0;
+        baseVerifyPolicy = in.readArrayList(BaseVerifyPolicy.class.getClassLoader());
     }
 
     @Override
@@ -247,6 +248,7 @@ public class Card implements IPayChooser, Parcelable {
         dest.writeString(label);
         dest.writeString(couponInfo);
         dest.writeByte((byte) (isComplete ? 1 : 0));
+        dest.writeList(baseVerifyPolicy);
     }
 
     @Override
