@@ -42,6 +42,7 @@ public class ConfigQuery {
             return;
         }
         SdkDmConfigs cfgs = SdkGson.getGson().fromJson(json, SdkDmConfigs.class);
+        configs.clear();
         if (cfgs != null && cfgs.configs != null) {
             configs.putAll(cfgs.configs);
         }
