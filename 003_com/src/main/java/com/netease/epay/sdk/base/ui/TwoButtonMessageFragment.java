@@ -81,7 +81,7 @@ public class TwoButtonMessageFragment extends SdkFragment implements View.OnClic
                 btn_right.setText(callback.getRight());
             }
             String title = callback.getTitle();
-            if (!TextUtils.isEmpty(title)) {
+            if (!TextUtils.isEmpty(title) && tv_title != null) {
                 tv_title.setVisibility(View.VISIBLE);
                 ((TextView) tv_title).setText(title);
             }
