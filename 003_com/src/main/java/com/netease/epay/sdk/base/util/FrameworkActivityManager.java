@@ -57,6 +57,9 @@ public class FrameworkActivityManager {
 
     /** Finishes the newest activity of the class and those opened after it (its stack of pages). */
     public synchronized void popAndFinishAboveTargetClass(Class<?> cls) {
+        if (!isExistTargetClass(cls)) {
+            return;
+        }
         for (int i = activities.size() - 1; i >= 0; i--) {
             Activity a = activities.get(i);
             activities.remove(i);
