@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.base.ui.SdkFragment;
 
@@ -15,6 +17,8 @@ import com.netease.epay.sdk.base.ui.SdkFragment;
 public class AddCardDialogActivity extends SdkActivity {
     /** The fragment handed over by startActivity, shown once the page is made. */
     private static SdkFragment pending;
+    /** The fragment shown, shown again when the page is made again (turned): it holds its flow. */
+    private static SdkFragment shown;
 
     public static void startActivity(Activity activity, SdkFragment fragment) {
         if (activity == null || fragment == null) {
@@ -26,12 +30,18 @@ public class AddCardDialogActivity extends SdkActivity {
 
     @Override
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
-        SdkFragment fragment = pending;
+        SdkFragment fragment = savedInstanceState == null ? pending : shown;
         pending = null;
         if (fragment == null) {
             finish();
             return;
         }
+        // the copy the fragment manager brought back has lost the flow, so the shown one replaces it
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName());
+        if (restored != null) {
+            getSupportFragmentManager().beginTransaction().remove(restored).commitNow();
+        }
+        shown = fragment;
         fragment.show(getSupportFragmentManager(), fragment.getClass().getSimpleName());
     }
 
