@@ -159,6 +159,7 @@ public class CardBankListAdapter extends BaseAdapter {
             holder.ivNext.setImageResource(R.drawable.epaysdk_icon_next);
             // Clear the delete listener so a row recycled from edit mode stops deleting.
             holder.ivNext.setOnClickListener(null);
+            holder.ivNext.setClickable(false);
             holder.txtCardAdd.setVisibility(bank.isRecommendCard() ? View.VISIBLE : View.GONE);
         }
 
