@@ -117,6 +117,7 @@ public class RecommendBankListFragment extends FullSdkFragment {
             super.back(mainView.findViewById(R.id.ivBack));
             return mainView;
         }
+        listViewCount = (cards.isEmpty() ? 0 : 1) + (banks.isEmpty() ? 0 : 1);
         if (!cards.isEmpty()) {
             initCardsView(inflater, mainView);
         }
@@ -317,17 +318,17 @@ public class RecommendBankListFragment extends FullSdkFragment {
     }
 
     /**
-     * Runs once per list through each list's post(). listViewCount starts at 2, so the first call
-     * only decrements it and returns. The measuring below happens on the second call, when both
-     * lists have had a layout pass and report real heights.
+     * Runs once per shown list through each list's post(). listViewCount is set to the number of
+     * shown lists, so earlier calls only decrement it and return. The measuring below happens on the
+     * last call, when every shown list has had a layout pass and reports its real height.
      */
     private void showBottomLogo(View mainView) {
         if (--listViewCount > 0) {
             return;
         }
         int screenHeight = mainView.getHeight();
-        int banksHeight = lvBanks.getHeight();
-        int cardsHeight = lvCards.getHeight();
+        int banksHeight = lvBanks == null ? 0 : lvBanks.getHeight();
+        int cardsHeight = lvCards == null ? 0 : lvCards.getHeight();
         int textHeight = UiUtil.dp2px(getContext(), 44);
         int footerHeight = UiUtil.dp2px(getContext(), 70);
         // The logo is shown only if both lists plus 44dp of text and a 70dp footer fit in the root
