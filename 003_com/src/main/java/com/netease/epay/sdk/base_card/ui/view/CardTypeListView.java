@@ -27,6 +27,7 @@ public class CardTypeListView extends LinearLayout {
 
     public CardTypeListView(Context context) {
         this(context, null);
+        addView(body, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
     }
 
     public CardTypeListView(Context context, AttributeSet attrs) {
