@@ -98,12 +98,13 @@ public class HomeData {
      * added or picked), else the server's default, else none (the user picks one).
      */
     public IPayChooser defaultPayChooser(String quickPayId) {
-        String cardId = !TextUtils.isEmpty(quickPayId) ? quickPayId
-                : "QUICKPAY".equals(defaultPayMethod) ? defaultQuickPayId : null;
-        if (cardId != null && cardInfos != null) {
-            for (PayCard card : cardInfos) {
-                if (cardId.equals(card.quickPayId) && card.isUsable()) {
-                    return card;
+        String defaultCardId = "QUICKPAY".equals(defaultPayMethod) ? defaultQuickPayId : null;
+        for (String cardId : new String[]{TextUtils.isEmpty(quickPayId) ? null : quickPayId, defaultCardId}) {
+            if (cardId != null && cardInfos != null) {
+                for (PayCard card : cardInfos) {
+                    if (cardId.equals(card.quickPayId) && card.isUsable()) {
+                        return card;
+                    }
                 }
             }
         }
