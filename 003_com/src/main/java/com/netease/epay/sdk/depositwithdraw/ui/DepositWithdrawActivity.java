@@ -355,7 +355,7 @@ public class DepositWithdrawActivity extends SdkActivity implements View.OnClick
             trackData(null,"withdrawAll","click",null);
             // setText runs the watcher, so the two-decimal rule and the Next state apply to this
             // value too.
-            etAmount.setText(DWData.canWithdrawAmount.toString());
+            etAmount.setText(DWData.canWithdrawAmount == null ? "" : DWData.canWithdrawAmount.toString());
             etAmount.requestFocus();
             etAmount.setSelection(etAmount.getText().toString().length());
         }
