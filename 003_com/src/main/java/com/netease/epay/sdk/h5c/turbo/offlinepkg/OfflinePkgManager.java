@@ -199,8 +199,9 @@ public class OfflinePkgManager implements OfflinePkgLoadListener {
                 // Runs off the calling thread. The update util calls back loadPackage or
                 // loadPackages on this manager.
                 BackgroundDispatcher.getInstance().execute(() -> {
-                    if (pkgUpdateUtil != null && packageList != null) {
-                        pkgUpdateUtil.update(localPkgInfoMap, packageList, OfflinePkgManager.this);
+                    OfflinePkgUpdateUtil updateUtil = pkgUpdateUtil;
+                    if (updateUtil != null && packageList != null) {
+                        updateUtil.update(localPkgInfoMap, packageList, OfflinePkgManager.this);
                     }
                 });
             }
