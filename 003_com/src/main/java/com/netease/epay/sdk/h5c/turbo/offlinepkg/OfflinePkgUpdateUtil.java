@@ -406,7 +406,7 @@ public class OfflinePkgUpdateUtil {
             if (!hasTarFile) {
                 ExceptionUtil.handleException(new Exception("Has not tar file in zip package"), "EP5C37");
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             ExceptionUtil.handleException(e, "EP5C33");
             return false;
         } finally {
@@ -556,6 +556,7 @@ public class OfflinePkgUpdateUtil {
             fileOutputStream.flush();
         } catch (IOException e) {
             ExceptionUtil.handleException(e, "EP5C38");
+            throw new RuntimeException(e);
         } finally {
             IOUtils.closeQuietly(fileOutputStream);
         }
