@@ -88,10 +88,16 @@ public class WebResourceManager {
                 WebResourceModel resource = resourceMap.get(url);
                 if (resource != null) {
                     // On success this call also puts the file bytes back into resourceCacheMap,
-                    // which the next line reads.
+                    // unless they exceed its cap, in which case they are read from disk here.
                     boolean passVerify = verifyResourceByPath(resource.url, resource.path, resource.sign);
                     if (passVerify) {
-                        input = new ByteArrayInputStream(resourceCacheMap.get(url));
+                        byte[] bytes = resourceCacheMap.get(url);
+                        if (bytes == null) {
+                            bytes = fileUtils.getFileBytes(resource.path);
+                        }
+                        if (bytes != null) {
+                            input = new ByteArrayInputStream(bytes);
+                        }
                     }
                 }
             }
