@@ -266,7 +266,9 @@ public class H5CWebViewFragment extends FullSdkFragment implements View.OnClickL
             if (getActivity() instanceof H5CWebViewActivity) {
                 ((H5CWebViewActivity) getActivity()).setFinishReason(Constants.ActivityFinishReason.ERROR_PAGE);
             }
-            exit("FC2701", "页面加载失败[" + webErrorView.getErrorInfo() + "]");
+            ControllerResult controllerResult = new ControllerResult("FC2701", "页面加载失败[" + webErrorView.getErrorInfo() + "]");
+            controllerResult.activity = getActivity();
+            H5CController.dealResult(controllerResult);
         }
     }
 
