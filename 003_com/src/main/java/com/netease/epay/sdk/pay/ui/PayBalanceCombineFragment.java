@@ -420,6 +420,9 @@ public class PayBalanceCombineFragment extends SdkFragment implements IFullScree
                 // The flag is changed before the amount request, so the request reflects the new
                 // choice.
                 cbAgree.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                    if (payController.selectedOpenPasswordFreeButton == isChecked) {
+                        return;
+                    }
                     payController.setSelectedOpenPasswordFreeButton(isChecked);
                     new EpayBalanceCombineAmountBiz().execute(getActivity(), PayData.combineQuickPayId,
                             new NetCallback<GetPayAmount>() {
