@@ -472,10 +472,11 @@ public class PayChooserFragment extends SdkFragment implements AdapterView.OnIte
         } else if (payMethod instanceof HomeData.EbankInfo.Ebank) {
             //拉起网银
             HomeData.EbankInfo.Ebank ebank = (HomeData.EbankInfo.Ebank) payMethod;
-            // It is created on the first tap and reused on later taps.
-            if (eBankOpenLogic == null) {
-                eBankOpenLogic = new EBankOpenLogic(this, ebank);
+            // A new one is created for each tap, and the previous one stops listening.
+            if (eBankOpenLogic != null) {
+                eBankOpenLogic.unListen(getContext());
             }
+            eBankOpenLogic = new EBankOpenLogic(this, ebank);
             eBankOpenLogic.open(getContext());
             trackEbankData(payMethod);
         } else if (payMethod instanceof HomeData.PasswdFreePayInfo) {
