@@ -549,6 +549,9 @@ public abstract class PayFragment extends SdkFragment implements View.OnClickLis
                 // new amounts. An unhandled failure sets both the controller flag and the checkbox
                 // back to the old state.
                 cbAgreePact.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                    if (isChecked == payController.selectedOpenPasswordFreeButton) {
+                        return;
+                    }
                     payController.setSelectedOpenPasswordFreeButton(isChecked);
 
                     new EpayAmountBiz() {
