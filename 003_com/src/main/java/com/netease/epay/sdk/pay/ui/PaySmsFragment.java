@@ -57,7 +57,7 @@ public class PaySmsFragment extends PayFragment implements IPayDialogFragment {
         if (btnPay != null) {
             new EditBindButtonUtil(btnPay).addEditText(etSms);
         }
-        if (getArguments() != null && getArguments().getBoolean(KEY_FROM_CHOSEN)) {
+        if (smsCode == null && getArguments() != null && getArguments().getBoolean(KEY_FROM_CHOSEN)) {
             sendSms();
         }
         return new MockDialogFragmentLayout(getActivity(), rootView);
