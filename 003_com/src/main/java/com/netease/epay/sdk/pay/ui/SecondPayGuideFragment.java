@@ -249,6 +249,12 @@ public class SecondPayGuideFragment extends SdkFragment {
     }
 
     @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(INTENT_SECOND_PAYINFO, secondPayInfo);
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.epaysdk_frag_secondpay_guide, container, false);
     }
