@@ -237,7 +237,9 @@ public class AccountDetailActivity extends SdkActivity implements View.OnClickLi
             // The fresh detail replaces the shared cache, so a recreated page renders it without a
             // fetch.
             WalletData.accountDetail = accountDetail;
-            initView(accountDetail.balanceInfo.amount, accountDetail.cardCount, accountDetail.hongbaoCount, accountDetail.isAllowCharge, accountDetail.balanceInfo.useable);
+            BalanceInfo balanceInfo = accountDetail.balanceInfo;
+            hintMsg = balanceInfo != null ? balanceInfo.msg : null;
+            initView(balanceInfo != null ? balanceInfo.amount : null, accountDetail.cardCount, accountDetail.hongbaoCount, accountDetail.isAllowCharge, balanceInfo != null ? balanceInfo.useable : null);
             couponMainUrl = accountDetail.couponMainUrl;
         }
     };
