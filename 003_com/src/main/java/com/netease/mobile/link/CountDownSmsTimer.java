@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 /**
- * Countdown for the SMS resend label. It runs 60 seconds, ticks about every 990 ms and shows whole
- * seconds with the suffix "s".
+ * Countdown for the SMS resend label. By default it runs 60 seconds, ticks about every 990 ms and
+ * shows whole seconds with the suffix "s".
  */
 public final class CountDownSmsTimer extends CountDownTimer {
 
@@ -28,10 +28,10 @@ public final class CountDownSmsTimer extends CountDownTimer {
 
     public CountDownSmsTimer(Activity act, TextView userView,
             String timeSuffix, int futureSec, int delta, TimerCallback c) {
-        super(60 * 1000,990);
+        super(futureSec * 1000L, delta * 1000L - 10);
         activity = act;
         view = userView;
-        suffix = "s";
+        suffix = timeSuffix;
         callback = c;
     }
 
