@@ -53,27 +53,28 @@ public class LinkRequest<T> {
 
     private ApiResult<T> call() {
         ApiResult<T> result = new ApiResult<T>();
+        HttpURLConnection conn = null;
         try {
             LinkSession session = LinkSession.getInstance();
             params.put("game_id", session.gameId);
             params.put("app_channel", session.appChannel);
             params.put("login_channel", session.loginChannel);
-            HttpURLConnection conn = (HttpURLConnection) new URL(SdkConfig.server() + path).openConnection();
+            conn = (HttpURLConnection) new URL(SdkConfig.server() + path).openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            OutputStream out = conn.getOutputStream();
-            out.write(params.toString().getBytes(StandardCharsets.UTF_8));
-            out.close();
-            InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(params.toString().getBytes(StandardCharsets.UTF_8));
             }
-            in.close();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream()) {
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    body.write(buf, 0, n);
+                }
+            }
             JSONObject json = new JSONObject(body.toString("UTF-8"));
             result.code = json.optInt("code", -1);
             result.msg = json.optString("msg");
@@ -88,6 +89,10 @@ public class LinkRequest<T> {
             result.success = false;
             result.code = -1;
             result.msg = String.valueOf(e.getMessage());
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
