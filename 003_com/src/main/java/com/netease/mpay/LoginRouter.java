@@ -100,7 +100,7 @@ public final class LoginRouter {
     /** Ends a login that succeeded (the task saved the account). */
     public void completeLogin(Activity activity, LaunchData launchData, String token, AuthResult result, Bundle extras,
                               Integer requestCode, ResultCallback callback) {
-        callback.onResult(requestCode, Activity.RESULT_OK, null, new LoginSuccessEvent(token, result));
+        callback.onResult(requestCode == null ? 0 : requestCode, Activity.RESULT_OK, null, new LoginSuccessEvent(token, result));
     }
 
     /** Opens the login page again for the same caller. */
