@@ -79,7 +79,7 @@ public class DouYinProxy {
             post(callback, -1, "bad login answer: " + e.getMessage());
             return;
         }
-        Log.i(TAG, "login: " + cloudGame.getKey() + " token " + token);
+        Log.i(TAG, "login: " + cloudGame.getKey());
         MAIN.post(new Runnable() {
             @Override
             public void run() {
