@@ -519,7 +519,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
             setState(4);
             // 直接启动登录
             final AccountRecord autoAccount = TextUtils.isEmpty(accountList.lastAccountId) ? null : dataStore.accounts().findById(accountList.lastAccountId);
-            loginAccount(autoAccount == null ? accountList.accounts.get(0) : autoAccount, null);
+            loginAccount(autoAccount != null ? autoAccount : (accountList.accounts.isEmpty() ? null : accountList.accounts.get(0)), null);
         }
         // A pending switch-account request starts a platform login for type 24, then clears the
         // flag so it fires only once.
