@@ -281,9 +281,15 @@ public class DepositCheckstandActivity extends BasePayActivity {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        DepositState.setActive(true);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // Pairs with setActive(true) in onCreate.
+        // Pairs with setActive(true) in onCreate and onResume.
         DepositState.setActive(false);
     }
 
