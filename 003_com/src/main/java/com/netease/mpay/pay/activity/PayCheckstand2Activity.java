@@ -170,7 +170,7 @@ public class PayCheckstand2Activity extends SelectPayChannelBaseActivity {
             }).setVisibleCount(order.visibleCount);
 
             supportFragmentManager.beginTransaction()
-                    .add(R.id.netease_mpay__pay_channel_selector2, channelSelector)
+                    .replace(R.id.netease_mpay__pay_channel_selector2, channelSelector)
                     .commitAllowingStateLoss();
         } else {
             // The reused selector keeps its listeners; only the channel list is refreshed.
