@@ -292,7 +292,7 @@ public class PayCheckstand3Activity extends SelectPayChannelBaseActivity {
                     : SelectorFragment.create(params);
 
             supportFragmentManager.beginTransaction()
-                    .add(R.id.netease_mpay__pay_channel_selector3, channelSelector)
+                    .replace(R.id.netease_mpay__pay_channel_selector3, channelSelector)
                     .commitAllowingStateLoss();
         } else {
             channelSelector.setChannels(channels);
