@@ -158,6 +158,7 @@ public abstract class SelectPayChannelBaseActivity extends BasePayActivity {
                 }
             } else {
                 getNotifier().show(msg);
+                return;
             }
             DepositIntent deposit = new DepositIntent((PayOrderIntent) intentData, resp, ecard.getDisplayName(), data.optString("amount"));
             activity.startActivityForResult(deposit.toIntent(activity, DepositCheckstandActivity.class), REQUEST_DEPOSIT);
