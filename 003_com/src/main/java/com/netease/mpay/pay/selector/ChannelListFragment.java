@@ -201,7 +201,7 @@ public class ChannelListFragment extends Fragment {
             contentView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN && !allShown) {
                         loadRemaining();
                         return true;
                     }
