@@ -138,7 +138,7 @@ public class CommonUtil {
     // The game's custom tag wins over the discount tag
     public static void setChannelBadge(OrderInit.PayChannel channel, TextView badge) {
         String customText = channel.getGameDiscountText();
-        String discountText = channel.getRecommendText();
+        String discountText = channel.getDiscountText();
         int resId;
         if (!TextUtils.isEmpty(customText)) {
             badge.setText(customText);
