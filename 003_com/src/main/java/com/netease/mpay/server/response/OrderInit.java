@@ -881,13 +881,13 @@ public class OrderInit extends BaseResponse {
 
     /**
      * Multiplies by 10 and rounds up, so "12.34" gives ceil(123.4) = 124. Text that is not a
-     * number gives 0.
+     * number, or null, gives 0.
      */
     public static int parsePriceToFen(String discountPrice) {
         double fen;
         try {
             fen = Math.ceil(Float.parseFloat(discountPrice) * 10);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             return 0;
         }
         return (int) fen;
