@@ -323,6 +323,9 @@ public class SdkDouyinLiveShare extends SdkBase {
                 } else {
                     shareVideo(shareInfo, "", shareEventCallback);
                 }
+            } else {
+                UniSdkUtils.d(TAG, "share type not supported: " + shareInfo.getType());
+                shareFinished(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
