@@ -257,7 +257,7 @@ public class SdkUniFix extends SdkBase {
                         // becomes empty.
                         int index = errMsg.lastIndexOf(";");
                         tag = errMsg.substring(index + 1);
-                        errMsg = errMsg.substring(0, index);
+                        errMsg = index >= 0 ? errMsg.substring(0, index) : "";
                     } else {
                         tag = uniFixBase.getUniFixUpdateStateTag();
                     }
