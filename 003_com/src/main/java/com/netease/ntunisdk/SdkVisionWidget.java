@@ -121,11 +121,15 @@ public class SdkVisionWidget extends SdkBase {
                     AssetManager assetManager = myCtx.getAssets();
                     BufferedReader bf = new BufferedReader(new InputStreamReader(
                             assetManager.open("visionwidget_classname"), "utf-8"));
-                    String line;
-                    while ((line = bf.readLine()) != null) {
-                        if (!TextUtils.isEmpty(line)) {
-                            classNameArray.add(line.trim());
+                    try {
+                        String line;
+                        while ((line = bf.readLine()) != null) {
+                            if (!TextUtils.isEmpty(line)) {
+                                classNameArray.add(line.trim());
+                            }
                         }
+                    } finally {
+                        bf.close();
                     }
                     Activity activity = (Activity) myCtx;
 
