@@ -399,9 +399,9 @@ public class AuthApi {
      * @return HTTPCallbackExt 或原回调
      */
     private static HTTPCallback getHttpReqCb(final HTTPCallback callback) {
-        // Versions are compared as text, character by character, not numerically. "1.6.2" and
+        // Versions are compared numerically, part by part, so "1.10" ranks above "1.6.2". "1.6.2" and
         // "1.7.0" both take the HTTPCallbackExt branch.
-        if (SdkMgr.getBaseVersion().compareToIgnoreCase("1.6.2") >= 0) {
+        if (compareVersion(SdkMgr.getBaseVersion(), "1.6.2") >= 0) {
             return new HTTPCallbackExt() {
                 @Override
                 public boolean processResult(String szHTTPResult, String szTransParam) {
@@ -411,6 +411,23 @@ public class AuthApi {
         } else {
             return callback;
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int d = versionPart(pa, i) - versionPart(pb, i);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].trim().replaceAll("^(\\d*).*$", "$1") : "";
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     public void resetState() {
