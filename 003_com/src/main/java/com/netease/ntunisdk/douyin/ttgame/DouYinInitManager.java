@@ -11,6 +11,7 @@ import com.netease.ntunisdk.base.UniSdkUtils;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -28,13 +29,14 @@ public class DouYinInitManager {
     // 总体的初始化状态
     private int initStatus = INIT_NOT_INITED;
     /**
-     * Callbacks waiting on the current init. The list is cleared after each notification.
+     * Callbacks waiting on the current init. Each callback is removed when it is notified.
      */
     private CopyOnWriteArrayList<Callback<Boolean>> mCallbacks = new CopyOnWriteArrayList<>();
     /**
      * Single thread, used only for the 2 second init timeout.
      */
     private ScheduledExecutorService mExecutor = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledFuture<?> mTimeoutFuture;
 
     
     public static DouYinInitManager getInstance() {
@@ -98,7 +100,10 @@ public class DouYinInitManager {
     }
 
     private void postTimeoutExecutor() {
-        mExecutor.schedule(() -> {
+        if (mTimeoutFuture != null) {
+            mTimeoutFuture.cancel(false);
+        }
+        mTimeoutFuture = mExecutor.schedule(() -> {
             // After 2 seconds with no result, queued callbacks get false with code 2 and are
             // cleared. initStatus stays INITING, so later calls only queue, and a late result
             // notifies just those.
@@ -136,10 +141,10 @@ public class DouYinInitManager {
 
     private void executeCallbacks(String action, boolean success, int code, String msg) {
         for (Callback<Boolean> callback: mCallbacks) {
+            mCallbacks.remove(callback);
             callback.onFinish(action,success,code, msg);
         }
-        // The loop iterates a snapshot of the list, and clear then empties it, including any
-        // callback added in the meantime.
-        mCallbacks.clear();
+        // The loop iterates a snapshot of the list and removes each callback it notifies, so a
+        // callback added in the meantime stays queued for the next result.
     }
 }
