@@ -357,8 +357,9 @@ public class CloudGame {
             return;
         }
 
-        // This value comes from the cached field, not from the userId parameter, and is "" if
-        // nothing was cached.
+        // This value comes from the userId parameter, which is also cached in the field, and is ""
+        // if userId is null.
+        this.douyinOpenId = userId;
         String douyinOpenId = getDouyinOpenId();
         SdkMgr.getInst().setPropStr(DOUYIN_CLOUD_OPEN_ID, douyinOpenId); // 云抖音OpenId
         UniSdkUtils.d(TAG, "loginWithGameUserId: " + userId + "," + gameCode + "," + douyinOpenId);
