@@ -48,6 +48,7 @@ public class Doulink
         mContext = SdkDouyinLink.getInst().getCtx();
         mRawData = rawData;
         mDoulinkAuthCallback = doulinkAuthCallback;
+        mIsAgree = false;
         // Without a context the flow ends with -5 and no alert is shown.
         if (null == mContext) {
             retFinish(false, -5, "context null");
