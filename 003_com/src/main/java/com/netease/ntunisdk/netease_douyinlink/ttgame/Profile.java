@@ -291,7 +291,7 @@ public class Profile {
         if ("getProfileOpenIds".equals(methodId)) {
             JSONArray accountListJArr = param.optJSONArray("accountIds");
             List<String> accountIds = new ArrayList<>();
-            for (int i = 0; i < accountListJArr.length(); i++) {
+            for (int i = 0; accountListJArr != null && i < accountListJArr.length(); i++) {
                 // optString turns non-string entries into text. For example, the number 123
                 // becomes "123".
                 accountIds.add(accountListJArr.optString(i));
@@ -304,7 +304,7 @@ public class Profile {
         } else if ("getVideoUrlList".equals(methodId)) {
             JSONArray videoListJArr = param.optJSONArray("videoIds");
             List<String> videoIds = new ArrayList<>();
-            for (int i = 0; i < videoListJArr.length(); i++) {
+            for (int i = 0; videoListJArr != null && i < videoListJArr.length(); i++) {
                 // Same conversion as for accountIds.
                 videoIds.add(videoListJArr.optString(i));
             }
