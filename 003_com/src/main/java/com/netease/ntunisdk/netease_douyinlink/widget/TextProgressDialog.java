@@ -30,13 +30,15 @@ public class TextProgressDialog extends Dialog implements Progress {
     public static TextProgressDialog newInstance(Context context, boolean cancelable, LifeCycleListener listener) {
         TextProgressDialog mProgress = new TextProgressDialog(context);
         mProgress.setCancelable(cancelable);
+        mProgress.setListener(listener);
         mProgress.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only the first key event of a press counts, so auto-repeat does not call
                 // onBackPressed more than once.
-                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && listener != null) {
-                    if (listener.onBackPressed()) {
+                LifeCycleListener current = mProgress.listener;
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && current != null) {
+                    if (current.onBackPressed()) {
                         dialog.dismiss();
                     }
                 }
