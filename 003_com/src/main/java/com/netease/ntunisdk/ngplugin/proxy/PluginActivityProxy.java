@@ -125,6 +125,9 @@ public abstract class PluginActivityProxy extends FragmentActivity {
         } catch (InflateException ex) {
             if (skinManagerProxy != null) {
                 skinManagerProxy.setForceShutdownSkin(true, this);
+                super.setContentView(layoutResID);
+            } else {
+                throw ex;
             }
         }
     }
