@@ -165,13 +165,15 @@ public class UniFixBase {
 
     /** Asks the update server (on the caller's thread) and opens the patch screen for a new version. */
     private void queryUpdate(String tag) {
-        if (ShareFunc.getPropInt("IS_EXECUTE_QUERY_UPDATE", 0) == 1 || SoFixStatus.isFixing()) {
-            if (tag != null) {
-                notifyState(ShareCallbackCode.CUSTOM_UPDATE_ERROR, "an update is running;" + tag);
+        synchronized (this) {
+            if (ShareFunc.getPropInt("IS_EXECUTE_QUERY_UPDATE", 0) == 1 || SoFixStatus.isFixing()) {
+                if (tag != null) {
+                    notifyState(ShareCallbackCode.CUSTOM_UPDATE_ERROR, "an update is running;" + tag);
+                }
+                return;
             }
-            return;
+            ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 1);
         }
-        ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 1);
         String body = PostRequestHelper.getInstance().getRequestJson(appContext, ConfigUtils.readConfig(appContext), -2,
                 presentVerCode, -1);
         try {
