@@ -736,6 +736,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 ApkDownloadManager manager = new ApkDownloadManager(activity);
                 manager.downloadDiff(updateStateListener);
             } else if (faultTolerance == 1 || UniFixPatchActivity.unforcedUpdateFlag == 1) {
+                startUniFixThread();
                 activity.finish();
                 ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 0);
                 notifyUpdateFinish(ShareCallbackCode.UPDATE_FINISHED);
@@ -953,6 +954,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                             startDownload(null, null);
                         }
                     } else if ((faultTolerance != 0 && fullFaultTolerance != 0) || unforcedUpdateFlag != 0) {
+                        startUniFixThread();
                         activity.finish();
                         int newVersionCode = ShareFunc.getPropInt("new_so_version_code", 0);
                         SoFixStatus.saveTolerance(activity, "so_fix_tolerance_version_code", newVersionCode);
