@@ -591,6 +591,7 @@ public class PostRequestHelper {
                 }
 
                 rf = new RandomAccessFile(apk, "r");
+                try {
                 // The end-of-central-directory record is a fixed 22 bytes followed by the archive
                 // comment, so it starts 22 + commentLength bytes from the end of the file. With no
                 // comment, it is the last 22 bytes.
@@ -619,7 +620,9 @@ public class PostRequestHelper {
                     System.out.println("v1");
                     channel = ZipCommentReader.readChannel(apk, comment);
                 }
-                rf.close();
+                } finally {
+                    rf.close();
+                }
                 // An empty or null channel counts as not a CPS package, and cps_channel is then
                 // left as previously stored.
                 if(!TextUtils.isEmpty(channel)) {
