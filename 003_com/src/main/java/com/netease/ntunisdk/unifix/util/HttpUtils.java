@@ -27,6 +27,7 @@ public final class HttpUtils {
             URL url = new URL(urlPath);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             size = urlConnection.getContentLength();
+            urlConnection.disconnect();
             return size;
         } catch (MalformedURLException e) {
             UniFixLog.errorLog("HandlerHttpUtils", "getUrlFileSize MalformedURLException : " + e.getMessage());
@@ -58,6 +59,10 @@ public final class HttpUtils {
             return new String(byteArray);
         } catch (Exception e) {
             UniFixLog.errorLog("HandlerHttpUtils", "streamToString: " + e.toString());
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
     }
@@ -87,10 +92,11 @@ public final class HttpUtils {
         String response = "-1";
         if (jsonString != null && !TextUtils.isEmpty(jsonString)) {
 
+            HttpURLConnection url_con = null;
             try {
                 byte[] jsonStringBytes = jsonString.getBytes();
                 URL url = new URL(strUrlPath);
-                HttpURLConnection url_con = (HttpURLConnection) url.openConnection();
+                url_con = (HttpURLConnection) url.openConnection();
                 url_con.setConnectTimeout(3000); // 连接超时
                 url_con.setReadTimeout(3000); // 读取超时
                 url_con.setDoInput(true);// 使用 URL 连接进行输入
@@ -132,6 +138,10 @@ public final class HttpUtils {
             } catch (IOException e) {
                 UniFixLog.errorLog("HandlerHttpUtils", "(" + id + ")" + "submitPostData: " + e.toString());
                 return response;
+            } finally {
+                if (url_con != null) {
+                    url_con.disconnect();
+                }
             }
 
         }
