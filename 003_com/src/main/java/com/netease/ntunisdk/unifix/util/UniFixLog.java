@@ -33,7 +33,7 @@ public final class UniFixLog {
         if (!enabled) {
             debug = isDebugFlagSet();
         }
-        enabled = isDebug = debug;
+        UniFixLog.enabled = isDebug = debug;
         Log.d("Unifix LogUtil", "LogUtil log:" + debug);
     }
 
