@@ -84,6 +84,7 @@ public class UniFixLoader {
                         unifixInfoFile = UniFixPrefs.getUnifixInfoFile(context);
                         if (unifixInfoFile.exists()) {
                             JSONObject info = FileUtil2.readJson(unifixInfoFile);
+                            unifixInfo = info;
                             if (info != null) {
                                 try {
                                     // A so_fix_version_need_go_back value of 1 empties the backup
@@ -531,7 +532,7 @@ public class UniFixLoader {
     private void recordSoCrash(Application context, int[] launchCrashTime) {
         if (UniFixPrefs.crashSoFixVersionCode != 0) {
             try {
-                com.netease.ntunisdk.unifix_hotfix_library.util.SoCrashRecorder.recordCrash(context, FileUtil2.readJson(unifixInfoFile), launchCrashTime);
+                com.netease.ntunisdk.unifix_hotfix_library.util.SoCrashRecorder.recordCrash(context, unifixInfo, launchCrashTime);
             } catch (Exception e) {
                 if (LogUtil.isDebug) {
                     e.printStackTrace();
@@ -585,6 +586,7 @@ public class UniFixLoader {
     private int unityVersion;
     private Boolean isUnityProject;
     private File unifixInfoFile;
+    private JSONObject unifixInfo;
 
     /**
      * Upper bound of the supported API range checked in tryLoad.
