@@ -118,7 +118,7 @@ class DyPayH5Activity : BaseActivity(), H5Host {
             builder.appendQueryParameter("outer_did", SdkInfo.deviceInfo.deviceId)
             builder.appendQueryParameter("out_pay_info_param", paymentsInfo)
             val statusBarHeight = ActivityUtils.getStatusBarHeight(this)
-            val density = resources.displayMetrics.scaledDensity.toDouble()
+            val density = resources.displayMetrics.density.toDouble()
             builder.appendQueryParameter("status_bar_height",
                     (1f * statusBarHeight / density).toInt().toString())
             jsWebView?.loadUrl(builder.toString())
@@ -149,6 +149,7 @@ class DyPayH5Activity : BaseActivity(), H5Host {
             webView.clearHistory()
             webView.clearView()
             webView.removeAllViews()
+            webView.destroy()
         }
     }
 
