@@ -75,6 +75,7 @@ class DyPayCashier(
                 commonParams["dypay_version"] = "5"
                 commonParams["version"] = "5"
             } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
 
@@ -105,9 +106,8 @@ class DyPayCashier(
         val params = this.params ?: return ""
         val signedParams = params.toMutableMap()
         val sign = params["sign"]
-        // A missing sign makes encode throw. When this runs inside getCommonParams, that exception
-        // is swallowed and no token is set.
-        signedParams["sign"] = URLEncoder.encode(sign, "UTF-8")
+        // A missing sign is encoded as an empty string.
+        signedParams["sign"] = URLEncoder.encode(sign ?: "", "UTF-8")
         signedParams["outer_did"] = SdkInfo.getDeviceId()
         return try {
             JSONObject(signedParams).toString()
