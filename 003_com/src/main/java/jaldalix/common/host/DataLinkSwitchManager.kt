@@ -182,6 +182,7 @@ class DataLinkSwitchManager : NetworkChangeReceiver.INetworkAvailable {
                             totalDuration = totalDuration,
                             timeoutInterval = timeoutMs
                         )
+                        response.close()
                     }
                 } catch (e: IOException) {
                     // Exceptions, including JSON parse errors from a 2xx body, fall through to the
