@@ -374,10 +374,10 @@ class LuffyImpl : Luffy() {
     override fun optString(key: String, fallback: String): String? {
         if (service != null) {
             try {
-                val result = service?.getString("_gsdk_remote_config_repo", key, "")
-                // The service is asked with "" as its default, so a missing key may return ""
-                // rather than fallback. Fallback is used only when the service returns null,
-                // throws, or is null.
+                val result = service?.getString("_gsdk_remote_config_repo", key, fallback)
+                // The service is asked with fallback as its default, so a missing key returns
+                // fallback. Fallback is also used when the service returns null, throws, or is
+                // null.
                 return result ?: fallback
             } catch (e: Throwable) {
                 Logger.error(TAG, "$e")
