@@ -79,7 +79,7 @@ public class AppStartTest {
         assertTrue(out, out.endsWith("[dialog]\n  支付密码已输错3次，输错5次将被锁定\n  人脸验证\n  重新输入密码\n"));
     }
 
-    /** Issue 38: the back key goes to the dialog over the screen: the risk's SMS page ends the challenge as its close does. */
+    /** The back key goes to the dialog over the screen: the risk's SMS page ends the challenge as its close does. */
     @Test
     public void theBackKeyGoesToTheDialogOverTheScreen() throws Exception {
         String out = Launcher.run("{\"route\":\"risk\",\"challengeType\":\"sms\",\"userCredentials\":{\"cookie\":\"start-back\"}}",

@@ -43,7 +43,7 @@ public class CardPayTest {
         BaseData.identityInfo = null;
     }
 
-    /** Issue 37: an account without a short password sets it (typed twice) before its new card pays, and pays with it from then on. */
+    /** An account without a short password sets it (typed twice) before its new card pays, and pays with it from then on. */
     @Test
     public void aCardAddedFromTheListSetsTheShortPasswordItPaysWith() throws Exception {
         EpayPayServer.balance("j5-card", "0.00");

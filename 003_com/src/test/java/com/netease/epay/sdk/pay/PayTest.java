@@ -113,7 +113,7 @@ public class PayTest {
         assertNull(pages.result);
     }
 
-    /** Issue 34: the forgotten password set again after the texted code; the new cashier takes it and refuses the old. */
+    /** The forgotten password set again after the texted code; the new cashier takes it and refuses the old. */
     @Test
     public void theResetPasswordPaysAndTheOldOneIsRefused() throws Exception {
         CardPages pages = pay("i34-reset", "o1");
@@ -131,7 +131,7 @@ public class PayTest {
         assertNotNull(pages.dialog(OnlyMessageFragment.class));
     }
 
-    /** Issue 34: the short-password page's link sets it again; the restarted cashier takes the new one. */
+    /** The short-password page's link sets it again; the restarted cashier takes the new one. */
     @Test
     public void theShortPasswordPageResetsThePassword() throws Exception {
         String card = EpayPayServer.bindCard("i34-short", "CMB_DEBIT", "6214830000003434", "13800034001");
@@ -146,7 +146,7 @@ public class PayTest {
         assertNotNull(pages.dialog(SecondPayGuideFragment.class));
     }
 
-    /** Issue 37: another account of the user, signed in by the code texted to it (a wrong one first), pays in the restarted cashier. */
+    /** Another account of the user, signed in by the code texted to it (a wrong one first), pays in the restarted cashier. */
     @Test
     public void anotherAccountSignedInByItsCodeTakesOverTheCashier() throws Exception {
         CardPages.route("register", "{\"userCredentials\":{\"cookie\":\"i37-other\"}}");
@@ -169,7 +169,7 @@ public class PayTest {
         assertNotNull(pages.dialog(OnlyMessageFragment.class));
     }
 
-    /** Issue 37: a paid order refuses another account, and the account row says why. */
+    /** A paid order refuses another account, and the account row says why. */
     @Test
     public void aPaidOrderRefusesAnotherAccount() throws Exception {
         EpayPayServer.createOrder("i37-paid", "5.00", "赛车金币×40");

@@ -118,7 +118,7 @@ public class RiskTest {
         assertEquals("000000", pages.result.code);
     }
 
-    /** Issue 38: the back key on the password page ends the challenge as its close does. */
+    /** The back key on the password page ends the challenge as its close does. */
     @Test
     public void theBackKeyEndsTheChallengeAsTheCloseDoes() throws Exception {
         CardPages pages = risk("i38-back", "payPassword");
