@@ -21,7 +21,7 @@ import androidx.media.MediaBrowserServiceCompat;
 import com.apple.android.music.foothill.FootHillSessionManager;
 import com.apple.android.music.ntunisdk.R;
 import com.apple.android.music.ntunisdk.api.AppleMusicConst;
-import com.apple.android.music.ntunisdk.api.AppleMusicManager$$ExternalSyntheticApiModelOutline0;
+import com.apple.android.music.ntunisdk.api.NotificationApiCompat;
 import com.apple.android.music.playback.controller.MediaPlayerController;
 import com.apple.android.music.playback.model.MediaPlayerException;
 import com.apple.android.music.playback.model.PlayerMediaItem;
@@ -183,7 +183,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat implements M
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(AppleMusicManager$$ExternalSyntheticApiModelOutline0.m(CHANNEL_ID,
+            manager.createNotificationChannel(NotificationApiCompat.newNotificationChannel(CHANNEL_ID,
                     getString(R.string.playback_notification_channel_name), NotificationManager.IMPORTANCE_LOW));
         }
         boolean playing = state == PlaybackStateCompat.STATE_PLAYING;
@@ -211,7 +211,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat implements M
                 started = true;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                AppleMusicManager$$ExternalSyntheticApiModelOutline0.m(this, NOTIFICATION_ID, notification,
+                NotificationApiCompat.startForeground(this, NOTIFICATION_ID, notification,
                         ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else {
                 startForeground(NOTIFICATION_ID, notification);
