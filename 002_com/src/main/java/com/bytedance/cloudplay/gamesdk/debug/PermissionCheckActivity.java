@@ -29,7 +29,7 @@ public class PermissionCheckActivity extends Activity {
             @Override
             public void onChecked(boolean isGranted) {
                 DebugTool.inst().onSystemWindowPermissionChecked(isGranted, enable);
-                getWindow().getDecorView().post(new PermissionCheckActivity$1(PermissionCheckActivity.this));
+                getWindow().getDecorView().post(new PermissionCheckActivityFinisher(PermissionCheckActivity.this));
             }
         });
     }
