@@ -79,7 +79,7 @@ public class NetworkClient {
      */
     public void postJsonAsync(String url, Map<String, Object> params, CallBack<?> callBack) {
         Request request = newRequest(url).post(RequestBody.create(JSON, new JSONObject(params).toString())).build();
-        client.newCall(request).enqueue(new NetworkClientCallback1(this, callBack));
+        client.newCall(request).enqueue(new NetworkClientPostCallback(this, callBack));
     }
 
     /**
@@ -93,7 +93,7 @@ public class NetworkClient {
             }
         }
         Request request = newRequest(uri.build().toString()).get().build();
-        client.newCall(request).enqueue(new NetworkClientCallback2(this, callBack));
+        client.newCall(request).enqueue(new NetworkClientGetCallback(this, callBack));
     }
 
     /**

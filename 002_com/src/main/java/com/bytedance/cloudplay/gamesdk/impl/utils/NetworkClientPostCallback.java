@@ -15,12 +15,12 @@ import osdk.okhttp3.ResponseBody;
  * Adapts an OkHttp callback to NetworkClient.CallBack. Each outcome yields one onResult, and
  * nothing happens when callBack is null.
  */
-public class NetworkClientCallback1 implements Callback {
+public class NetworkClientPostCallback implements Callback {
 
     final NetworkClient networkClient;
     final NetworkClient.CallBack callBack;
 
-    NetworkClientCallback1(NetworkClient networkClient, NetworkClient.CallBack callBack) {
+    NetworkClientPostCallback(NetworkClient networkClient, NetworkClient.CallBack callBack) {
         callBack = (NetworkClient.CallBack) ZeusTransformUtils.wrapperContextForParams(callBack, NetworkClient.CallBack.class, "jaldalix.plugin.cloudgame");
         this.networkClient = networkClient;
         this.callBack = callBack;
