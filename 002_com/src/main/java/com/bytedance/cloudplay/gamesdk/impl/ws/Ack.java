@@ -85,10 +85,7 @@ public class Ack extends BaseCmd {
         }
 
         try {
-            Object var = extra.get(key);
-            var = ZeusTransformUtils.preCheckCast(var, Map.class, "jaldalix.plugin.cloudgame");
-            Map<String, Object> ret = (Map<String, Object>) var;
-            return ret;
+            return (Map<String, Object>) ZeusTransformUtils.preCheckCast(extra.get(key), Map.class, "jaldalix.plugin.cloudgame");
         } catch (ClassCastException e) {
             LogUtils.w(TAG, "getExtraSubObj: " + key + ", " + e.getMessage());
             return new HashMap<>();
@@ -101,9 +98,7 @@ public class Ack extends BaseCmd {
     public String getExtraString(String key) {
         String ret = null;
         if (extra != null) {
-            Object var = extra.get(key);
-            var = ZeusTransformUtils.preCheckCast(var, String.class, "jaldalix.plugin.cloudgame");
-            ret = (String) var;
+            ret = (String) ZeusTransformUtils.preCheckCast(extra.get(key), String.class, "jaldalix.plugin.cloudgame");
         }
         return ret;
     }
@@ -112,8 +107,7 @@ public class Ack extends BaseCmd {
      * Returns null when nothing has been put. getExtraObj never does.
      */
     public Map<String, Object> getExtraMap() {
-        Map<String, Object> ret = extra;
-        return ret;
+        return extra;
     }
 
     /**
@@ -130,10 +124,7 @@ public class Ack extends BaseCmd {
         }
 
         try {
-            Object var = obj;
-            var = ZeusTransformUtils.preCheckCast(var, Integer.class, "jaldalix.plugin.cloudgame");
-            int ret = (int) var;
-            return ret;
+            return (int) ZeusTransformUtils.preCheckCast(obj, Integer.class, "jaldalix.plugin.cloudgame");
         } catch (ClassCastException e) {
             LogUtils.w(TAG, "getExtra: " + key + ", " + e.getMessage());
             return defaultValue;
@@ -154,10 +145,7 @@ public class Ack extends BaseCmd {
         }
 
         try {
-            Object var = obj;
-            var = ZeusTransformUtils.preCheckCast(var, Long.class, "jaldalix.plugin.cloudgame");
-            long ret = (long) var;
-            return ret;
+            return (long) ZeusTransformUtils.preCheckCast(obj, Long.class, "jaldalix.plugin.cloudgame");
         } catch (ClassCastException e) {
             LogUtils.w(TAG, "getExtra: " + key + ", " + e.getMessage());
             return defaultValue;
@@ -178,10 +166,7 @@ public class Ack extends BaseCmd {
         }
 
         try {
-            Object var = obj;
-            var = ZeusTransformUtils.preCheckCast(var, Double.class, "jaldalix.plugin.cloudgame");
-            double ret = (double) var;
-            return ret;
+            return (double) ZeusTransformUtils.preCheckCast(obj, Double.class, "jaldalix.plugin.cloudgame");
         } catch (ClassCastException e) {
             LogUtils.w(TAG, "getExtra: " + key + ", " + e.getMessage());
             return defaultValue;
@@ -202,10 +187,7 @@ public class Ack extends BaseCmd {
         }
 
         try {
-            Object var = obj;
-            var = ZeusTransformUtils.preCheckCast(var, Boolean.class, "jaldalix.plugin.cloudgame");
-            boolean ret = (boolean) var;
-            return ret;
+            return (boolean) ZeusTransformUtils.preCheckCast(obj, Boolean.class, "jaldalix.plugin.cloudgame");
         } catch (ClassCastException e) {
             LogUtils.w(TAG, "getExtra: " + key + ", " + e.getMessage());
             return false;

@@ -77,9 +77,7 @@ public class WsChannelCmd extends Ack {
      */
     public String getCommString(String key) {
         if (comm_param != null) {
-            Object var = comm_param.get(key);
-            String ret = (String) ZeusTransformUtils.preCheckCast(var, String.class, "jaldalix.plugin.cloudgame");
-            return ret;
+            return (String) ZeusTransformUtils.preCheckCast(comm_param.get(key), String.class, "jaldalix.plugin.cloudgame");
         } else {
             return null;
         }
