@@ -30,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -142,6 +143,8 @@ public class CloudGameScenesTest {
         });
         ads.requestAd(Collections.singletonMap("slot", "daily"));
         assertEquals("request 0 daily", next());
+        assertEquals(1, ShadowLog.getLogsForTag("MonitorHelper").stream().filter(item -> item.msg.contains(
+                "\"event\":\"gamesdk_call_api\"") && item.msg.contains("\"api\":\"requestAd\"")).count());
         assertEquals("watch " + Result.AD_DISPLAY_SUCCESS.code, next());
         assertEquals("watch " + Result.AD_WATCH_COMPLETE.code, next());
     }

@@ -93,6 +93,8 @@ public class CloudGameRecordingTest {
         assertEquals("publish 0", next());
         assertEquals(record.getSessionId(),
                 host.frame("cloud_live_record_highlight_confirm").optJSONObject("comm_param").optString("session_id"));
+        assertTrue(record.cancelRecordPublish());
+        assertEquals("cancel 0", next());
     }
 
     // S2-J15: a recording collected while recording is stopped under its session_id
