@@ -88,6 +88,13 @@ public class MpayLoginTest {
         assertTrue(logouts.toString(), logouts.isEmpty());
     }
 
+    /** S6-J12: a direct re-login with no saved account asks to log in again. */
+    @Test
+    public void directReLoginWithoutASavedAccountAsksToLogInAgain() throws Exception {
+        String out = Launcher.run(login(LoginIntent.Scene.DIRECT_RE_LOGIN));
+        assertTrue(out, out.endsWith("[toast] 登录已失效，请重新登录\n"));
+    }
+
     /** S6-J12: a call without its login callback is cancelled at once. */
     @Test
     public void loginWithoutItsCallbackIsCancelledAtOnce() throws Exception {
