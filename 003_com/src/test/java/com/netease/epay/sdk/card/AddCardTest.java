@@ -100,6 +100,25 @@ public class AddCardTest {
         assertEquals(1, pages.running.size());
     }
 
+    /** Turned during the SMS step: the step stays open and its code binds the card. */
+    @Test
+    public void theSmsStepStaysOpenWhenTurned() throws Exception {
+        CardPages pages = numberPage("j1-turn", "6212260000001234", "工商银行储蓄卡");
+        pages.click(R.id.btn_next);
+        AddCard2Fragment second = pages.page();
+        second.getInputLayout().getItem(InputLayout.TYPE_NAME).setContent("张三");
+        second.getInputLayout().getItem(InputLayout.TYPE_ID).setContent("110101199003070011");
+        second.phoneLayout.setContent("13800000003");
+        pages.click(R.id.btn_next);
+        assertNotNull(pages.dialog(OnlyAddCard3Fragment.class));
+
+        pages.running.get(pages.running.size() - 1).recreate();
+        pages.run();
+        assertNotNull(pages.dialog(OnlyAddCard3Fragment.class));
+        pages.type(R.id.et_input_sms, EpayCardServer.smsTo("13800000003"));
+        assertTrue(String.valueOf(pages.result), pages.result.isSuccess);
+    }
+
     @Test
     public void aNumberUnder13DigitsAsksFirst() throws Exception {
         CardPages pages = numberPage("j1-short", "621226000000", "工商银行储蓄卡");

@@ -113,6 +113,18 @@ public class PayTest {
         assertNull(pages.result);
     }
 
+    /** A quickPayId the account can't use: the cashier opens with the server's default card. */
+    @Test
+    public void anUnusableQuickPayIdOpensWithTheServersDefaultCard() throws Exception {
+        String other = EpayPayServer.bindCard("i3-other", "ICBC_DEBIT", "6212260000003003", "13800003003");
+        EpayPayServer.balance("i3-default", "5.00");
+        EpayPayServer.bindCard("i3-default", "CMB_DEBIT", "6214830000003003", "13800003004");
+        CardPages pages = CardPages.route("pay", "{\"orderId\":\"o1\",\"quickPayId\":\"" + other
+                + "\",\"userCredentials\":{\"cookie\":\"i3-default\"}}");
+        assertTrue(pages.page() instanceof PayShortyFragment);
+        assertEquals("招商银行储蓄卡(3003)", ((TextView) pages.find(R.id.tv_paymethod)).getText().toString());
+    }
+
     /** The forgotten password set again after the texted code; the new cashier takes it and refuses the old. */
     @Test
     public void theResetPasswordPaysAndTheOldOneIsRefused() throws Exception {
@@ -144,6 +156,12 @@ public class PayTest {
         assertTrue(pages.page() instanceof PayShortyFragment);
         PayChooserTest.typeGrid(pages, R.id.et_payshorty_pwd, "135790");
         assertNotNull(pages.dialog(SecondPayGuideFragment.class));
+
+        // turned with the guide open: the payment goes on at the card's page
+        pages.running.get(pages.running.size() - 1).recreate();
+        pages.run();
+        assertNull(pages.result);
+        assertTrue(pages.page() instanceof PayShortyFragment);
     }
 
     /** Another account of the user, signed in by the code texted to it (a wrong one first), pays in the restarted cashier. */
