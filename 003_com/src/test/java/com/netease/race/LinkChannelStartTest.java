@@ -142,14 +142,17 @@ public class LinkChannelStartTest {
         assertFalse(VideoLinkServer.isBound("r-j7n", "open-j7n"));
     }
 
-    /** S8-J8: a card as a guest sees it; the user's own show mode and cover change the user's card. */
+    /**
+     * S8-J8: a card as a guest sees it; the user's own show mode and cover change the user's card; a video list
+     * asked with no ids comes back empty.
+     */
     @Test
     public void profileCardAndItsSettings() throws Exception {
         String out = Launcher.run(concat(signedIn("open-j8"), new String[]{call("reportGameRole", "\"roleID\":\"r-j8\""),
                 call("fetchDouYinCard", "\"isHost\":false,\"openId\":\"open-guest\""),
                 call("switchCardShowMode", "\"mode\":\"hottest\""), call("switchCardShowMode", "\"mode\":\"newest\""),
                 call("updateCoverVideo", "\"videoId\":\"open-j8-v2\""), call("fetchDouYinCard", ""),
-                call("getVideoUrlList", "\"videoIds\":[\"open-j8-v3\",\"open-guest-v1\"]")}));
+                call("getVideoUrlList", "\"videoIds\":[\"open-j8-v3\",\"open-guest-v1\"]"), call("getVideoUrlList", "")}));
         JSONObject guest = result(out, "fetchDouYinCard", 0);
         assertEquals("player open-guest", guest.getJSONObject("baseInfo").getString("nickName"));
         assertEquals("open-guest-v3", guest.getJSONArray("videoLists").getJSONObject(0).getString("videoId"));
@@ -166,6 +169,7 @@ public class LinkChannelStartTest {
         JSONArray videos = result(out, "getVideoUrlList", 0).getJSONArray("videoLists");
         assertEquals(1, videos.length());
         assertEquals("open-j8-v3", videos.getJSONObject(0).getString("videoId"));
+        assertEquals(0, result(out, "getVideoUrlList", 1).getJSONArray("videoLists").length());
     }
 
     /** S8-J8 jumps, S1-J10: the video app's page opens, and its answer comes back through the profile plug-in. */

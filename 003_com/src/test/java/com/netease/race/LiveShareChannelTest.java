@@ -173,6 +173,15 @@ public class LiveShareChannelTest {
         assertFalse(out, out.contains("[intent]"));
     }
 
+    /** A share of another type (a link) ends as failed, with nothing sent. */
+    @Test
+    public void shareOfAnotherTypeFails() throws Exception {
+        Launcher.install(PARTNER);
+        String out = Launcher.run(share("TYPE_LINK", ""));
+        assertTrue(out, out.contains("share finished: false"));
+        assertFalse(out, out.contains("[intent]"));
+    }
+
     /** Gate: a share while running in the cloud is refused before anything is sent. */
     @Test
     public void shareInTheCloudIsRefused() throws Exception {

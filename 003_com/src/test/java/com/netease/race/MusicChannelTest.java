@@ -169,6 +169,14 @@ public class MusicChannelTest {
         assertTrue(error.getString("errorMsg"), error.getString("errorMsg").contains("FileNotFoundException"));
     }
 
+    /** S8-J25: after the game's activity is destroyed and made again, a playback error still reaches the game. */
+    @Test
+    public void playbackErrorAfterTheActivityIsMadeAgain() throws Exception {
+        Launcher.start(INIT).pause().stop().destroy();
+        String out = Launcher.run(INIT, control("play", ",\"items\":[\"9999\"]"));
+        assertEquals(1, after(out, "\"items\":[\"9999\"]", "onPlaybackError").getInt("errorCode"));
+    }
+
     /** S8-J26: the licence session gives this device no token, so only an item's preview plays. */
     @Test
     public void unlicensedItemsPlayTheirPreviewOnly() throws Exception {

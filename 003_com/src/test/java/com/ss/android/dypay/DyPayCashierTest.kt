@@ -66,6 +66,16 @@ class DyPayCashierTest {
         assertTrue(entrance.isFinishing)
     }
 
+    /** An order without a sign still goes to the entrance as an outer pay, with its token. */
+    @Test
+    fun launchWithoutSignStillSendsTheToken() {
+        DyPayCashier(caller, params - "sign", callback, false, true).launch()
+
+        val sent = JSONObject(shadowOf(caller).nextStartedActivity.getStringExtra(DyPayEntranceActivity.EXTRA_PARAMS)!!)
+        assertEquals("outer_bdpay", sent.getString("pay_source"))
+        assertEquals("", JSONObject(sent.getString("token")).getString("sign"))
+    }
+
     @Test
     fun secondLaunchInsideTheSilentIntervalIsRefused() {
         DyPayCashier(caller, params, callback, false, true).launch()
