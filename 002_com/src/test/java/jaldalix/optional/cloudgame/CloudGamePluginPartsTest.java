@@ -112,7 +112,8 @@ public class CloudGamePluginPartsTest {
                 .put("comm_param", new JSONObject().put("token", "pod-session-token")).toString();
         api.sendPayload(app, new Payload(7, 20261, 1, "json", frame.getBytes(StandardCharsets.UTF_8)));
         await(() -> events.contains("message 7 true"));
-        assertTrue(events.toString(), events.contains("sent true"));
+        // the send's result comes on its own post, not necessarily before the answer
+        await(() -> events.contains("sent true"));
     }
 
     // S3-J14: the sdk's delegate follows its socket: connected, idle once closed, and a message reconnects it
