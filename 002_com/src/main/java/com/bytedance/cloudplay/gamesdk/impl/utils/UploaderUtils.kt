@@ -12,20 +12,15 @@ import jaldalix.optional.cloudgame.StorageException
 class UploaderUtils {
     companion object {
         private const val TAG = "UploaderUtils"
-        /**
-         * Shared by all calls. Each uploadHighlightObject replaces it, and putObjectInput reads it
-         * when no client is passed; an upload keeps using the client built for it.
-         */
-        private  var tos : StorageClient ? =null;
 
-        internal fun putObjectInput(bucketName: String, filePath: String, objectKey: String, client: StorageClient? = tos) : PutResult?{
+        /** Each upload passes the client built for it, so a later upload doesn't take it over. */
+        internal fun putObjectInput(bucketName: String, filePath: String, objectKey: String, client: StorageClient) : PutResult?{
             var request = PutObjectTarget()
                 .bucket(bucketName)
                 .key(objectKey)
             val input = PutFileInput().target(request)
                 .filePath(filePath)
-            // Returns null without uploading while no client has been built.
-            return client?.putObjectFromFile(input)
+            return client.putObjectFromFile(input)
         }
 
         fun uploadHighlightObject(
@@ -38,7 +33,6 @@ class UploaderUtils {
 
            val client = StorageClientBuilder()
                 .build(uploadParameter.region, uploadParameter.endPoint, uploadParameter.accessKey, uploadParameter.secretKey, uploadParameter.sessionToken)
-           tos = client
 
             // Files upload one after another on a new thread, pictures first. The callback runs on
             // that thread.
@@ -50,7 +44,6 @@ class UploaderUtils {
                     for (picture in pictures) {
                         val objectKey = "$rootPath/${System.currentTimeMillis()}_${pictureKeys.size}.png"
                         val result = putObjectInput(uploadParameter.bucketName, picture, objectKey, client)
-                        // The key is recorded even when putObjectInput returned null.
                         pictureKeys.add(objectKey)
                         LogUtils.d(TAG, "put picture $picture requestInfo: ${result?.requestInfo()}")
                     }
