@@ -236,8 +236,7 @@ public class SceneCommon implements Scene {
     public void getGameExtra(Scene.CallBack<JSONObject> callBack) {
         callBack = (Scene.CallBack<JSONObject>) ZeusTransformUtils.wrapperContextForParams(callBack, Scene.CallBack.class, "jaldalix.plugin.cloudgame");
         SdkConfig sdkConfig = ByteCloudGameSdk.inst().getSdkConfig();
-        // Without config or token, the callback gets an empty JSONObject right away and nothing is
-        // sent.
+        // Without config or token, the callback gets code -1 right away and nothing is sent.
         if (sdkConfig == null || TextUtils.isEmpty(sdkConfig.getToken())) {
             LogUtils.e(SCENE_NAME, "getExtra: not init sdk");
             callOnGetExtraResult(callBack, -1, "not init sdk", null);
@@ -263,11 +262,11 @@ public class SceneCommon implements Scene {
     private void callOnGetExtraResult(Scene.CallBack<JSONObject> callBack, int code, String message, Map<String, Object> extra) {
         callBack = (Scene.CallBack<JSONObject>) ZeusTransformUtils.wrapperContextForParams(callBack, Scene.CallBack.class, "jaldalix.plugin.cloudgame");
         extra = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(extra, Map.class, "jaldalix.plugin.cloudgame");
-        JsonUtil.make().put(KEY_CODE, code).put(KEY_MESSAGE, message).putAll(extra).build();
+        JSONObject result = JsonUtil.make().put(KEY_CODE, code).put(KEY_MESSAGE, message).putAll(extra).build();
         if (callBack != null) {
-            // Only the remaining extra fields reach the callback. A null extra gives an empty
-            // object.
-            callBack.onResult(extra == null ? new JSONObject() : new JSONObject(extra));
+            // The code and message with the remaining extra fields; a null extra gives only the
+            // code and message.
+            callBack.onResult(result);
         } else {
             LogUtils.w(SCENE_NAME, "callOnGetExtraResult: callBack is null");
         }
