@@ -33,8 +33,8 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
 
     /**
      * Callbacks waiting for their activity, keyed by the callback's hashCode. open() adds an entry
-     * and onCreate removes it, so each entry is handed to one activity. Registering the same
-     * callback twice keeps a single entry.
+     * and the activity removes it when it finishes, so a page made again finds it. Registering the
+     * same callback twice keeps a single entry.
      */
     public static final HashMap<Integer, LinkCallback> callbacks;
 
@@ -173,9 +173,9 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
         Intent intent = getIntent();
         scene = intent.getIntExtra("scene", -1);
         int oid = intent.getIntExtra("callback", -1);
-        // The entry is removed, not read, so the static map stops holding the callback. An unknown
-        // key leaves callback null.
-        callback = callbacks.remove(oid);
+        // The entry is read, not removed, so a page made again finds it; onDestroy removes it when
+        // the page finishes. An unknown key leaves callback null.
+        callback = callbacks.get(oid);
 
         // A missing scene ends the flow at once with code 101; internalCallback also finishes the
         // activity.
@@ -375,6 +375,9 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        if (isFinishing()) {
+            callbacks.remove(getIntent().getIntExtra("callback", -1));
+        }
         ViewElementManager.getInstance().release();
     }
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -125,6 +126,20 @@ public class MobileLinkTest {
         page.requireView().findViewById(R.id.mobile_link__close).performClick();
         assertEquals("finish 0", waitForResult());
         assertTrue(activity.isFinishing());
+    }
+
+    /** A page that the device made again still answers the caller. */
+    @Test
+    public void aPageMadeAgainStillAnswersTheCaller() {
+        MobileLinkServer.bind("u1", MOBILE, false, false);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        MobileLinkActivity.open(game, 3, callback);
+        ActivityController<MobileLinkActivity> controller =
+                Robolectric.buildActivity(MobileLinkActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        waitForPage(controller.get(), StatusPageFragment.class);
+        controller.recreate();
+        waitForPage(controller.get(), StatusPageFragment.class).requireView().findViewById(R.id.mobile_link__close).performClick();
+        assertEquals("finish 0", waitForResult());
     }
 
     /** With no bound mobile a close stays a close, or a cancel when the caller flagged one. */
