@@ -200,6 +200,9 @@ final class Launcher {
                             .append(names == null ? "" : String.join(" ", new TreeSet<>(Arrays.asList(names)))).append('\n');
                 } else if (obj.has("widget")) {
                     widget(obj.getString("widget"));
+                } else if (obj.optBoolean("recreate")) {
+                    // the device makes the top screen again, as on a configuration change that it does not handle
+                    stack.get(stack.size() - 1).recreate();
                 } else {
                     stack.get(0).newIntent(new Intent().putExtra(MainActivity.EXTRA_CALLS, new String[]{call}));
                 }

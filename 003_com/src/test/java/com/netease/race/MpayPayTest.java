@@ -97,6 +97,14 @@ public class MpayPayTest {
         assertFalse(out, out.contains("[pay]"));
     }
 
+    /** S6-J22: a checkstand that the device made again (its selector made without its args) lists the channels and pays. */
+    @Test
+    public void checkstand3MadeAgainStillPays() throws Exception {
+        String out = Launcher.run(GUEST_LOGIN, tap("游客"), pay(PayCheckstand3Activity.class, "o22c", "6.00"),
+                "{\"recreate\":true}", tap("网易支付余额"), tap("确认支付"));
+        assertTrue(out, out.contains("[screen] com.netease.epay.sdk.pay.ui.PayingActivity\n  请输入支付密码\n  ¥ 6.00\n"));
+    }
+
     /** S6-J22: the default channel is selected at first, so the pay button pays it (with the wallet app installed, in the app). */
     @Test
     public void checkstand3PaysTheDefaultChannelWithoutATap() throws Exception {

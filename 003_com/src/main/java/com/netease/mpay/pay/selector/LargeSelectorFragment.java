@@ -36,6 +36,12 @@ public class LargeSelectorFragment extends SelectorBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.netease_mpay__pay_v3_pay_channel_selector_l, container, false);
+        if (args == null) {
+            // Made again by the system without its args: it goes, and the host makes a new
+            // selector once the order is loaded again.
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return view;
+        }
         List<OrderInit.PayChannel> epay = new ArrayList<>();
         if (args.getDefaultChannel() != OrderInit.PayChannel.EMPTY) {
             epay.add(args.getDefaultChannel());

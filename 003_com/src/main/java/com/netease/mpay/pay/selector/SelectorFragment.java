@@ -68,6 +68,12 @@ public class SelectorFragment extends SelectorBaseFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.netease_mpay__pay_v3_pay_channel_selector_p, container, false);
+        if (args == null) {
+            // Made again by the system without its args: it goes, and the host makes a new
+            // selector once the order is loaded again.
+            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return view;
+        }
 
         ChannelListFragment.ChannelListState state = new ChannelListFragment.ChannelListState();
         state.style = args.style;
