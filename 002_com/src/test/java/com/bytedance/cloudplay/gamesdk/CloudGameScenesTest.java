@@ -2,7 +2,6 @@ package com.bytedance.cloudplay.gamesdk;
 
 import static com.bytedance.cloudplay.gamesdk.CloudGameHost.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +21,7 @@ import com.bytedance.cloudplay.gamesdk.api.scene.MessageScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.PushScene;
 import com.bytedance.cloudplay.gamesdk.api.scene.ShareScene;
 import com.bytedance.cloudplay.gamesdk.impl.config.ConfigHelper;
+import com.bytedance.cloudplay.gamesdk.impl.scene.MiniApkSceneImpl;
 import com.bytedance.cloudplay.gamesdk.impl.scene.SceneCommon;
 import com.bytedance.cloudplay.gamesdk.impl.scene.SceneUtils;
 
@@ -77,17 +77,26 @@ public class CloudGameScenesTest {
         await(() -> host.frames("cloud_user_heartbeat").size() == 2);
     }
 
-    // S2-J3: the game's launch extra comes back without code and message; without a token, {} at once
+    // S2-J3: the game's launch extra comes back with the ack's code and message; without a token, code -1 at once
     @Test
     public void gameExtra() throws Exception {
         host.init();
         ByteCloudGameSdk.inst().getGameExtra(results::add);
         JSONObject extra = (JSONObject) next();
         assertEquals("race", extra.getString("game_id"));
-        assertFalse(extra.has("code"));
+        assertEquals(0, extra.getInt("code"));
         SceneUtils.setToken(ByteCloudGameSdk.inst().getSdkConfig(), "");
         ByteCloudGameSdk.inst().getGameExtra(results::add);
-        assertEquals(0, ((JSONObject) results.remove(0)).length());
+        JSONObject notInit = (JSONObject) results.remove(0);
+        assertEquals(-1, notInit.getInt("code"));
+        assertEquals("not init sdk", notInit.getString("message"));
+    }
+
+    // every scene of the SDK is made, the mini apk's too, and found by its class
+    @Test
+    public void everySceneIsMade() {
+        host.init();
+        assertEquals(MiniApkSceneImpl.SCENE_NAME, scene(MiniApkSceneImpl.class).getSceneName());
     }
 
     // S2-J4: the pod's room info

@@ -48,6 +48,7 @@ public final class SceneUtils {
                 sScenes.add(new HighlightSceneImpl());
                 sScenes.add(new MultiplayerSceneImpl());
                 sScenes.add(new RealNameVerifyScene());
+                sScenes.add(new MiniApkSceneImpl());
             }
             for (Scene<?> scene : sScenes) {
                 sceneMap.put(scene.getSceneName(), scene);
