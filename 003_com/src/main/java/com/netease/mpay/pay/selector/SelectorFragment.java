@@ -23,7 +23,8 @@ public class SelectorFragment extends SelectorBaseFragment {
     private OrderInit.PayChannel selectedChannel;
 
     /**
-     * args must be set here; onCreateView and the click listener dereference it.
+     * args must be set here; onCreateView and the click listener dereference it (a fragment made
+     * again without them removes itself).
      */
     public static SelectorFragment create(SelectorArgs args) {
         SelectorFragment selector = new SelectorFragment();
